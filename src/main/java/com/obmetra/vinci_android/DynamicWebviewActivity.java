@@ -1,0 +1,141 @@
+package com.obmetra.vinci_android;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.util.Log;
+import android.webkit.CookieManager;
+import android.webkit.CookieSyncManager;
+import android.webkit.DownloadListener;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageButton;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+
+import com.obmetra.vinci_android.util.AppState;
+
+import fr.comiteo.cngshop.R;
+
+import java.io.File;
+import java.util.List;
+
+public class DynamicWebviewActivity extends CustomMenuActivity {
+    final AppState session = AppState.getInstance();
+    private final String tag = "DynamicWebviewActivity";
+    WebView webView;
+
+    /**
+     * Tells whether an installed application can open the given MIME type.
+     */
+    public boolean validateSession(String mime) {
+        PackageManager pm = getPackageManager();
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setType(mime);
+        List<ResolveInfo> resInfos = pm.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        return resInfos.size() > 0;
+    }
+
+    @SuppressLint("SetJavaScriptEnabled")
+    @SuppressWarnings("deprecation")
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_dynamic_webview);
+
+        webView = (WebView) findViewById(R.id.wvDynamique);
+        String strippedAddress = "";
+        if (session.getAddress().contains("http://")) {
+            strippedAddress = session.getAddress().replaceAll("http://", "");
+        } else if (session.getAddress().contains("https://")) {
+            strippedAddress = session.getAddress().replaceAll("https://", "");
+        }
+        CookieSyncManager.createInstance(getApplicationContext());
+        CookieSyncManager.getInstance().startSync();
+        CookieManager cookieManager = CookieManager.getInstance();
+        cookieManager.removeAllCookie();
+        cookieManager.removeSessionCookie();
+        cookieManager.setCookie(strippedAddress, "BEARER=" + session.getTitle());
+        CookieSyncManager.getInstance().stopSync();
+
+        webView.getSettings().setUserAgentString("AcmeshopWebView");
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(final WebView view, String progress) {
+                super.onPageFinished(view, progress);
+                menuToggleButton.setVisibility(ImageButton.VISIBLE);
+                actionBarProgress.setVisibility(ProgressBar.GONE);
+            }
+
+            @Override
+            public void onPageStarted(final WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+                menuToggleButton.setVisibility(ImageButton.GONE);
+                actionBarProgress.setVisibility(ProgressBar.VISIBLE);
+            }
+
+            @Override
+            public void onReceivedError(final WebView view, int errorCode, String description, String failingUrl) {
+                Toast.makeText(getApplicationContext(), "Erreur: " + description, Toast.LENGTH_SHORT).show();
+            }
+
+        });
+        webView.setDownloadListener(new DownloadListener() {
+            @Override
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, final String mimeType, long contentLength) {
+                Log.i(tag, "URL to dl: " + url);
+                Log.i(tag, "MimeType: " + mimeType);
+                Log.i(tag, "contentDispo: " + contentDisposition);
+                if (validateSession(mimeType)) {
+                    String domain = session.getAddress().replaceAll("http://", "");
+                    String cook = "PHPSESSID=" + session.getCategory() + ";domain=" + domain + ";path=/;Expires=Thu, 2 Aug 2051 20:47:11 UTC;";
+                    final String targetFolder = Environment.getExternalStorageDirectory().toString();
+                    File folder = new File(targetFolder, "Acmeshop");
+                    folder.mkdir();
+                    String[] parts = url.split("/");
+                    String fineName = "";
+                    if (parts.length > 0) {
+                        fineName = parts[parts.length - 1];
+                    } else {
+                        fineName = "temp";
+                    }
+                    final File dlFile = new File(Environment.getExternalStorageDirectory(), "/Acmeshop/" + fineName);
+                    if (dlFile.exists()) {
+                        dlFile.delete();
+                    }
+                    Ion.with(getApplicationContext()).load(url).setLogging("ion-geny", Log.DEBUG).addHeader("Cookie", cook).write(new File(Environment.getExternalStorageDirectory(), "/Acmeshop/" + fineName))
+                            .setCallback(new FutureCallback<File>() {
+                                @Override
+                                public void onCompleted(Exception e, File file) {
+                                    if (e == null) {
+                                        try {
+                                            Intent i = new Intent();
+                                            i.setAction(Intent.ACTION_VIEW);
+                                            i.setDataAndType(Uri.fromFile(file), mimeType);
+                                            startActivity(i);
+                                        } catch (Exception ex) {
+                                            Toast.makeText(getApplicationContext(), "Erreur lors du téléchargement du document.", Toast.LENGTH_SHORT).show();
+                                        }
+                                    } else {
+                                        Toast.makeText(getApplicationContext(), e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+                                    }
+                                }
+                            });
+                } else {
+                    Toast.makeText(getApplicationContext(), "Merci d'installer une application pouvant ouvrir ce type de fichier.", Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.loadUrl(session.getAddress() + session.getUsername());
+    }
+
+}

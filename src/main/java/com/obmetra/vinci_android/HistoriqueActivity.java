@@ -1,0 +1,40 @@
+package com.obmetra.vinci_android;
+
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.obmetra.vinci_android.util.AppState;
+
+import fr.comiteo.cngshop.R;
+
+public class HistoriqueActivity extends CustomMenuActivity {
+    final AppState session = AppState.getInstance();
+
+    TextView titleText;
+    RelativeLayout backgroundLayout4;
+
+    /**
+     * Binds the views and applies the font.
+     */
+    private void showLoading() {
+        titleText = (TextView) findViewById(R.id.tvHistorique);
+        backgroundLayout4 = (RelativeLayout) findViewById(R.id.rlHistoriqueBackground);
+        // Set fonts
+        Typeface OsRegular = Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/Oswald-Regular.ttf");
+        titleText.setTypeface(OsRegular);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_historique);
+        showLoading();
+        // set background color custom
+        if (session.getCode() != null && session.getCode().length() > 0) {
+            backgroundLayout4.setBackgroundColor(Color.parseColor(session.getCode()));
+        }
+    }
+}

@@ -1,0 +1,603 @@
+package com.obmetra.vinci_android.fragment;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.support.v4.b.o;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.a.a_2;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.afollestad.materialdialogs.f;
+import com.obmetra.vinci_android.httpclient.ApiClient;
+import com.obmetra.vinci_android.response.v2.CartItemsV2;
+import com.obmetra.vinci_android.util.AppState;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import fr.comiteo.cngshop.R;
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+public class PanierProduitFragment extends o {
+
+    class CartItemViewHolder extends RecyclerView.w {
+
+        private TextView titleView;
+        private TextView quantityView;
+        private TextView priceView;
+        private ImageButton addButton;
+        private ImageButton minusButton;
+        final Typeface typeface = Typeface.createFromAsset(PanierProduitFragment.this.g().getAssets(), "fonts/Oswald-Light.ttf");
+
+
+        private CartItemViewHolder(View itemView) {
+            super(itemView);
+
+            titleView = (TextView) itemView.findViewById(R.id.tvTitreProd);
+            quantityView = (TextView) itemView.findViewById(R.id.tvQuantiteProd);
+            priceView = (TextView) itemView.findViewById(R.id.tvPrixProd);
+            addButton = (ImageButton) itemView.findViewById(R.id.ibAdd);
+            minusButton = (ImageButton) itemView.findViewById(R.id.ibMinus);
+
+            titleView.setTypeface(typeface);
+            quantityView.setTypeface(typeface);
+            priceView.setTypeface(typeface);
+        }
+
+        private void bind(final CartItemsV2 item, final int position) {
+            titleView.setText(item.getName());
+            quantityView.setText(String.format(Locale.FRANCE, "%d", item.getQuantity()));
+            priceView.setText(String.format(Locale.FRANCE, "%s €", item.getUnitPriceVatIncluded()));
+
+            // Lines whose SKU contains "ticketnet" get no quantity controls. INVISIBLE views take
+            // no clicks, so their quantity cannot change from this row.
+            if(item.getSku().contains("ticketnet")) {
+                addButton.setVisibility(View.INVISIBLE);
+                minusButton.setVisibility(View.INVISIBLE);
+            } else {
+                addButton.setVisibility(View.VISIBLE);
+                minusButton.setVisibility(View.VISIBLE);
+            }
+
+            addButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    item.setQuantity(item.getQuantity() + 1);
+                    // The item is changed in place and written back at the position captured when
+                    // the row was bound.
+                    cartItems.set(position, item);
+                    adapter.c();
+
+                    restartSyncTimer();
+                    // The same item may be added many times. CartSyncTask keeps one entry per
+                    // name, so repeats here are expected.
+                    pendingItems.add(item);
+                }
+            });
+
+            minusButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    Integer q = item.getQuantity() - 1;
+                    // Quantity never goes below 0, so repeated taps at zero leave it at zero, and
+                    // the next sync deletes the line.
+                    if(q < 0)
+                        q = 0;
+
+                    item.setQuantity(q);
+                    cartItems.set(position, item);
+                    adapter.c();
+
+                    restartSyncTimer();
+                    pendingItems.add(item);
+                }
+            });
+        }
+    }
+
+    class CartAdapter extends RecyclerView.a_2 {
+
+        private LayoutInflater inflater;
+
+        public CartAdapter(Context c) {
+            inflater = LayoutInflater.from(c);
+        }
+
+        @Override
+        public CartItemViewHolder a(ViewGroup parent, int type) {
+            return createHolder(parent, type);
+        }
+
+        @Override
+        public void a(RecyclerView.w holder, int position) {
+            bindHolder((CartItemViewHolder) holder, position);
+        }
+
+        @Override
+        public int a() {
+            return cartItems.size();
+        }
+
+        public void bindHolder(CartItemViewHolder holder, int position) {
+
+            // Bind holder
+            holder.bind(cartItems.get(position), position);
+
+            holder.a.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    Log.i(logTag, "produit clicked");
+                }
+            });
+        }
+
+        public CartItemViewHolder createHolder(ViewGroup parent, int viewType) {
+            View productView = inflater.inflate(R.layout.recycler_panier_produit, parent, false);
+            return new CartItemViewHolder(productView);
+        }
+    }
+
+    public interface PanierProduitInterface {
+        void setEmptyState(Boolean state);
+        void updateCart(List<CartItemsV2> n);
+        void showLoading();
+    }
+
+    // Instance vars
+    private final String logTag = "PanierProduitFragment";
+    private final AppState session = AppState.getInstance();
+
+    // UI elements
+    private ProgressBar progressBar;
+    private CartAdapter adapter;
+    private Paint paint;
+    private RecyclerView recyclerView;
+
+    // Cart data
+    private List<CartItemsV2> cartItems = new ArrayList<>();
+
+    // Cart update
+    private Timer syncTimer;
+    private CartSyncTask syncTask;
+    private List<CartItemsV2> pendingItems = new ArrayList<>();
+    private int completedUpdates;
+
+    // Data
+    private PanierProduitInterface listener;
+
+    public PanierProduitFragment() {
+        paint = new Paint();
+    }
+
+    private void loadCart() {
+
+        // The token is rebuilt from the session on every call, so a change in session.getTitle()
+        // applies to the next request.
+        String token = "Bearer " + session.getTitle();
+
+        showProgress(true);
+        ApiClient.getApi().getCartItems(token, new Callback<List<CartItemsV2>>() {
+
+            @Override
+            public void success(List<CartItemsV2> cartItemsV2s, Response response) {
+                Log.i(logTag, "cart items get success");
+
+                // The server list replaces the local one, so any later index into cartItems refers
+                // to this new list.
+                cartItems = cartItemsV2s;
+                adapter.c();
+
+                showProgress(false);
+
+                // setEmptyState receives false when the cart has no items and true when it has
+                // some.
+                if(cartItems.size() == 0)
+                    listener.setEmptyState(false);
+                else {
+                    listener.setEmptyState(true);
+                    listener.updateCart(cartItemsV2s);
+                }
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                Log.i(logTag, "cart items get failed: " + error.getLocalizedMessage());
+                // A failed load is reported with the same false as an empty cart.
+                listener.setEmptyState(false);
+                showProgress(false);
+            }
+        });
+    }
+
+    /**
+     * Each tap calls this, and Timer.cancel drops the pending task, so a sync runs only once 1000
+     * ms pass with no further tap. Three quick taps give one sync, one second after the last tap.
+     */
+    private void restartSyncTimer() {
+
+        if(syncTimer != null)
+            syncTimer.cancel();
+
+        syncTimer = new Timer();
+        syncTask = new CartSyncTask();
+        syncTimer.schedule(syncTask, 1000);
+    }
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+
+        // The host context must implement PanierProduitInterface; any other context raises
+        // ClassCastException here.
+        if(context instanceof PanierProduitInterface)
+            listener = (PanierProduitInterface) context;
+        else
+            throw new ClassCastException(context.toString() + "must implement PanierProduitInterface");
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+
+        setupSwipeActions();
+        loadCart();
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        // Fonts
+        Typeface lightFont = Typeface.createFromAsset (g().getAssets(),"fonts/Oswald-Light.ttf");
+        Typeface regularFont = Typeface.createFromAsset(g().getAssets(), "fonts/Oswald-Regular.ttf");
+        Typeface.createFromAsset(g().getAssets(), "fonts/Oswald-Bold.ttf");
+
+        // Main view
+        final View rootView = inflater.inflate(R.layout.fragment_panier_produit, container, false);
+
+        // Set titlefont
+        TextView title = (TextView) rootView.findViewById(R.id.tvTitre);
+        title.setTypeface(regularFont);
+
+        // Layout
+        Context context = h();
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerProduits);
+        recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
+
+        // Adapter
+        adapter = new CartAdapter(context);
+        recyclerView.setAdapter(adapter);
+
+        // Progress view
+        progressBar = (ProgressBar) rootView.findViewById(R.id.pbLoader);
+
+        // Clear cart
+        final Button emptyBtn = (Button) rootView.findViewById(R.id.btViderPanier);
+        emptyBtn.setTypeface(lightFont);
+
+        emptyBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                new f.a_2(g())
+                        .a("Supprimer")
+                        .b("Êtes-vous sûr de vouloir supprimer définitivement les produits du panier?")
+                        .c("Oui")
+                        .d("Non")
+                        .a(new f.j() {
+                            @Override
+                            public void a(f materialDialog, com.afollestad.materialdialogs.b_2 action) {
+                                showProgress(true);
+
+                                String token = "Bearer " + session.getTitle();
+
+                                ApiClient.getApi().postCartEmpty(token, new Callback<Response>() {
+
+                                    @Override
+                                    public void success(Response response, Response response2) {
+
+                                        // The local list is cleared only after the server confirms
+                                        // the emptying; on failure the items stay and an error
+                                        // dialog is shown.
+                                        cartItems.clear();
+                                        adapter.c();
+
+                                        showProgress(false);
+                                        listener.setEmptyState(false);
+                                    }
+
+                                    @Override
+                                    public void failure(RetrofitError error) {
+                                        showProgress(false);
+                                        showErrorDialog(error.getLocalizedMessage());
+                                    }
+                                });
+                            }
+                        })
+                        .c();
+            }
+        });
+
+        return rootView;
+    }
+
+    class CartSyncTask extends TimerTask {
+
+        @Override
+        public void run() {
+            Log.i(logTag, "Timer terminé");
+
+            // Make a copy of the current list
+            ArrayList<CartItemsV2> tempList = new ArrayList<>(pendingItems);
+
+            // Reverse list
+            Collections.reverse(tempList);
+
+            // Remove duplicates
+            List<CartItemsV2> noDuplicates = new ArrayList<>();
+            Set<String> temp = new HashSet<>();
+
+            for (CartItemsV2 item : tempList) {
+                if (temp.add(item.getName()))
+                    noDuplicates.add(item);
+            }
+
+            // Sync items
+            if(noDuplicates.size() > 0)
+                syncCartItems(noDuplicates);
+        }
+    }
+
+    /**
+     * Callers include network callbacks and CartSyncTask, which runs on the Timer's own thread, so
+     * the view changes are posted with runOnUiThread.
+     */
+    private void showProgress(final Boolean show) {
+
+        try {
+            h().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (show) {
+                        progressBar.setVisibility(View.VISIBLE);
+                        recyclerView.setAlpha(0.25f);
+                        recyclerView.setEnabled(false);
+                    } else {
+                        progressBar.setVisibility(View.GONE);
+                        recyclerView.setAlpha(1.0f);
+                        recyclerView.setEnabled(true);
+                    }
+                }
+            });
+        } catch (NullPointerException e) {
+            Log.i(logTag, "Show progress dialog null");
+        }
+    }
+
+    private void syncCartItems(final List<CartItemsV2> items) {
+
+        showProgress(true);
+        // The listener is told before any request is sent. The progress indicator stays up until
+        // loadCart finishes after the last reply.
+        listener.showLoading();
+
+        // The counter starts from zero for each batch; onItemSynced compares it with this batch's
+        // size.
+        completedUpdates = 0;
+        final int count = items.size();
+
+        String token = "Bearer " + session.getTitle();
+
+        for(final CartItemsV2 c : items) {
+
+            // A quantity of zero or less deletes the line on the server instead of patching it to
+            // zero.
+            if(c.getQuantity() > 0) {
+                // Update quantity
+                Map<String, Object> param = new HashMap<>();
+                param.put("quantity", c.getQuantity());
+
+                ApiClient.getApi().patchCartUpdate(token, c.getId(), param, new Callback<Response>() {
+
+                    @Override
+                    public void success(Response response, Response response2) {
+                        Log.i(logTag, "item update success");
+                        onItemSynced(count);
+                    }
+
+                    @Override
+                    public void failure(RetrofitError error) {
+                        Log.i(logTag, "item update failure");
+                        onItemSynced(count);
+                        Toast.makeText(g(), error.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+                    }
+                });
+            } else {
+
+                // Delete item
+                ApiClient.getApi().deleteCartItem(token, c.getId(), new Callback<Response>() {
+                    @Override
+                    public void success(Response response, Response response2) {
+                        Log.i(logTag, "carte delete success");
+                        onItemSynced(count);
+                    }
+
+                    @Override
+                    public void failure(RetrofitError error) {
+                        Log.i(logTag, "carte delete failure");
+                        onItemSynced(count);
+                        Toast.makeText(g(), error.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+                    }
+                });
+            }
+        }
+    }
+
+    private void showErrorDialog(String detail) {
+        new f.a_2(g())
+                .a("Erreur")
+                .b(detail)
+                .c("Ok")
+                .c();
+    }
+
+    /**
+     * Failures are counted as well as successes, so the cart is reloaded once, after every request
+     * in the batch has answered. With a batch of 3 the reload follows the third callback, whatever
+     * its outcome.
+     */
+    private void onItemSynced(int count) {
+        completedUpdates++;
+
+        if(completedUpdates >= count) {
+            pendingItems.clear();
+            loadCart();
+        }
+    }
+
+    private void setupSwipeActions() {
+        // Swipe to the left only
+        a_2.d itemTouchHelperCallback = new a_2.d(0, 4) {
+            @Override
+            public void a(Canvas c, RecyclerView recyclerView, RecyclerView.w viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+
+                // 1: swiping
+                if(actionState == 1) {
+                    View itemView = viewHolder.a;
+                    float height = (float) itemView.getBottom() - itemView.getTop();
+                    // Icon side is one third of the row height. For a 90 px row the icon is 30×30,
+                    // inset 30 px from the side edge and 30 px from the top and bottom.
+                    float width = height / 3;
+
+                    // Positive dX draws a green strip from the left edge to dX. Any other dX,
+                    // including 0, draws the red strip measured back from the right edge.
+                    if (dX > 0) {
+
+                        paint.setColor(Color.parseColor("#388E3C"));
+                        // dX is used directly as the right coordinate, so the strip ends where the
+                        // row's left edge currently sits.
+                        RectF background = new RectF(itemView.getLeft(), itemView.getTop(), dX, itemView.getBottom());
+                        c.drawRect(background, paint);
+
+                        Bitmap icon = BitmapFactory.decodeResource(PanierProduitFragment.this.i(), R.drawable.ic_edit_white);
+                        RectF iconDest = new RectF(itemView.getLeft() + width, itemView.getTop() + width, itemView.getLeft() + 2 * width, itemView.getBottom() - width);
+                        c.drawBitmap(icon, null, iconDest, paint);
+
+                    } else {
+
+                        paint.setColor(Color.parseColor("#D32F2F"));
+                        // dX is negative here, so right + dX is left of the right edge by the
+                        // distance swiped.
+                        RectF background = new RectF(itemView.getRight() + dX, itemView.getTop(), itemView.getRight(), itemView.getBottom());
+                        c.drawRect(background, paint);
+                        Bitmap icon = BitmapFactory.decodeResource(PanierProduitFragment.this.i(), R.drawable.ic_delete_white);
+                        RectF iconDest = new RectF(itemView.getRight() - 2 * width, itemView.getTop() + width, itemView.getRight() - width, itemView.getBottom() - width);
+                        c.drawBitmap(icon, null, iconDest, paint);
+                    }
+                }
+
+                super.a(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+            }
+
+            @Override
+            public boolean b(RecyclerView recyclerView, RecyclerView.w viewHolder, RecyclerView.w target) {
+                return false;
+            }
+
+            @Override
+            public void a(RecyclerView.w viewHolder, int swipeDir) {
+                // The position is read when the swipe ends. The dialog callbacks use this captured
+                // value, not the row's position when the user answers.
+                final int position = viewHolder.e();
+
+                switch (swipeDir) {
+                    case 4: // left
+
+                        new f.a_2(PanierProduitFragment.this.g())
+                                .a("Supprimer")
+                                .b("Êtes-vous sûr de vouloir supprimer définitivement ce produit?")
+                                .c("Oui")
+                                .d("Annuler")
+                                .a(new f.j() {
+                                    @Override
+                                    public void a(f materialDialog, com.afollestad.materialdialogs.b_2 action) {
+                                        showProgress(true);
+
+                                        String token = "Bearer " + session.getTitle();
+
+                                        // The list may have shrunk since the swipe, for instance
+                                        // after a reload, so the index is checked before it is
+                                        // read.
+                                        if(cartItems.size() > position) {
+                                            final CartItemsV2 item = cartItems.get(position);
+
+                                            ApiClient.getApi().deleteCartItem(token, item.getId(), new Callback<Response>() {
+
+                                                @Override
+                                                public void success(Response response, Response response2) {
+                                                    showProgress(false);
+
+                                                    // The line is removed locally only after the server
+                                                    // confirms the delete; on failure the list is left
+                                                    // unchanged.
+                                                    adapter.d(position);
+                                                    cartItems.remove(position);
+                                                    adapter.c();
+
+                                                    if(cartItems.size() == 0)
+                                                        listener.setEmptyState(false);
+                                                    else
+                                                        listener.setEmptyState(true);
+                                                }
+
+                                                @Override
+                                                public void failure(RetrofitError error) {
+                                                    showProgress(false);
+                                                    Toast.makeText(PanierProduitFragment.this.g(), error.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+
+                                                }
+                                            });
+                                        }
+                                    }
+                                })
+                                .b(new f.j() {
+                                    @Override
+                                    public void a(f materialDialog, com.afollestad.materialdialogs.b_2 action) {
+                                        adapter.c();
+                                    }
+                                })
+                                .c();
+
+                        break;
+                }
+            }
+        };
+        new a_2(itemTouchHelperCallback).a(recyclerView);
+    }
+
+}

@@ -1,0 +1,38 @@
+package com.obmetra.vinci_android.httpclient;
+
+import com.obmetra.vinci_android.util.AppState;
+import com.squareup.okhttp.OkHttpClient;
+
+import retrofit.RestAdapter;
+import retrofit.client.OkClient;
+
+/**
+ * Holds one ComiteoAPI bound to the ASC base URL. It is built once when the class loads, and
+ * getApi always returns that instance.
+ */
+public class AscClient {
+
+	private static ComiteoAPI api;
+	private static final AppState session = AppState.getInstance();
+	private static String endpoint = "https://asc.vendor.example/api/v1";
+
+	static {
+		buildApi();
+	}
+
+	public static ComiteoAPI getApi() {
+		return api;
+	}
+
+	private static void buildApi() {
+
+		// BASIC logging records the method, URL, response status and timing, not headers or
+		// bodies.
+		RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint(endpoint)
+				.setLogLevel(RestAdapter.LogLevel.BASIC).setClient(new OkClient(new OkHttpClient()))
+				.build();
+
+		api = restAdapter.create(ComiteoAPI.class);
+	}
+
+}

@@ -1,0 +1,8 @@
+package com.obmetra.vinci_android.util;
+
+/**
+ * Notification Event for Subscription
+ *
+ */
+public class NotificationEvent {
+}
