@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.obmetra.vinci_android.adapter.CategoryAdapter;
 import com.obmetra.vinci_android.fragment.BottomBarFragment;
-import com.obmetra.vinci_android.httpclient.ApiClient;
+import com.obmetra.vinci_android.httpclient.ComiteoClient;
 import com.obmetra.vinci_android.httpclient.PushClient;
 import com.obmetra.vinci_android.response.Image;
 import com.obmetra.vinci_android.response.ProductsSelection;
@@ -77,7 +77,7 @@ public class CategoriesActivity extends CustomMenuActivity implements AdapterVie
      */
     private void hideLoading() {
         String token = "Bearer " + session.getTitle();
-        ApiClient.getApi().getCategories(token, new Callback<ProductsSelectionsResponse>() {
+        ComiteoClient.getApi().getCategories(token, new Callback<ProductsSelectionsResponse>() {
             @Override
             public void success(ProductsSelectionsResponse productsSelectionsResponse, Response response2) {
                 try {
@@ -112,7 +112,7 @@ public class CategoriesActivity extends CustomMenuActivity implements AdapterVie
      */
     private void verifySessionOnResume() {
         String token = "Bearer " + session.getTitle();
-        ApiClient.getApi().getCategoriesV2(token, new Callback<List<ProductsSelectionsResponseV2>>() {
+        ComiteoClient.getApi().getCategoriesV2(token, new Callback<List<ProductsSelectionsResponseV2>>() {
             @Override
             public void success(List<ProductsSelectionsResponseV2> productsSelectionsResponseV2s, Response response2) {
                 try {
@@ -196,7 +196,7 @@ public class CategoriesActivity extends CustomMenuActivity implements AdapterVie
         categoriesList.setOnItemClickListener(this);
         // set page
         session.setPage(2);
-        ApiClient.refreshEndpoint();
+        ComiteoClient.refreshEndpoint();
 
     }
 

@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.b.p;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
@@ -26,14 +26,14 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.e_2;
+import com.squareup.picasso.Picasso;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.obmetra.vinci_android.adapter.FontStringAdapter;
 import com.obmetra.vinci_android.adapter.SeanceAdapter;
 import com.obmetra.vinci_android.adapter.TarifsAdapter;
 import com.obmetra.vinci_android.fragment.SelectableNodesFragment;
 import com.obmetra.vinci_android.httpclient.ComiteoAPI;
-import com.obmetra.vinci_android.httpclient.ApiClient;
+import com.obmetra.vinci_android.httpclient.ComiteoClient;
 import com.obmetra.vinci_android.httpclient.PushClient;
 import com.obmetra.vinci_android.response.BasketResponse;
 import com.obmetra.vinci_android.response.BasketResponseV2;
@@ -46,7 +46,7 @@ import com.obmetra.vinci_android.response.v2.NotificationDetail;
 import com.obmetra.vinci_android.response.v2.SeancesV2;
 import com.obmetra.vinci_android.response.v2.TarifsV2;
 import com.obmetra.vinci_android.util.AppState;
-import com.obmetra.vinci_android.util.ResponseHelper;
+import com.obmetra.vinci_android.util.ApiHelper;
 import com.obmetra.vinci_android.util.IntHolder;
 import com.obmetra.vinci_android.util.NotificationEvent;
 import com.obmetra.vinci_android.util.StringHolder;
@@ -71,7 +71,7 @@ import retrofit.client.OkClient;
 import retrofit.client.Response;
 import retrofit.mime.TypedByteArray;
 
-public class CustomMenuActivity extends p {
+public class CustomMenuActivity extends FragmentActivity {
 
     private final String logTag = "CustomMenuActivity";
     SlidingMenu slidingMenu;
@@ -98,7 +98,7 @@ public class CustomMenuActivity extends p {
             slidingMenu.setShadowDrawable(R.drawable.shadow);
             slidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
             slidingMenu.setFadeDegree(0.35f);
-            slidingMenu.a(this, 0);
+            slidingMenu.attachToActivity(this, 0);
             slidingMenu.setMenu(R.layout.activity_menu);
 
             final ActionBar actionBar = getActionBar();
@@ -130,18 +130,18 @@ public class CustomMenuActivity extends p {
             menuToggleButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (slidingMenu.c()) {
-                        slidingMenu.b();
+                    if (slidingMenu.isMenuShowing()) {
+                        slidingMenu.showContent();
                     } else {
-                        slidingMenu.a();
+                        slidingMenu.showMenu();
                     }
                 }
             });
 
-            e_2.b(getApplicationContext())
-                    .a(preferences.getSubCategory())
-                    .a(250, 60)
-                    .a(logoImage);
+            Picasso.with(getApplicationContext())
+                    .load(preferences.getSubCategory())
+                    .resize(250, 60)
+                    .into(logoImage);
 
             if (preferences.getReference() != null && preferences.getReference().length() > 0) {
                 logoutButton.setTextColor(Color.parseColor(preferences.getReference()));
@@ -163,7 +163,7 @@ public class CustomMenuActivity extends p {
     public void onPause() {
         super.onPause();
         MyApplication app = (MyApplication) getApplication();
-        app.notifyActivityPaused();
+        app.startBackgroundTimer();
     }
 
     @Override
@@ -171,13 +171,13 @@ public class CustomMenuActivity extends p {
         super.onResume();
         MyApplication app = (MyApplication) getApplication();
 
-        if (app.wasInBackground) {
+        if (app.inBackground) {
             Log.i(logTag, "app was in background, must check session validity if token present");
             if (preferences.getTitle().length() > 0) {
                 verifySessionOnResume();
             }
         }
-        app.notifyActivityResumed();
+        app.stopBackgroundTimer();
 
         if (preferences.getPage() == 1)
             refreshBasketCount();
@@ -190,24 +190,24 @@ public class CustomMenuActivity extends p {
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
     public void navigateToMenu(Menu menu) {
         if (menu.getTitle().equalsIgnoreCase("Accueil")) {
-            slidingMenu.b();
+            slidingMenu.showContent();
             startActivity(new Intent(getApplicationContext(), CategoriesActivity.class));
         } else if (menu.getTitle().equalsIgnoreCase("Articles")) {
-            slidingMenu.b();
+            slidingMenu.showContent();
             startActivity(new Intent(getApplicationContext(), ArticlesActivity.class));
         } else if (menu.getTitle().equalsIgnoreCase("Mon Compte")) {
-            slidingMenu.b();
+            slidingMenu.showContent();
             startActivity(new Intent(getApplicationContext(), MonCompteActivity.class));
         } else if (menu.getTitle().equalsIgnoreCase("Déconnexion") || menu.getTitle().equalsIgnoreCase("Deconnexion")) {
             AppState preferences = AppState.getInstance();
@@ -216,12 +216,12 @@ public class CustomMenuActivity extends p {
             preferences.setCategory("");
             preferences.setSearchTerm("");
             preferences.setEmail("");
-            slidingMenu.b();
+            slidingMenu.showContent();
             Intent mainIntent = new Intent(getApplicationContext(), LoginActivity.class);
             mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(mainIntent);
         } else {
-            slidingMenu.b();
+            slidingMenu.showContent();
             if (menu.getUrl() != null && menu.getUrl().length() > 1) {
                 preferences.setUsername(menu.getUrl());
                 startActivity(new Intent(getApplicationContext(), DynamicWebviewActivity.class));
@@ -271,7 +271,7 @@ public class CustomMenuActivity extends p {
         String token = "Bearer " + preferences.getTitle();
 
         if (preferences.getPage() == 1) {
-            ApiClient.getApi().getSeances(token, product.getObjectId().toString(), new retrofit.Callback<List<Seance>>() {
+            ComiteoClient.getApi().getSeances(token, product.getObjectId().toString(), new retrofit.Callback<List<Seance>>() {
                 @Override
                 public void success(List<Seance> seances, Response response) {
                     titleView.setText("CHOISIR LA SÉANCE");
@@ -290,7 +290,7 @@ public class CustomMenuActivity extends p {
             if (product.getSku().equalsIgnoreCase("vide")) {
                 showError("L'id de la séance n'a pas pu être récupérée.");
             } else {
-                ApiClient.getApi().getSeancesV2(token, product.getSku(), new retrofit.Callback<List<SeancesV2>>() {
+                ComiteoClient.getApi().getSeancesV2(token, product.getSku(), new retrofit.Callback<List<SeancesV2>>() {
                     @Override
                     public void success(List<SeancesV2> seancesV2s, Response response) {
                         titleView.setText("CHOISIR LA SÉANCE");
@@ -360,7 +360,7 @@ public class CustomMenuActivity extends p {
             spinnerLayout.setVisibility(View.GONE);
 
         int textViewResourceId = R.layout.spinner_places;
-        List<? extends CharSequence> billetsList = Arrays.asList(getApplicationContext().getResources().getStringArray(R.array.billet_array));
+        List<String> billetsList = Arrays.asList(getApplicationContext().getResources().getStringArray(R.array.billet_array));
 
         spinner.setAdapter(new FontStringAdapter(getApplicationContext(), textViewResourceId, billetsList));
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -379,7 +379,7 @@ public class CustomMenuActivity extends p {
         Log.i(logTag, "manifestation: " + seance.getIdManifestation());
         Log.i(logTag, "seance: " + seance.getIdSeance());
 
-        ApiClient.getApi().getTarifsV2(token, seance.getIdManifestation(), seance.getIdSeance(), new retrofit.Callback<List<TarifsV2>>() {
+        ComiteoClient.getApi().getTarifsV2(token, seance.getIdManifestation(), seance.getIdSeance(), new retrofit.Callback<List<TarifsV2>>() {
             @Override
             public void success(List<TarifsV2> tarifs, Response response) {
                 titleView.setText("CHOISIR LE TARIF");
@@ -455,7 +455,7 @@ public class CustomMenuActivity extends p {
             setProcessing(true);
 
             String token = "Bearer " + preferences.getTitle();
-            ApiClient.getApi().postTicketnetToBasketV2(token, data, new retrofit.Callback<Response>() {
+            ComiteoClient.getApi().postTicketnetToBasketV2(token, data, new retrofit.Callback<Response>() {
                 @Override
                 public void success(Response response, Response response2) {
                     Log.i(logTag, "Ticketnet add success");
@@ -491,11 +491,11 @@ public class CustomMenuActivity extends p {
         if (willBeDisplayed) {
             // Showing processing
             processingDialog = new MaterialDialog.Builder(this)
-                    .a("En cours de traitement")
-                    .b("Merci de patienter...")
-                    .a(true, 0)
-                    .a(false)
-                    .c();
+                    .title("En cours de traitement")
+                    .content("Merci de patienter...")
+                    .progress(true, 0)
+                    .cancelable(false)
+                    .show();
         } else {
             // Dismiss processing
             processingDialog.dismiss();
@@ -503,7 +503,7 @@ public class CustomMenuActivity extends p {
     }
 
     private void validateSession(String token) {
-        ApiClient.getApi().getLoginPing(token, new retrofit.Callback<LoginPing>() {
+        ComiteoClient.getApi().getLoginPing(token, new retrofit.Callback<LoginPing>() {
             @Override
             public void success(LoginPing loginPing, Response response) {
                 Log.i(logTag, "loginValidity success");
@@ -516,7 +516,7 @@ public class CustomMenuActivity extends p {
                 data.put("login", preferences.getSearchTerm());
                 data.put("password", preferences.getEmail());
 
-                ApiClient.getApi().postLogin(data, new retrofit.Callback<LoginResponse>() {
+                ComiteoClient.getApi().postLogin(data, new retrofit.Callback<LoginResponse>() {
                     @Override
                     public void success(LoginResponse loginResponse, Response response) {
                         Log.i(logTag, "session refreshed!!");
@@ -705,12 +705,12 @@ public class CustomMenuActivity extends p {
         PushClient.getApi().getNotifications(token, data, new retrofit.Callback<List<NotificationDetail>>() {
             @Override
             public void success(List<NotificationDetail> notifications, Response response) {
-                ResponseHelper helper = new ResponseHelper();
+                ApiHelper helper = new ApiHelper();
                 int newCount = helper.parseTotalCount(response);
 
                 preferences.setRegistrationId(Integer.toString(newCount));
                 IntHolder holder = new IntHolder(newCount);
-                EventBus.a().c(holder);
+                EventBus.getDefault().post(holder);
             }
 
             @Override
@@ -722,7 +722,7 @@ public class CustomMenuActivity extends p {
 
     public void refreshBasketCount() {
         String token = "Bearer " + preferences.getTitle();
-        ApiClient.getApi().getBasketCount(token, new retrofit.Callback<BasketResponse>() {
+        ComiteoClient.getApi().getBasketCount(token, new retrofit.Callback<BasketResponse>() {
             @Override
             public void success(BasketResponse basketResponse, Response response) {
                 try {
@@ -730,7 +730,7 @@ public class CustomMenuActivity extends p {
                     preferences.setQuantity(newQuantity);
 
                     StringHolder holder = new StringHolder(newQuantity);
-                    EventBus.a().c(holder);
+                    EventBus.getDefault().post(holder);
                 } catch (Exception e) {
                     showError(e.getLocalizedMessage());
                 }
@@ -747,7 +747,7 @@ public class CustomMenuActivity extends p {
         Log.i(logTag, "panier count called");
 
         String token = "Bearer " + preferences.getTitle();
-        ApiClient.getApi().getBasketCountV2(token, new retrofit.Callback<BasketResponseV2>() {
+        ComiteoClient.getApi().getBasketCountV2(token, new retrofit.Callback<BasketResponseV2>() {
             @Override
             public void success(BasketResponseV2 basketResponse, Response response) {
                 try {
@@ -758,7 +758,7 @@ public class CustomMenuActivity extends p {
                     preferences.setLocale(basketId);
 
                     StringHolder holder = new StringHolder(String.valueOf(basketResponse.getItemsCount()));
-                    EventBus.a().c(holder);
+                    EventBus.getDefault().post(holder);
                 } catch (Exception e) {
                     showError(e.getLocalizedMessage());
                 }

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.external.sdk.ActivitySdk;
 import com.obmetra.vinci_android.extend.RegistrationService;
-import com.obmetra.vinci_android.httpclient.ApiClient;
+import com.obmetra.vinci_android.httpclient.ComiteoClient;
 import com.obmetra.vinci_android.httpclient.AuthClient;
 import com.obmetra.vinci_android.httpclient.ComiteoAPI;
 import com.obmetra.vinci_android.response.Committee;
@@ -199,7 +199,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     else
                         appState.setPage(1);
 
-                    ApiClient.refreshEndpoint();
+                    ComiteoClient.refreshEndpoint();
 
                     saveCredentials();
                     loadUserColors();

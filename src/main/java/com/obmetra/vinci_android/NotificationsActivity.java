@@ -17,7 +17,7 @@ import com.obmetra.vinci_android.adapter.NotificationAdapter;
 import com.obmetra.vinci_android.httpclient.PushClient;
 import com.obmetra.vinci_android.response.v2.NotificationDetail;
 import com.obmetra.vinci_android.util.AppState;
-import com.obmetra.vinci_android.util.PaginationHelper;
+import com.obmetra.vinci_android.util.ApiHelper;
 
 import fr.comiteo.cngshop.R;
 
@@ -49,10 +49,10 @@ public class NotificationsActivity extends CustomMenuActivity implements Adapter
         try {
             new MaterialDialog
                     .Builder(this)
-                    .a("Erreur")
-                    .b(error)
-                    .c("Ok")
-                    .c();
+                    .title("Erreur")
+                    .content(error)
+                    .positiveText("Ok")
+                    .show();
         }
         catch (Exception e){
             Log.i(tag,"Exception: " + e.getLocalizedMessage());
@@ -61,7 +61,7 @@ public class NotificationsActivity extends CustomMenuActivity implements Adapter
 
     private void handleFirstPage(Response response){
 
-        PaginationHelper paginationHelper = new PaginationHelper();
+        ApiHelper paginationHelper = new ApiHelper();
         totalCount = paginationHelper.parseTotalCount(response);
         Log.i(tag, "noooombre de produits: " + totalCount);
 
@@ -181,10 +181,10 @@ public class NotificationsActivity extends CustomMenuActivity implements Adapter
 
         loadingDialog = new MaterialDialog
                 .Builder(this)
-                .a("Chargement")
-                .b("Merci de patienter...")
-                .a(true, 0)
-                .b();
+                .title("Chargement")
+                .content("Merci de patienter...")
+                .progress(true, 0)
+                .build();
     }
 
     private void showNotifButtonIfAdmin(){
@@ -214,8 +214,8 @@ public class NotificationsActivity extends CustomMenuActivity implements Adapter
 
     public void showSendDialog(){
         new MaterialDialog.Builder(NotificationsActivity.this)
-                .a("Envoyer une notification à vos salariés")
-                .a(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE)
+                .title("Envoyer une notification à vos salariés")
+                .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE)
                 .input("Notification", "", new MaterialDialog.InputCallback() {
                     @Override
                     public void onInput(MaterialDialog materialDialog, CharSequence charSequence) {
@@ -226,16 +226,16 @@ public class NotificationsActivity extends CustomMenuActivity implements Adapter
                             postNotification(charSequence.toString());
                     }
                 })
-                .c("Envoyer")
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .positiveText("Envoyer")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         Log.i(tag, "bouton envoyer clicked");
                     }
                 })
-                .d("Annuler")
-                .a(true)
-                .c();
+                .negativeText("Annuler")
+                .cancelable(true)
+                .show();
     }
 
     @Override

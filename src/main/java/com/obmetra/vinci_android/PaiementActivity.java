@@ -6,7 +6,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.obmetra.vinci_android.util.AppState;
 
 import fr.comiteo.cngshop.R;
@@ -18,7 +18,7 @@ public class PaiementActivity extends CustomMenuActivity{
 
     private WebView webView;
     private final String tag = "PaiementActivity";
-    private f progressDialog;
+    private MaterialDialog progressDialog;
     private final AppState session = AppState.getInstance();
 
     private void showLoading(Boolean show) {
@@ -34,11 +34,11 @@ public class PaiementActivity extends CustomMenuActivity{
      * callbacks below never find the field null.
      */
     private void showLoading() {
-        progressDialog = new f.a_2(PaiementActivity.this)
-                .a("Chargement en cours")
-                .b("Veuillez patienter")
-                .a(true,0)
-                .b();
+        progressDialog = new MaterialDialog.Builder(PaiementActivity.this)
+                .title("Chargement en cours")
+                .content("Veuillez patienter")
+                .progress(true,0)
+                .build();
     }
 
     @Override

@@ -15,14 +15,14 @@ import android.widget.CheckBox;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.f;
-import com.c.a.a.c_2;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.daimajia.androidanimations.library.YoYo;
 import com.obmetra.vinci_android.fragment.PanierAdresseFragment;
 import com.obmetra.vinci_android.fragment.PanierCadeauFragment;
 import com.obmetra.vinci_android.fragment.PanierLivraisonFragment;
 import com.obmetra.vinci_android.fragment.PanierProduitFragment;
 import com.obmetra.vinci_android.fragment.PanierTotalFragment;
-import com.obmetra.vinci_android.httpclient.ApiClient;
+import com.obmetra.vinci_android.httpclient.ComiteoClient;
 import com.obmetra.vinci_android.response.v2.CartItemsV2;
 import com.obmetra.vinci_android.response.v2.Orders;
 import com.obmetra.vinci_android.response.v2.OrdersSips;
@@ -54,7 +54,7 @@ public class PanierV2Activity extends CustomMenuActivity
     private CheckBox conditionsCheckBox;
     private RelativeLayout conditionsLayout;
     private Button orderButton;
-    private f progressDialog;
+    private MaterialDialog progressDialog;
     private final String tag = "PanierV2Activity";
     /**
      * Becomes true once the scroll view has reached its bottom and is never reset; initViews
@@ -76,58 +76,64 @@ public class PanierV2Activity extends CustomMenuActivity
      * null.
      */
     private void validateSession(String message) {
-        new f.a_2(PanierV2Activity.this).a("Erreur")
-                .b(message)
-                .c("Ok")
-                .c();
+        new MaterialDialog.Builder(PanierV2Activity.this).title("Erreur")
+                .content(message)
+                .positiveText("Ok")
+                .show();
     }
 
     /**
      * true slides the conditions panel in over 500 ms, false slides it out. The show path sets
      * VISIBLE from two listener callbacks, so the panel ends visible whichever fires; the hide
-     * path changes visibility only from b.
+     * path changes visibility only from onAnimationEnd.
      */
     private void animateConditions(Boolean animate) {
         if (animate) {
-            c_2.a(com.c.a.a.b_2.SlideInUp)
-                    .a(500L)
-                    .a(new com.e.a.a_2.a_3() {
+            YoYo.with(com.daimajia.androidanimations.library.Techniques.SlideInUp)
+                    .duration(500L)
+                    .withListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
                         @Override
-                        public void a(com.e.a.a_2 animator) {
+                        public void onAnimationStart(com.nineoldandroids.animation.Animator animator) {
                             conditionsLayout.setVisibility(View.VISIBLE);
                         }
 
                         @Override
-                        public void b(com.e.a.a_2 animator) {
+                        public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
                             conditionsLayout.setVisibility(View.VISIBLE);
                         }
 
                         @Override
-                        public void c(com.e.a.a_2 animator) {
+                        public void onAnimationCancel(com.nineoldandroids.animation.Animator animator) {
 
                         }
+
+                        @Override
+                        public void onAnimationRepeat(com.nineoldandroids.animation.Animator animator) {}
                     })
-                    .a(conditionsLayout);
+                    .playOn(conditionsLayout);
         } else {
-            c_2.a(com.c.a.a.b_2.SlideOutDown)
-                    .a(500L)
-                    .a(new com.e.a.a_2.a_3() {
+            YoYo.with(com.daimajia.androidanimations.library.Techniques.SlideOutDown)
+                    .duration(500L)
+                    .withListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
                         @Override
-                        public void a(com.e.a.a_2 animator) {
+                        public void onAnimationStart(com.nineoldandroids.animation.Animator animator) {
 
                         }
 
                         @Override
-                        public void b(com.e.a.a_2 animator) {
+                        public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
                             conditionsLayout.setVisibility(View.GONE);
                         }
 
                         @Override
-                        public void c(com.e.a.a_2 animator) {
+                        public void onAnimationCancel(com.nineoldandroids.animation.Animator animator) {
 
                         }
+
+                        @Override
+                        public void onAnimationRepeat(com.nineoldandroids.animation.Animator animator) {}
                     })
-                    .a(conditionsLayout);
+                    .playOn(conditionsLayout);
         }
     }
 
@@ -136,23 +142,23 @@ public class PanierV2Activity extends CustomMenuActivity
      * calls it, so the field exists before any tap can reach initViews.
      */
     private void hideLoading() {
-        progressDialog = new f.a_2(PanierV2Activity.this)
-                .a("Commande en cours")
-                .b("Veuillez patienter")
-                .a(true,0)
-                .b();
+        progressDialog = new MaterialDialog.Builder(PanierV2Activity.this)
+                .title("Commande en cours")
+                .content("Veuillez patienter")
+                .progress(true,0)
+                .build();
     }
 
     /**
      * Reloads delivery options and puts the total in progress state, each only when its fragment
-     * passes n(). A null fragment lookup throws here and is only logged.
+     * passes isAdded(). A null fragment lookup throws here and is only logged.
      */
     private void verifySessionOnResume() {
         try{
-            final PanierLivraisonFragment livraisonFragment = (PanierLivraisonFragment) e().a(R.id.livraisonFragment);
-            final PanierTotalFragment totalFragment = (PanierTotalFragment) e().a(R.id.totalFragment);
-            if (livraisonFragment.n()){livraisonFragment.loadLivraisons();}
-            if (totalFragment.n()){totalFragment.showProgress(true);}
+            final PanierLivraisonFragment livraisonFragment = (PanierLivraisonFragment) getSupportFragmentManager().findFragmentById(R.id.livraisonFragment);
+            final PanierTotalFragment totalFragment = (PanierTotalFragment) getSupportFragmentManager().findFragmentById(R.id.totalFragment);
+            if (livraisonFragment.isAdded()){livraisonFragment.loadLivraisons();}
+            if (totalFragment.isAdded()){totalFragment.showProgress(true);}
         }catch (NullPointerException ex) {
             Log.i(tag, "exception: " + ex.getLocalizedMessage() );
         }
@@ -193,7 +199,7 @@ public class PanierV2Activity extends CustomMenuActivity
                         giftCard.put("0", giftCardNumber);
                         mBody.put("GiftCardNumber", giftCard);
                     }
-                    ApiClient.getApi().postOrders(bearer, mBody, new Callback<Orders>() {
+                    ComiteoClient.getApi().postOrders(bearer, mBody, new Callback<Orders>() {
 
                         private void handleOrders(final Orders orders, Response response) {
                             // A missing order id ends the flow with an error; otherwise the amount
@@ -206,7 +212,7 @@ public class PanierV2Activity extends CustomMenuActivity
                                 if (orders.getAmount() > 0) {
                                     // Uses the same bearer as the order request; the returned sips
                                     // HTML goes to PaiementActivity.
-                                    ApiClient.getApi().getOrdersSips(bearer, izbergOrderId, new Callback<OrdersSips>() {
+                                    ComiteoClient.getApi().getOrdersSips(bearer, izbergOrderId, new Callback<OrdersSips>() {
 
                                         private void handleSips(OrdersSips ordersSips, Response response) {
                                             // Any exception here, including one from a null
@@ -239,16 +245,16 @@ public class PanierV2Activity extends CustomMenuActivity
 
                                     });
                                 } else {
-                                    new f.a_2(PanierV2Activity.this).a("Commande validé")
-                                            .b("Nous vous remercions pour votre commande. Un mail de confirmation généré automatiquement vient de vous être envoyé.")
-                                            .c("Ok")
-                                            .a(new DialogInterface.OnDismissListener() {
+                                    new MaterialDialog.Builder(PanierV2Activity.this).title("Commande validé")
+                                            .content("Nous vous remercions pour votre commande. Un mail de confirmation généré automatiquement vient de vous être envoyé.")
+                                            .positiveText("Ok")
+                                            .dismissListener(new DialogInterface.OnDismissListener() {
                                                 @Override
                                                 public void onDismiss(DialogInterface dialog) {
                                                     finish();
                                                 }
                                             })
-                                            .c();
+                                            .show();
                                 }
                             } else {
                                 progressDialog.dismiss();
@@ -302,8 +308,8 @@ public class PanierV2Activity extends CustomMenuActivity
         Log.i(tag, "Cadeau finished loading: " + loaded);
         if (loaded) {
             giftCardNumber = giftcardCode;
-            final PanierTotalFragment totalFragment = (PanierTotalFragment) e().a(R.id.totalFragment);
-            if (totalFragment.n()){totalFragment.loadAscSubventions(cartItems);}
+            final PanierTotalFragment totalFragment = (PanierTotalFragment) getSupportFragmentManager().findFragmentById(R.id.totalFragment);
+            if (totalFragment.isAdded()){totalFragment.loadAscSubventions(cartItems);}
         }
     }
 
@@ -348,8 +354,8 @@ public class PanierV2Activity extends CustomMenuActivity
         Log.i(tag, "Livraison finished loading: " + loaded);
         try{
             if (loaded) {
-                final PanierTotalFragment totalFragment = (PanierTotalFragment) e().a(R.id.totalFragment);
-                if (totalFragment.n()){totalFragment.loadAscSubventions(cartItems);}
+                final PanierTotalFragment totalFragment = (PanierTotalFragment) getSupportFragmentManager().findFragmentById(R.id.totalFragment);
+                if (totalFragment.isAdded()){totalFragment.loadAscSubventions(cartItems);}
             }
         }catch (NullPointerException ex) {
             Log.i(tag, "exception: " + ex.getLocalizedMessage());
@@ -369,11 +375,11 @@ public class PanierV2Activity extends CustomMenuActivity
     @Override
     public void showLoading() {
         try{
-            final PanierLivraisonFragment livraisonFragment = (PanierLivraisonFragment) e().a(R.id.livraisonFragment);
-            final PanierTotalFragment totalFragment = (PanierTotalFragment) e().a(R.id.totalFragment);
+            final PanierLivraisonFragment livraisonFragment = (PanierLivraisonFragment) getSupportFragmentManager().findFragmentById(R.id.livraisonFragment);
+            final PanierTotalFragment totalFragment = (PanierTotalFragment) getSupportFragmentManager().findFragmentById(R.id.totalFragment);
 
-            if (livraisonFragment.n()){livraisonFragment.setLoading(true);}
-            if (totalFragment.n()){totalFragment.showProgress(true);}
+            if (livraisonFragment.isAdded()){livraisonFragment.setLoading(true);}
+            if (totalFragment.isAdded()){totalFragment.showProgress(true);}
         }catch (NullPointerException ex) {
             Log.i(tag, "exception: " + ex.getLocalizedMessage());
         }
@@ -400,10 +406,10 @@ public class PanierV2Activity extends CustomMenuActivity
             // red; neither sends the order.
             case R.id.cbConditions:
                 if (conditionsCheckBox.isChecked()) {
-                    orderButton.setBackgroundColor(android.support.v4.c.b_2.c(getApplicationContext(), R.color.islamic_green));
+                    orderButton.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.islamic_green));
                     animateConditions(false);
                 } else {
-                    orderButton.setBackgroundColor(android.support.v4.c.b_2.c(getApplicationContext(), R.color.red));
+                    orderButton.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.red));
                 }
                 break;
             case R.id.btConditions:
@@ -438,9 +444,9 @@ public class PanierV2Activity extends CustomMenuActivity
 
         // Only an event landing exactly on the maximum offset sets the flag: with a child of 2400
         // and a view of 1600, scrollY must equal 800.
-        scrollView.setOnScrollChangeListener(new NestedScrollView.b_2() {
+        scrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
-            public void a(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+            public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 if (scrollY == (v.getChildAt(0).getMeasuredHeight() - v.getMeasuredHeight())){
                     //bottom of scroll view
                     scrolledToBottom = true;

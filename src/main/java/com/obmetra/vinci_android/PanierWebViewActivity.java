@@ -12,7 +12,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import com.obmetra.vinci_android.httpclient.ApiClient;
+import com.obmetra.vinci_android.httpclient.ComiteoClient;
 import com.obmetra.vinci_android.response.BasketResponse;
 import com.obmetra.vinci_android.util.AppState;
 
@@ -106,10 +106,10 @@ public class PanierWebViewActivity extends CustomMenuActivity {
                 actionBarProgress.setVisibility(View.GONE);
                 Log.i(tag, "cookieget: "+ (getCookieValue(session.getAddress(), "PHPSESSID") != null));
                 String bearer = "Bearer "+session.getTitle();
-                ApiClient.getApi().getBasketCount(bearer, new Callback<BasketResponse>() {
+                ComiteoClient.getApi().getBasketCount(bearer, new Callback<BasketResponse>() {
 
                     private void handleBasketCount(BasketResponse result, Response response) {
-                        session.setBasketItems(result.getBasketItems());
+                        session.setQuantity(result.getBasketItems());
                     }
 
                     @Override

@@ -25,8 +25,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.e_2;
-import com.afollestad.materialdialogs.f;
+import com.squareup.picasso.Picasso;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.obmetra.vinci_android.adapter.ProductAdapter;
 import com.obmetra.vinci_android.fragment.BottomBarFragment;
 import com.obmetra.vinci_android.httpclient.ComiteoClient;
@@ -38,7 +38,7 @@ import com.obmetra.vinci_android.response.Products;
 import com.obmetra.vinci_android.response.ProductsSelection;
 import com.obmetra.vinci_android.response.v2.ProductsV2;
 import com.obmetra.vinci_android.util.AppState;
-import com.obmetra.vinci_android.util.ComiteoHelper;
+import com.obmetra.vinci_android.util.ApiHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -87,7 +87,7 @@ public class ProduitsAcitivty extends CustomMenuActivity
     RelativeLayout productsBackground;
     private Dialog criteriaDialog;
     private Dialog otherCategoriesDialog;
-    private f progressDialog;
+    private MaterialDialog progressDialog;
 
     // "- Toutes -" means no filter on that criterion
     private String selectedRegion = "- Toutes -";
@@ -117,7 +117,7 @@ public class ProduitsAcitivty extends CustomMenuActivity
     private Boolean loading = false;
 
     final AppState session = AppState.getInstance();
-    final ComiteoHelper productMapper = new ComiteoHelper();
+    final ApiHelper productMapper = new ApiHelper();
 
     @Override
     public void onClick(View v) {
@@ -611,13 +611,13 @@ public class ProduitsAcitivty extends CustomMenuActivity
 
             if (session.getProductsSelection().getPicto() != null) {
                 if (session.getPage() == 1) {
-                    e_2
-                            .a(this)
-                            .a(session.getProductsSelection().getPicto())
-                            .a(60, 60)
-                            .a(res.getDrawable(R.mipmap.transparent_placeholder))
-                            .b(res.getDrawable(R.mipmap.transparent_placeholder))
-                            .a(categoryImage);
+                    Picasso
+                            .with(this)
+                            .load(session.getProductsSelection().getPicto())
+                            .resize(60, 60)
+                            .placeholder(res.getDrawable(R.mipmap.transparent_placeholder))
+                            .error(res.getDrawable(R.mipmap.transparent_placeholder))
+                            .into(categoryImage);
                 } else {
                     // Page 1 uses the picto value directly for the image. Other pages treat it as
                     // an icon name. "fa-bank" becomes "faw-bank" and then "faw-university".
@@ -627,7 +627,7 @@ public class ProduitsAcitivty extends CustomMenuActivity
                         icon = "faw-university";
                     }
 
-                    Drawable drawableIcon = new com.mikepenz.a.b_2(this, icon).b(R.color.white).a();
+                    Drawable drawableIcon = new com.mikepenz.iconics.IconicsDrawable(this, icon).colorRes(R.color.white).actionBar();
                     categoryImage.setImageDrawable(drawableIcon);
                 }
             }
@@ -649,12 +649,12 @@ public class ProduitsAcitivty extends CustomMenuActivity
     @Override
     public void setProcessing(Boolean processing) {
         if (processing) {
-            progressDialog = new f.a_2(this)
-                    .a("En cours de traitement")
-                    .b("Merci de patienter...")
-                    .a(true, 0)
-                    .a(false)
-                    .c();
+            progressDialog = new MaterialDialog.Builder(this)
+                    .title("En cours de traitement")
+                    .content("Merci de patienter...")
+                    .progress(true, 0)
+                    .cancelable(false)
+                    .show();
         } else {
             progressDialog.dismiss();
         }

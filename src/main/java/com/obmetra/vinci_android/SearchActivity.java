@@ -31,7 +31,7 @@ import com.obmetra.vinci_android.response.Contents;
 import com.obmetra.vinci_android.response.Product;
 import com.obmetra.vinci_android.response.v2.ProductsV2;
 import com.obmetra.vinci_android.util.AppState;
-import com.obmetra.vinci_android.util.ComiteoHelper;
+import com.obmetra.vinci_android.util.ApiHelper;
 
 import fr.comiteo.cngshop.R;
 
@@ -64,7 +64,7 @@ public class SearchActivity extends CustomMenuActivity implements
     ProductAdapter adapter;
     private final String TAG = "SearchActivity";
     final AppState session = AppState.getInstance();
-    final ComiteoHelper productConverter = new ComiteoHelper();
+    final ApiHelper productConverter = new ApiHelper();
     /**
      * Total hit count read from the Content-Range header. While it stays 0, onLoadMore never
      * requests more.
@@ -437,8 +437,8 @@ public class SearchActivity extends CustomMenuActivity implements
     public void setProcessing(Boolean isProcessing) {
         if (isProcessing) {
             progressDialog = new MaterialDialog.Builder(this)
-                    .a("En cours de traitement").b("Merci de patienter...")
-                    .a(true, 0).a(false).c();
+                    .title("En cours de traitement").content("Merci de patienter...")
+                    .progress(true, 0).cancelable(false).show();
         } else {
             progressDialog.dismiss();
         }

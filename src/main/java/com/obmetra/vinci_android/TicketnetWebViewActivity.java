@@ -105,7 +105,7 @@ public class TicketnetWebViewActivity extends CustomMenuActivity {
                     }
 
                     private void handleBasketResponse(BasketResponse basketResponse, Response response) {
-                        session.setBasketItems(basketResponse.getBasketItems());
+                        session.setQuantity(basketResponse.getBasketItems());
                     }
                 });
 

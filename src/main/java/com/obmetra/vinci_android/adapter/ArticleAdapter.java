@@ -12,7 +12,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.squareup.picasso.Picasso;
 import com.obmetra.vinci_android.response.Article;
 
 import fr.comiteo.cngshop.R;
@@ -124,7 +124,7 @@ public class ArticleAdapter extends ArrayAdapter<Article> {
 			Resources rs = context.getResources();
 	
 			// chargement image
-			e_2.b(context).a(item.getImage().getSquareMobile()).a(120, 120).a().a(rs.getDrawable(R.mipmap.placeholder)).b(rs.getDrawable(R.mipmap.placeholder)).a(holder.imageView);
+			Picasso.with(context).load(item.getImage().getSquareMobile()).resize(120, 120).centerCrop().placeholder(rs.getDrawable(R.mipmap.placeholder)).error(rs.getDrawable(R.mipmap.placeholder)).into(holder.imageView);
 			
 		} catch (Exception e) {
 			Log.i(logTag,"Exception: " + e.getLocalizedMessage());

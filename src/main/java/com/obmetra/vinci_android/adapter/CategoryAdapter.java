@@ -14,10 +14,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.squareup.picasso.Picasso;
 import com.obmetra.vinci_android.response.ProductsSelection;
 import com.obmetra.vinci_android.util.AppState;
-import com.mikepenz.a.b_2;
+import com.mikepenz.iconics.IconicsDrawable;
 
 import fr.comiteo.cngshop.R;
 
@@ -112,13 +112,13 @@ public class CategoryAdapter extends ArrayAdapter<ProductsSelection> {
 			}
 			
 			// chargement image
-			e_2.b(context).a(item.getImage().getSquareMobile()).a(120, 120).a(context.getResources().getDrawable(R.mipmap.placeholder)).b(context.getResources().getDrawable(R.mipmap.placeholder)).a().c().a(holder.iconView);
+			Picasso.with(context).load(item.getImage().getSquareMobile()).resize(120, 120).placeholder(context.getResources().getDrawable(R.mipmap.placeholder)).error(context.getResources().getDrawable(R.mipmap.placeholder)).centerCrop().noFade().into(holder.iconView);
 	
 			// icone ou none
 			if(settings.getPage() == 1){
 				// On page 1 the picto value goes as-is to the same call chain used for the icon.
 				// On other pages it is treated as an icon code.
-				e_2.b(context).a(item.getPicto()).a(60, 60).a(context.getResources().getDrawable(R.mipmap.transparent_placeholder)).b(context.getResources().getDrawable(R.mipmap.transparent_placeholder)).a(holder.logoView);
+				Picasso.with(context).load(item.getPicto()).resize(60, 60).placeholder(context.getResources().getDrawable(R.mipmap.transparent_placeholder)).error(context.getResources().getDrawable(R.mipmap.transparent_placeholder)).into(holder.logoView);
 			}else{
 				if(item.getPicto() != null){
 					
@@ -131,7 +131,7 @@ public class CategoryAdapter extends ArrayAdapter<ProductsSelection> {
 						faCode = "faw-university";
 
 					// A null picto leaves the logo unchanged.
-					holder.logoView.setImageDrawable(new b_2(getContext(), faCode).b(R.color.white).a());
+					holder.logoView.setImageDrawable(new IconicsDrawable(getContext(), faCode).colorRes(R.color.white).actionBar());
 				}
 			}
 

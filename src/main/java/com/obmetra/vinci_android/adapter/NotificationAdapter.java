@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.obmetra.vinci_android.response.v2.NotificationDetail;
 import com.obmetra.vinci_android.util.AppState;
-import com.obmetra.vinci_android.util.FormatHelper;
+import com.obmetra.vinci_android.util.ApiHelper;
 
 import fr.comiteo.cngshop.R;
 
@@ -33,7 +33,7 @@ public class NotificationAdapter extends ArrayAdapter<NotificationDetail> {
 	 * Each adapter holds a reference to the shared AppState instance.
 	 */
 	private final AppState settings = AppState.getInstance();
-	private FormatHelper dateFormatter = new FormatHelper();
+	private ApiHelper dateFormatter = new ApiHelper();
 
 	private int separatorColor;
 

@@ -16,15 +16,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.e_2;
-import com.obmetra.vinci_android.httpclient.ApiClient;
+import com.squareup.picasso.Picasso;
+import com.obmetra.vinci_android.httpclient.ComiteoClient;
 import com.obmetra.vinci_android.listener.ExpandListener;
 import com.obmetra.vinci_android.listener.ProductSelectionListener;
 import com.obmetra.vinci_android.response.BasketResponse;
 import com.obmetra.vinci_android.response.Product;
 import com.obmetra.vinci_android.response.v2.CartItemsV2;
 import com.obmetra.vinci_android.util.AppState;
-import com.obmetra.vinci_android.util.FormatHelper;
+import com.obmetra.vinci_android.util.ApiHelper;
 
 import fr.comiteo.cngshop.R;
 
@@ -44,7 +44,7 @@ public class ProductAdapter extends ArrayAdapter<Product> {
 	Context context;
 	int layoutResource;
 	private final String logTag = "ProductsAdapter";
-	private FormatHelper htmlFormatter = new FormatHelper();
+	private ApiHelper htmlFormatter = new ApiHelper();
 	Boolean useCustomColor;
 	ExpandListener loadingListener;
 	ProductSelectionListener ticketnetHandler;
@@ -236,14 +236,14 @@ public class ProductAdapter extends ArrayAdapter<Product> {
 
 				// chargement de l'image
 				if(image != null)
-					e_2
-							.b(context)
-							.a(image)
-							.a(120,120)
-							.a()
-							.a(context.getResources().getDrawable(R.mipmap.placeholder))
-							.b(context.getResources().getDrawable(R.mipmap.placeholder))
-							.a(holder.logoView);
+					Picasso
+							.with(context)
+							.load(image)
+							.resize(120,120)
+							.centerCrop()
+							.placeholder(context.getResources().getDrawable(R.mipmap.placeholder))
+							.error(context.getResources().getDrawable(R.mipmap.placeholder))
+							.into(holder.logoView);
 
 				// affichage ou non de la région
 				if(item.getRubrique()!= null){
@@ -355,7 +355,7 @@ public class ProductAdapter extends ArrayAdapter<Product> {
 									propertiesMap.put("productId", product.getObjectId());
 									propertiesMap.put("quantity", 1);
 
-									ApiClient.getApi().postToBasket(token, propertiesMap, tbadListener);
+									ComiteoClient.getApi().postToBasket(token, propertiesMap, tbadListener);
 								} else {
 									tbadListener = new Callback<CartItemsV2>() {
 										@Override
@@ -376,7 +376,7 @@ public class ProductAdapter extends ArrayAdapter<Product> {
 									propertiesMap.put("offerId", product.getObjectId());
 									propertiesMap.put("quantity", 1);
 
-									ApiClient.getApi().postToBasketV2(token, propertiesMap, tbadListener);
+									ComiteoClient.getApi().postToBasketV2(token, propertiesMap, tbadListener);
 								}
 							}
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.obmetra.vinci_android.response.Seance;
 import com.obmetra.vinci_android.util.AppState;
-import com.obmetra.vinci_android.util.ComiteoHelper;
+import com.obmetra.vinci_android.util.ApiHelper;
 
 import fr.comiteo.cngshop.R;
 
@@ -27,7 +27,7 @@ public class SeanceAdapter extends ArrayAdapter<Seance> {
     int layoutResource;
 
     final AppState settings = AppState.getInstance();
-    final ComiteoHelper formatter = new ComiteoHelper();
+    final ApiHelper formatter = new ApiHelper();
 
     public SeanceAdapter(Context context, int layoutResource, List<Seance> items) {
         super(context, layoutResource, items);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.obmetra.vinci_android.response.v2.TarifsV2;
 import com.obmetra.vinci_android.util.AppState;
-import com.obmetra.vinci_android.util.ComiteoHelper;
+import com.obmetra.vinci_android.util.ApiHelper;
 
 import fr.comiteo.cngshop.R;
 
@@ -33,7 +33,7 @@ public class TarifsAdapter extends ArrayAdapter<TarifsV2> {
     int layoutResource;
 
     final AppState settings = AppState.getInstance();
-    final ComiteoHelper formatter = new ComiteoHelper();
+    final ApiHelper formatter = new ApiHelper();
 
     public TarifsAdapter(Context context, int layoutResource, List<TarifsV2> items) {
         super(context, layoutResource, items);

@@ -3,7 +3,7 @@ package com.obmetra.vinci_android.fragment;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.b.o;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,8 +12,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.f;
-import com.obmetra.vinci_android.httpclient.ApiClient;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.obmetra.vinci_android.httpclient.ComiteoClient;
 import com.obmetra.vinci_android.response.v2.AdresseV2;
 import com.obmetra.vinci_android.response.v2.ErrorMessage;
 import com.obmetra.vinci_android.util.AppState;
@@ -38,7 +38,7 @@ import retrofit.mime.TypedByteArray;
  * Form that creates a new address or edits existingAddress, depending on creating. Server
  * validation errors come back per field and are shown under the matching input.
  */
-public class AdresseDetailsFragment extends o {
+public class AdresseDetailsFragment extends Fragment {
 
     private final String tag="AdresseDetailsFragment";
     private final AppState session = AppState.getInstance();
@@ -116,7 +116,7 @@ public class AdresseDetailsFragment extends o {
     private EditText etSociete;//Societe
 
     // Chargement
-    private f progressDialog;
+    private MaterialDialog progressDialog;
 
     /**
      * Both lists are filled when the view is created; validateFields, handleResponse and
@@ -150,7 +150,7 @@ public class AdresseDetailsFragment extends o {
             Log.i(tag, "Add user id: " + session.getPosition());
             if(creating) {
                 // Créer une adresse
-                ApiClient.getApi().postAddressAdd(authToken, params,
+                ComiteoClient.getApi().postAddressAdd(authToken, params,
                         String.valueOf(session.getPosition()),
                         new Callback() {
                             @Override
@@ -184,7 +184,7 @@ public class AdresseDetailsFragment extends o {
             } else {
                 // Mettre à jour une adresse
 
-                ApiClient.getApi().putAdresseUpdate(authToken, existingAddress.getId(), params, String.valueOf(session.getPosition()), new Callback() {
+                ComiteoClient.getApi().putAdresseUpdate(authToken, existingAddress.getId(), params, String.valueOf(session.getPosition()), new Callback() {
                     @Override
                     public void success(Object o, Response response) {
                         handleSuccess((Response) o, response);
@@ -214,7 +214,7 @@ public class AdresseDetailsFragment extends o {
     }
 
     private void goBack() {
-        h().onBackPressed();
+        getActivity().onBackPressed();
     }
 
     /**
@@ -484,7 +484,7 @@ public class AdresseDetailsFragment extends o {
         for(TextView err : errorViews) err.setVisibility(View.GONE);
         for(EditText input : requiredInputs) {
             if(input.getText().toString().isEmpty()) {
-                input.setBackground(android.support.v4.c.b.a(g(), R.drawable.border_edittext_red));
+                input.setBackground(android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.border_edittext_red));
                 isFormValid = false;
             }
             else {
@@ -500,11 +500,11 @@ public class AdresseDetailsFragment extends o {
     private void showLoadingDialog() {
         // Built once and then shown or hidden by setLoading; calling setLoading before this has
         // run would hit a null progressDialog.
-        progressDialog = new f.a(g())
-                .a("Chargement en cours")
-                .b("Veuillez patienter")
-                .a(true, 0)
-                .b();
+        progressDialog = new MaterialDialog.Builder(getContext())
+                .title("Chargement en cours")
+                .content("Veuillez patienter")
+                .progress(true, 0)
+                .build();
     }
 
     private void setLoading(Boolean isLoading) {
@@ -515,20 +515,20 @@ public class AdresseDetailsFragment extends o {
     }
 
     private void showError(String msg) {
-        new f.a(g())
-                .a("Erreur")
-                .b(msg)
-                .c("Ok")
-                .c();
+        new MaterialDialog.Builder(getContext())
+                .title("Erreur")
+                .content(msg)
+                .positiveText("Ok")
+                .show();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_adresse_details, container, false);
 
-        lightFont = Typeface.createFromAsset(g().getAssets(), "fonts/Oswald-Light.ttf");
-        regularFont = Typeface.createFromAsset(g().getAssets(), "fonts/Oswald-Regular.ttf");
-        boldFont = Typeface.createFromAsset(g().getAssets(), "fonts/Oswald-Bold.ttf");
+        lightFont = Typeface.createFromAsset(getContext().getAssets(), "fonts/Oswald-Light.ttf");
+        regularFont = Typeface.createFromAsset(getContext().getAssets(), "fonts/Oswald-Regular.ttf");
+        boldFont = Typeface.createFromAsset(getContext().getAssets(), "fonts/Oswald-Bold.ttf");
 
         // Bind les views
 
@@ -636,8 +636,8 @@ public class AdresseDetailsFragment extends o {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         showLoadingDialog();
 
         // Edit mode requires existingAddress and the input views to be bound already. Null or

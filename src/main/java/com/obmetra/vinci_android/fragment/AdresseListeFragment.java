@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.obmetra.vinci_android.httpclient.ApiClient;
+import com.obmetra.vinci_android.httpclient.ComiteoClient;
 import com.obmetra.vinci_android.response.v2.AdresseV2;
 import com.obmetra.vinci_android.util.AppState;
 
@@ -87,7 +87,7 @@ public class AdresseListeFragment extends Fragment {
                                                 String token = "Bearer " + session.getTitle();
                                                 showLoading(true);
 
-                                                ApiClient.getApi().deleteAdresse(token, adresse.getId(), new Callback() {
+                                                ComiteoClient.getApi().deleteAdresse(token, adresse.getId(), new Callback() {
                                                     @Override
                                                     public void failure(RetrofitError error) {
                                                         showLoading(false);
@@ -296,7 +296,7 @@ public class AdresseListeFragment extends Fragment {
         showLoading(true);
 
         String token = "Bearer " + session.getTitle();
-        ApiClient.getApi().getAdresseListe(token, new Callback<List<AdresseV2>>() {
+        ComiteoClient.getApi().getAdresseListe(token, new Callback<List<AdresseV2>>() {
             @Override
             public void failure(RetrofitError error) {
                 Toast.makeText(getContext(), "Erreur: " + error.getLocalizedMessage(), Toast.LENGTH_SHORT).show();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.b.o;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,9 +16,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.a.b_2;
-import com.c.a.a.c_2;
-import com.e.a.a_2;
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
+import com.nineoldandroids.animation.Animator;
 import com.obmetra.vinci_android.NotificationsActivity;
 import com.obmetra.vinci_android.PanierV2Activity;
 import com.obmetra.vinci_android.PanierWebViewActivity;
@@ -27,17 +27,17 @@ import com.obmetra.vinci_android.util.AppState;
 import com.obmetra.vinci_android.util.IntHolder;
 import com.obmetra.vinci_android.util.StringHolder;
 
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.Subscribe;
 
 import fr.comiteo.cngshop.R;
 
 /**
  * Manage NotificationActivity redirect and cart count updates.
  */
-public class BottomBarFragment extends o {
+public class BottomBarFragment extends Fragment {
     private final String tag = "BottomBarFragment";
     /**
-     * Set in a(Context) and cleared in b(); the other-categories click reads it.
+     * Set in onAttach(Context) and cleared in onDetach(); the other-categories click reads it.
      */
     private BottomBarListener listener;
 
@@ -66,8 +66,8 @@ public class BottomBarFragment extends o {
      */
     private void updateButtonsVisibility() {
         try {
-            o accueilFragment = j().a("Accueil");
-            o searchFragment = j().a("Search");
+            Fragment accueilFragment = getFragmentManager().findFragmentByTag("Accueil");
+            Fragment searchFragment = getFragmentManager().findFragmentByTag("Search");
 
             if (accueilFragment != null) {
                 otherCategoriesButton.setVisibility(View.GONE);
@@ -118,8 +118,8 @@ public class BottomBarFragment extends o {
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(g(), SearchActivity.class);
-                a(intent);
+                Intent intent = new Intent(getContext(), SearchActivity.class);
+                startActivity(intent);
             }
         });
 
@@ -130,11 +130,11 @@ public class BottomBarFragment extends o {
                 // A page value of 1 opens the web-view cart; any other value opens
                 // PanierV2Activity.
                 if (sessionManager.getPage() == 1) {
-                    Intent intent = new Intent(g(), PanierWebViewActivity.class);
-                    a(intent);
+                    Intent intent = new Intent(getContext(), PanierWebViewActivity.class);
+                    startActivity(intent);
                 } else {
-                    Intent intent = new Intent(g(), PanierV2Activity.class);
-                    a(intent);
+                    Intent intent = new Intent(getContext(), PanierV2Activity.class);
+                    startActivity(intent);
                 }
             }
         });
@@ -143,37 +143,41 @@ public class BottomBarFragment extends o {
         notificationsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(g(), NotificationsActivity.class);
-                a(intent);
+                Intent intent = new Intent(getContext(), NotificationsActivity.class);
+                startActivity(intent);
             }
         });
     }
 
     /**
-     * Slides the current count out, then sets the new text inside callback b before bouncing the
+     * Slides the current count out, then sets the new text inside onAnimationEnd before bouncing the
      * same view back in. The text is not changed up front.
      */
     private void animateCartCount(final String message) {
-        c_2.a(b_2.SlideOutUp)
-                .a(500L)
-                .a(new a_2.a_3() {
+        YoYo.with(Techniques.SlideOutUp)
+                .duration(500L)
+                .withListener(new Animator.AnimatorListener() {
                     @Override
-                    public void a(a_2 animator) {
+                    public void onAnimationStart(Animator animator) {
                     }
 
                     @Override
-                    public void b(a_2 animator) {
+                    public void onAnimationEnd(Animator animator) {
                         panierCountText.setText(message);
 
-                        c_2.a(b_2.BounceInUp)
-                                .a(panierCountText);
+                        YoYo.with(Techniques.BounceInUp)
+                                .playOn(panierCountText);
                     }
 
                     @Override
-                    public void c(a_2 animator) {
+                    public void onAnimationCancel(Animator animator) {
+                    }
+
+                    @Override
+                    public void onAnimationRepeat(Animator animator) {
                     }
                 })
-                .a(panierCountText);
+                .playOn(panierCountText);
     }
 
     /**
@@ -181,15 +185,15 @@ public class BottomBarFragment extends o {
      * wires clicks and finally sets button visibility.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Different text fonts.
-        Typeface fontOswaldLight = Typeface.createFromAsset(g().getAssets(),
+        Typeface fontOswaldLight = Typeface.createFromAsset(getContext().getAssets(),
                 "fonts/Oswald-Light.ttf");
 
-        Typeface fontOswaldRegular = Typeface.createFromAsset(g().getAssets(),
+        Typeface fontOswaldRegular = Typeface.createFromAsset(getContext().getAssets(),
                 "fonts/Oswald-Regular.ttf");
 
-        Typeface fontOswaldBold = Typeface.createFromAsset(g().getAssets(),
+        Typeface fontOswaldBold = Typeface.createFromAsset(getContext().getAssets(),
                 "fonts/Oswald-Bold.ttf");
 
         // Inflate the layout for this fragment
@@ -222,10 +226,10 @@ public class BottomBarFragment extends o {
     }
 
     @Override
-    public void a(Context context) {
+    public void onAttach(Context context) {
         // The host context must implement BottomBarListener; otherwise a ClassCastException is
         // thrown whose message is only context.toString().
-        super.a(context);
+        super.onAttach(context);
         // The containing activity must implement the required interface.
         if (context instanceof BottomBarListener) {
             listener = (BottomBarListener) context;
@@ -235,24 +239,24 @@ public class BottomBarFragment extends o {
     }
 
     @Override
-    public void b() {
-        super.b();
-        // The listener stays null from here until the next a(Context).
+    public void onDetach() {
+        super.onDetach();
+        // The listener stays null from here until the next onAttach(Context).
         listener = null;
     }
 
     @Override
-    public void c() {
-        super.c();
-        // This call is paired with the one in d() on the same object, made before super.d(); keep
+    public void onStart() {
+        super.onStart();
+        // This call is paired with the one in onStop() on the same object, made before super.onStop(); keep
         // them together.
-        org.greenrobot.eventbus.c.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     @Override
-    public void d() {
-        org.greenrobot.eventbus.c.a().b(this);
-        super.d();
+    public void onStop() {
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
+        super.onStop();
     }
 
     /**
@@ -260,7 +264,7 @@ public class BottomBarFragment extends o {
      *
      * @param updateNotification Subscribed event message.
      */
-    @j
+    @Subscribe
     public void handleUpdateNotification(IntHolder updateNotification) {
         Log.i(tag, "faut afficher ce chiffre: " + updateNotification.value);
         // This is a final copy so the animation callback can read it after the method returns.
@@ -270,26 +274,30 @@ public class BottomBarFragment extends o {
         // INVISIBLE rather than GONE, so the badge keeps its space and the bar does not reflow.
         if (updateNotification.value > 0) {
             badgeLayout.setVisibility(View.VISIBLE);
-            c_2.a(b_2.SlideOutUp)
-                    .a(500L)
-                    .a(new a_2.a_3() {
+            YoYo.with(Techniques.SlideOutUp)
+                    .duration(500L)
+                    .withListener(new Animator.AnimatorListener() {
                         @Override
-                        public void a(a_2 animator) {
+                        public void onAnimationStart(Animator animator) {
                         }
 
                         @Override
-                        public void b(a_2 animator) {
+                        public void onAnimationEnd(Animator animator) {
                             badgeText.setText(Integer.toString(count));
 
-                            c_2.a(b_2.BounceInUp)
-                                    .a(badgeLayout);
+                            YoYo.with(Techniques.BounceInUp)
+                                    .playOn(badgeLayout);
                         }
 
                         @Override
-                        public void c(a_2 animator) {
+                        public void onAnimationCancel(Animator animator) {
+                        }
+
+                        @Override
+                        public void onAnimationRepeat(Animator animator) {
                         }
                     })
-                    .a(badgeLayout);
+                    .playOn(badgeLayout);
         } else {
             badgeText.setText("0");
             badgeLayout.setVisibility(View.INVISIBLE);
@@ -301,16 +309,16 @@ public class BottomBarFragment extends o {
      *
      * @param updatePanier Shopping cart order quantity.
      */
-    @j
+    @Subscribe
     public void handleUpdatePanier(StringHolder updatePanier) {
         // The string is shown exactly as received, with no number formatting.
         animateCartCount(updatePanier.value);
     }
 
     @Override
-    public void q() {
-        super.q();
-        // Both texts are re-read from AppState on every q(), replacing whatever the handlers last
+    public void onResume() {
+        super.onResume();
+        // Both texts are re-read from AppState on every onResume(), replacing whatever the handlers last
         // displayed.
         panierCountText.setText(sessionManager.getQuantity());
         badgeText.setText(sessionManager.getRegistrationId());

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.b.o;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,10 +17,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.obmetra.vinci_android.AdresseActivity;
 import com.obmetra.vinci_android.adapter.AddressAdapter;
-import com.obmetra.vinci_android.httpclient.ApiClient;
+import com.obmetra.vinci_android.httpclient.ComiteoClient;
 import com.obmetra.vinci_android.response.v2.AdresseV2;
 import com.obmetra.vinci_android.util.AppState;
 
@@ -37,7 +37,7 @@ import retrofit.client.Response;
 /**
  * Manages cart addresses.
  */
-public class PanierAdresseFragment extends o {
+public class PanierAdresseFragment extends Fragment {
     private final String tag = "PanierAdresseFragment";
     private final AppState sessionManager = AppState.getInstance();
 
@@ -85,7 +85,7 @@ public class PanierAdresseFragment extends o {
      */
     private void showProgress(final Boolean show) {
         try {
-            h().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (show) {
@@ -115,10 +115,10 @@ public class PanierAdresseFragment extends o {
         showProgress(true);
 
         // The token is AppState.getTitle() with a "Bearer " prefix, built the same way in
-        // d(Bundle).
+        // onActivityCreated(Bundle).
         String bearer = "Bearer " + sessionManager.getTitle();
 
-        ApiClient.getApi().patchCartAdresse(bearer, adressesList, new Callback() {
+        ComiteoClient.getApi().patchCartAdresse(bearer, adressesList, new Callback() {
             @Override
             public void success(Object o, Response response) {
                 handleUpdate((Response) o, response);
@@ -137,27 +137,27 @@ public class PanierAdresseFragment extends o {
                 showProgress(false);
 
                 Log.i(tag, "adresse patch failure");
-                Toast.makeText(g(), error.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), error.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                 listener.setCartUpdated(false);
             }
         });
     }
 
     private void showErrorDialog(String error) {
-        new f.a_2(g())
-                .a("Erreur")
-                .b(error)
-                .c("Ok")
-                .c();
+        new MaterialDialog.Builder(getContext())
+                .title("Erreur")
+                .content(error)
+                .positiveText("Ok")
+                .show();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Different text fonts.
-        Typeface fontOswaldRegular = Typeface.createFromAsset(g().getAssets(),
+        Typeface fontOswaldRegular = Typeface.createFromAsset(getContext().getAssets(),
                 "fonts/Oswald-Regular.ttf");
 
-        Typeface fontOswaldLight = Typeface.createFromAsset(g().getAssets(),
+        Typeface fontOswaldLight = Typeface.createFromAsset(getContext().getAssets(),
                 "fonts/Oswald-Light.ttf");
 
         // Inflate the layout for this fragment
@@ -190,7 +190,7 @@ public class PanierAdresseFragment extends o {
             @Override
             public void onClick(View v) {
                 // All addresses management / consultation.
-                Intent intent = new Intent(g(), AdresseActivity.class);
+                Intent intent = new Intent(getContext(), AdresseActivity.class);
                 // Request code 1. The result handler below ignores it and refreshes anyway.
                 startActivityForResult(intent, 1);
             }
@@ -203,15 +203,15 @@ public class PanierAdresseFragment extends o {
      * Returning from address modify/creation. Refresh fragment.
      */
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Refresh this fragment
-        j().a().b(this).c(this).a();
+        getFragmentManager().beginTransaction().detach(this).attach(this).commit();
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof PanierAdresseInterface) {
             listener = (PanierAdresseInterface) context;
         } else {
@@ -223,8 +223,8 @@ public class PanierAdresseFragment extends o {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Loads the address list as soon as the fragment is set up, with progress shown until
         // either callback runs.
@@ -232,7 +232,7 @@ public class PanierAdresseFragment extends o {
 
         showProgress(true);
 
-        ApiClient.getApi().getAdresseListe(bearer, new Callback() {
+        ComiteoClient.getApi().getAdresseListe(bearer, new Callback() {
             @Override
             public void success(Object o, Response response) {
                 handleAddresses((List<AdresseV2>) o, response);
@@ -261,8 +261,8 @@ public class PanierAdresseFragment extends o {
                 }
 
                 // Adapters
-                AddressAdapter billingAdapter = new AddressAdapter(g(), R.layout.spinner_places, addresses);
-                AddressAdapter shippingAdapter = new AddressAdapter(g(), R.layout.spinner_places, addresses);
+                AddressAdapter billingAdapter = new AddressAdapter(getContext(), R.layout.spinner_places, addresses);
+                AddressAdapter shippingAdapter = new AddressAdapter(getContext(), R.layout.spinner_places, addresses);
 
                 billingSpinner.setAdapter(billingAdapter);
                 shippingSpinner.setAdapter(shippingAdapter);

@@ -3,7 +3,7 @@ package com.obmetra.vinci_android.fragment;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.b.o;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,8 +14,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.afollestad.materialdialogs.f;
-import com.obmetra.vinci_android.httpclient.ApiClient;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.obmetra.vinci_android.httpclient.ComiteoClient;
 import com.obmetra.vinci_android.response.v2.GiftcardsV2;
 import com.obmetra.vinci_android.util.AppState;
 
@@ -31,7 +31,7 @@ import retrofit.client.Response;
 /**
  * Panier giftcard menu fragment
  */
-public class PanierCadeauFragment extends o {
+public class PanierCadeauFragment extends Fragment {
     private final String tag = "PanierCadeauFragment";
     private final AppState sessionManager = AppState.getInstance();
 
@@ -58,7 +58,7 @@ public class PanierCadeauFragment extends o {
             // The code is sent as one string under "codes", not as a list.
             body.put("codes", code);
 
-            ApiClient.getApi().postCarteCadeau(bearer, body, new Callback() {
+            ComiteoClient.getApi().postCarteCadeau(bearer, body, new Callback() {
                 @Override
                 public void success(Object o, Response response) {
                     handleGiftcards((List<GiftcardsV2>) o, response);
@@ -81,7 +81,7 @@ public class PanierCadeauFragment extends o {
                                     showErrorDialog("La carte n'a pas pu être ajoutée!");
                                 }
                             } else {
-                                Toast.makeText(g(), String.format("%s ajoutée!", code), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getContext(), String.format("%s ajoutée!", code), Toast.LENGTH_SHORT).show();
                                 listener.onGiftcardAdded(true, code);
                             }
                         } else {
@@ -94,7 +94,7 @@ public class PanierCadeauFragment extends o {
                 public void failure(RetrofitError error) {
                     // A network failure only shows a toast; the listener is not called.
                     showProgress(false);
-                    Toast.makeText(g(), error.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), error.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -106,7 +106,7 @@ public class PanierCadeauFragment extends o {
      */
     private void showProgress(final Boolean show) {
         try {
-            h().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (show) {
@@ -122,21 +122,21 @@ public class PanierCadeauFragment extends o {
     }
 
     private void showErrorDialog(String error) {
-        new f.a_2(g())
-                .a("Erreur")
-                .b(error)
-                .c("Ok")
-                .c();
+        new MaterialDialog.Builder(getContext())
+                .title("Erreur")
+                .content(error)
+                .positiveText("Ok")
+                .show();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Different text fonts.
-        Typeface fontOswaldRegular = Typeface.createFromAsset(g().getAssets(),
+        Typeface fontOswaldRegular = Typeface.createFromAsset(getContext().getAssets(),
                 "fonts/Oswald-Regular.ttf");
 
-        Typeface fontOswaldLight = Typeface.createFromAsset(g().getAssets(),
+        Typeface fontOswaldLight = Typeface.createFromAsset(getContext().getAssets(),
                 "fonts/Oswald-Light.ttf");
 
         // Inflate the layout for this fragment
@@ -165,8 +165,8 @@ public class PanierCadeauFragment extends o {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host must implement PanierCadeauInterface, otherwise attaching fails immediately.
         if (context instanceof PanierCadeauInterface) {
             listener = (PanierCadeauInterface) context;
@@ -177,8 +177,8 @@ public class PanierCadeauFragment extends o {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         String bearer = "Bearer " + sessionManager.getTitle();
 

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.obmetra.vinci_android.adapter.ShippingChoiceAdapter;
-import com.obmetra.vinci_android.httpclient.ApiClient;
+import com.obmetra.vinci_android.httpclient.ComiteoClient;
 import com.obmetra.vinci_android.response.v2.CartItemsV2;
 import com.obmetra.vinci_android.response.v2.LivraisonV2;
 import com.obmetra.vinci_android.response.v2.ShippingChoice;
@@ -130,7 +130,7 @@ public class PanierLivraisonFragment extends Fragment {
         Map<String, Object> body = new HashMap<>();
         body.put("shippingOptionsId", id);
 
-        ApiClient.getApi().patchCartShipping(options, id, body, new Callback() {
+        ComiteoClient.getApi().patchCartShipping(options, id, body, new Callback() {
             @Override
             public void success(Object o, Response response) {
 
@@ -238,7 +238,7 @@ public class PanierLivraisonFragment extends Fragment {
         livraisons.clear();
         adapter.notifyDataSetChanged();
 
-        ApiClient.getApi().getModeLivraison(options, new Callback<List<LivraisonV2>>() {
+        ComiteoClient.getApi().getModeLivraison(options, new Callback<List<LivraisonV2>>() {
             @Override
             public void success(List<LivraisonV2> livraisonV2List, Response response) {
 

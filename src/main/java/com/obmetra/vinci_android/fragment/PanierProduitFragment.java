@@ -9,10 +9,10 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.b.o;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.a.a_2;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,8 +23,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.afollestad.materialdialogs.f;
-import com.obmetra.vinci_android.httpclient.ApiClient;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.obmetra.vinci_android.httpclient.ComiteoClient;
 import com.obmetra.vinci_android.response.v2.CartItemsV2;
 import com.obmetra.vinci_android.util.AppState;
 
@@ -44,16 +44,16 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
-public class PanierProduitFragment extends o {
+public class PanierProduitFragment extends Fragment {
 
-    class CartItemViewHolder extends RecyclerView.w {
+    class CartItemViewHolder extends RecyclerView.ViewHolder {
 
         private TextView titleView;
         private TextView quantityView;
         private TextView priceView;
         private ImageButton addButton;
         private ImageButton minusButton;
-        final Typeface typeface = Typeface.createFromAsset(PanierProduitFragment.this.g().getAssets(), "fonts/Oswald-Light.ttf");
+        final Typeface typeface = Typeface.createFromAsset(PanierProduitFragment.this.getContext().getAssets(), "fonts/Oswald-Light.ttf");
 
 
         private CartItemViewHolder(View itemView) {
@@ -92,7 +92,7 @@ public class PanierProduitFragment extends o {
                     // The item is changed in place and written back at the position captured when
                     // the row was bound.
                     cartItems.set(position, item);
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
 
                     restartSyncTimer();
                     // The same item may be added many times. CartSyncTask keeps one entry per
@@ -112,7 +112,7 @@ public class PanierProduitFragment extends o {
 
                     item.setQuantity(q);
                     cartItems.set(position, item);
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
 
                     restartSyncTimer();
                     pendingItems.add(item);
@@ -121,7 +121,7 @@ public class PanierProduitFragment extends o {
         }
     }
 
-    class CartAdapter extends RecyclerView.a_2 {
+    class CartAdapter extends RecyclerView.Adapter {
 
         private LayoutInflater inflater;
 
@@ -130,17 +130,17 @@ public class PanierProduitFragment extends o {
         }
 
         @Override
-        public CartItemViewHolder a(ViewGroup parent, int type) {
+        public CartItemViewHolder onCreateViewHolder(ViewGroup parent, int type) {
             return createHolder(parent, type);
         }
 
         @Override
-        public void a(RecyclerView.w holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindHolder((CartItemViewHolder) holder, position);
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return cartItems.size();
         }
 
@@ -149,7 +149,7 @@ public class PanierProduitFragment extends o {
             // Bind holder
             holder.bind(cartItems.get(position), position);
 
-            holder.a.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Log.i(logTag, "produit clicked");
@@ -202,7 +202,7 @@ public class PanierProduitFragment extends o {
         String token = "Bearer " + session.getTitle();
 
         showProgress(true);
-        ApiClient.getApi().getCartItems(token, new Callback<List<CartItemsV2>>() {
+        ComiteoClient.getApi().getCartItems(token, new Callback<List<CartItemsV2>>() {
 
             @Override
             public void success(List<CartItemsV2> cartItemsV2s, Response response) {
@@ -211,7 +211,7 @@ public class PanierProduitFragment extends o {
                 // The server list replaces the local one, so any later index into cartItems refers
                 // to this new list.
                 cartItems = cartItemsV2s;
-                adapter.c();
+                adapter.notifyDataSetChanged();
 
                 showProgress(false);
 
@@ -250,8 +250,8 @@ public class PanierProduitFragment extends o {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // The host context must implement PanierProduitInterface; any other context raises
         // ClassCastException here.
@@ -262,20 +262,20 @@ public class PanierProduitFragment extends o {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         setupSwipeActions();
         loadCart();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Fonts
-        Typeface lightFont = Typeface.createFromAsset (g().getAssets(),"fonts/Oswald-Light.ttf");
-        Typeface regularFont = Typeface.createFromAsset(g().getAssets(), "fonts/Oswald-Regular.ttf");
-        Typeface.createFromAsset(g().getAssets(), "fonts/Oswald-Bold.ttf");
+        Typeface lightFont = Typeface.createFromAsset (getContext().getAssets(),"fonts/Oswald-Light.ttf");
+        Typeface regularFont = Typeface.createFromAsset(getContext().getAssets(), "fonts/Oswald-Regular.ttf");
+        Typeface.createFromAsset(getContext().getAssets(), "fonts/Oswald-Bold.ttf");
 
         // Main view
         final View rootView = inflater.inflate(R.layout.fragment_panier_produit, container, false);
@@ -285,7 +285,7 @@ public class PanierProduitFragment extends o {
         title.setTypeface(regularFont);
 
         // Layout
-        Context context = h();
+        Context context = getActivity();
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerProduits);
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
 
@@ -304,19 +304,19 @@ public class PanierProduitFragment extends o {
             @Override
             public void onClick(View v) {
 
-                new f.a_2(g())
-                        .a("Supprimer")
-                        .b("Êtes-vous sûr de vouloir supprimer définitivement les produits du panier?")
-                        .c("Oui")
-                        .d("Non")
-                        .a(new f.j() {
+                new MaterialDialog.Builder(getContext())
+                        .title("Supprimer")
+                        .content("Êtes-vous sûr de vouloir supprimer définitivement les produits du panier?")
+                        .positiveText("Oui")
+                        .negativeText("Non")
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(f materialDialog, com.afollestad.materialdialogs.b_2 action) {
+                            public void onClick(MaterialDialog materialDialog, com.afollestad.materialdialogs.DialogAction action) {
                                 showProgress(true);
 
                                 String token = "Bearer " + session.getTitle();
 
-                                ApiClient.getApi().postCartEmpty(token, new Callback<Response>() {
+                                ComiteoClient.getApi().postCartEmpty(token, new Callback<Response>() {
 
                                     @Override
                                     public void success(Response response, Response response2) {
@@ -325,7 +325,7 @@ public class PanierProduitFragment extends o {
                                         // the emptying; on failure the items stay and an error
                                         // dialog is shown.
                                         cartItems.clear();
-                                        adapter.c();
+                                        adapter.notifyDataSetChanged();
 
                                         showProgress(false);
                                         listener.setEmptyState(false);
@@ -339,7 +339,7 @@ public class PanierProduitFragment extends o {
                                 });
                             }
                         })
-                        .c();
+                        .show();
             }
         });
 
@@ -380,7 +380,7 @@ public class PanierProduitFragment extends o {
     private void showProgress(final Boolean show) {
 
         try {
-            h().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (show) {
@@ -422,7 +422,7 @@ public class PanierProduitFragment extends o {
                 Map<String, Object> param = new HashMap<>();
                 param.put("quantity", c.getQuantity());
 
-                ApiClient.getApi().patchCartUpdate(token, c.getId(), param, new Callback<Response>() {
+                ComiteoClient.getApi().patchCartUpdate(token, c.getId(), param, new Callback<Response>() {
 
                     @Override
                     public void success(Response response, Response response2) {
@@ -434,13 +434,13 @@ public class PanierProduitFragment extends o {
                     public void failure(RetrofitError error) {
                         Log.i(logTag, "item update failure");
                         onItemSynced(count);
-                        Toast.makeText(g(), error.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), error.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
             } else {
 
                 // Delete item
-                ApiClient.getApi().deleteCartItem(token, c.getId(), new Callback<Response>() {
+                ComiteoClient.getApi().deleteCartItem(token, c.getId(), new Callback<Response>() {
                     @Override
                     public void success(Response response, Response response2) {
                         Log.i(logTag, "carte delete success");
@@ -451,7 +451,7 @@ public class PanierProduitFragment extends o {
                     public void failure(RetrofitError error) {
                         Log.i(logTag, "carte delete failure");
                         onItemSynced(count);
-                        Toast.makeText(g(), error.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), error.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -459,11 +459,11 @@ public class PanierProduitFragment extends o {
     }
 
     private void showErrorDialog(String detail) {
-        new f.a_2(g())
-                .a("Erreur")
-                .b(detail)
-                .c("Ok")
-                .c();
+        new MaterialDialog.Builder(getContext())
+                .title("Erreur")
+                .content(detail)
+                .positiveText("Ok")
+                .show();
     }
 
     /**
@@ -482,13 +482,13 @@ public class PanierProduitFragment extends o {
 
     private void setupSwipeActions() {
         // Swipe to the left only
-        a_2.d itemTouchHelperCallback = new a_2.d(0, 4) {
+        ItemTouchHelper.SimpleCallback itemTouchHelperCallback = new ItemTouchHelper.SimpleCallback(0, 4) {
             @Override
-            public void a(Canvas c, RecyclerView recyclerView, RecyclerView.w viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+            public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
 
                 // 1: swiping
                 if(actionState == 1) {
-                    View itemView = viewHolder.a;
+                    View itemView = viewHolder.itemView;
                     float height = (float) itemView.getBottom() - itemView.getTop();
                     // Icon side is one third of the row height. For a 90 px row the icon is 30×30,
                     // inset 30 px from the side edge and 30 px from the top and bottom.
@@ -504,7 +504,7 @@ public class PanierProduitFragment extends o {
                         RectF background = new RectF(itemView.getLeft(), itemView.getTop(), dX, itemView.getBottom());
                         c.drawRect(background, paint);
 
-                        Bitmap icon = BitmapFactory.decodeResource(PanierProduitFragment.this.i(), R.drawable.ic_edit_white);
+                        Bitmap icon = BitmapFactory.decodeResource(PanierProduitFragment.this.getResources(), R.drawable.ic_edit_white);
                         RectF iconDest = new RectF(itemView.getLeft() + width, itemView.getTop() + width, itemView.getLeft() + 2 * width, itemView.getBottom() - width);
                         c.drawBitmap(icon, null, iconDest, paint);
 
@@ -515,37 +515,37 @@ public class PanierProduitFragment extends o {
                         // distance swiped.
                         RectF background = new RectF(itemView.getRight() + dX, itemView.getTop(), itemView.getRight(), itemView.getBottom());
                         c.drawRect(background, paint);
-                        Bitmap icon = BitmapFactory.decodeResource(PanierProduitFragment.this.i(), R.drawable.ic_delete_white);
+                        Bitmap icon = BitmapFactory.decodeResource(PanierProduitFragment.this.getResources(), R.drawable.ic_delete_white);
                         RectF iconDest = new RectF(itemView.getRight() - 2 * width, itemView.getTop() + width, itemView.getRight() - width, itemView.getBottom() - width);
                         c.drawBitmap(icon, null, iconDest, paint);
                     }
                 }
 
-                super.a(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+                super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
             }
 
             @Override
-            public boolean b(RecyclerView recyclerView, RecyclerView.w viewHolder, RecyclerView.w target) {
+            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                 return false;
             }
 
             @Override
-            public void a(RecyclerView.w viewHolder, int swipeDir) {
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int swipeDir) {
                 // The position is read when the swipe ends. The dialog callbacks use this captured
                 // value, not the row's position when the user answers.
-                final int position = viewHolder.e();
+                final int position = viewHolder.getAdapterPosition();
 
                 switch (swipeDir) {
                     case 4: // left
 
-                        new f.a_2(PanierProduitFragment.this.g())
-                                .a("Supprimer")
-                                .b("Êtes-vous sûr de vouloir supprimer définitivement ce produit?")
-                                .c("Oui")
-                                .d("Annuler")
-                                .a(new f.j() {
+                        new MaterialDialog.Builder(PanierProduitFragment.this.getContext())
+                                .title("Supprimer")
+                                .content("Êtes-vous sûr de vouloir supprimer définitivement ce produit?")
+                                .positiveText("Oui")
+                                .negativeText("Annuler")
+                                .onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
-                                    public void a(f materialDialog, com.afollestad.materialdialogs.b_2 action) {
+                                    public void onClick(MaterialDialog materialDialog, com.afollestad.materialdialogs.DialogAction action) {
                                         showProgress(true);
 
                                         String token = "Bearer " + session.getTitle();
@@ -556,7 +556,7 @@ public class PanierProduitFragment extends o {
                                         if(cartItems.size() > position) {
                                             final CartItemsV2 item = cartItems.get(position);
 
-                                            ApiClient.getApi().deleteCartItem(token, item.getId(), new Callback<Response>() {
+                                            ComiteoClient.getApi().deleteCartItem(token, item.getId(), new Callback<Response>() {
 
                                                 @Override
                                                 public void success(Response response, Response response2) {
@@ -565,9 +565,9 @@ public class PanierProduitFragment extends o {
                                                     // The line is removed locally only after the server
                                                     // confirms the delete; on failure the list is left
                                                     // unchanged.
-                                                    adapter.d(position);
+                                                    adapter.notifyItemRemoved(position);
                                                     cartItems.remove(position);
-                                                    adapter.c();
+                                                    adapter.notifyDataSetChanged();
 
                                                     if(cartItems.size() == 0)
                                                         listener.setEmptyState(false);
@@ -578,26 +578,26 @@ public class PanierProduitFragment extends o {
                                                 @Override
                                                 public void failure(RetrofitError error) {
                                                     showProgress(false);
-                                                    Toast.makeText(PanierProduitFragment.this.g(), error.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+                                                    Toast.makeText(PanierProduitFragment.this.getContext(), error.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
 
                                                 }
                                             });
                                         }
                                     }
                                 })
-                                .b(new f.j() {
+                                .onNegative(new MaterialDialog.SingleButtonCallback() {
                                     @Override
-                                    public void a(f materialDialog, com.afollestad.materialdialogs.b_2 action) {
-                                        adapter.c();
+                                    public void onClick(MaterialDialog materialDialog, com.afollestad.materialdialogs.DialogAction action) {
+                                        adapter.notifyDataSetChanged();
                                     }
                                 })
-                                .c();
+                                .show();
 
                         break;
                 }
             }
         };
-        new a_2(itemTouchHelperCallback).a(recyclerView);
+        new ItemTouchHelper(itemTouchHelperCallback).attachToRecyclerView(recyclerView);
     }
 
 }

@@ -3,8 +3,8 @@ package com.obmetra.vinci_android.fragment;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.b.o;
-import android.support.v4.b.p;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -15,10 +15,10 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.obmetra.vinci_android.util.AppState;
-import com.obmetra.vinci_android.httpclient.ApiClient;
-import com.obmetra.vinci_android.httpclient.AscApiClient;
+import com.obmetra.vinci_android.httpclient.ComiteoClient;
+import com.obmetra.vinci_android.httpclient.AscClient;
 import com.obmetra.vinci_android.response.v2.ASCSubventionsV2;
 import com.obmetra.vinci_android.response.v2.CartItemsV2;
 import com.obmetra.vinci_android.response.v2.CartSubventionsV2;
@@ -41,7 +41,7 @@ import retrofit.client.Response;
  * gift card, then a final TOTAL row. A load through loadAscSubventions replaces the cart totals
  * with the ASC figures.
  */
-public class PanierTotalFragment extends o {
+public class PanierTotalFragment extends Fragment {
 
     private final String tag = "PanierTotalFragment";
 
@@ -66,21 +66,21 @@ public class PanierTotalFragment extends o {
 
 
     private void showError(String message) {
-        new f.a(g())
-                .a("Erreur")
-                .b(message)
-                .c("Ok")
-                .c();
+        new MaterialDialog.Builder(getContext())
+                .title("Erreur")
+                .content(message)
+                .positiveText("Ok")
+                .show();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         
-        Typeface myFont = Typeface.createFromAsset(g().getAssets(), "fonts/Oswald-Regular.ttf");
-        Typeface myFont2 = Typeface.createFromAsset(g().getAssets(), "fonts/Oswald-Bold.ttf");
+        Typeface myFont = Typeface.createFromAsset(getContext().getAssets(), "fonts/Oswald-Regular.ttf");
+        Typeface myFont2 = Typeface.createFromAsset(getContext().getAssets(), "fonts/Oswald-Bold.ttf");
         View view = inflater.inflate(R.layout.fragment_panier_total, container, false);
         ((TextView) view.findViewById(R.id.tvTitre)).setTypeface(myFont);
-        p activity = h();
+        FragmentActivity activity = getActivity();
 
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerTotal);
@@ -100,7 +100,7 @@ public class PanierTotalFragment extends o {
 
         String token = "Bearer " + session.getTitle();
 
-        ApiClient.getApi().getCartSubventions(token, new Callback<CartSubventionsV2>() {
+        ComiteoClient.getApi().getCartSubventions(token, new Callback<CartSubventionsV2>() {
 
 
             @Override
@@ -127,7 +127,7 @@ public class PanierTotalFragment extends o {
                     Integer itemCount = cartSubventions.getItemsCount();
 
                     // A null or non-numeric shipping string throws here. The catch below shows it
-                    // in a dialog and leaves the list unchanged, since adapter.c() is not reached.
+                    // in a dialog and leaves the list unchanged, since adapter.notifyDataSetChanged() is not reached.
                     Float floatShipping = Float.valueOf(shipping) ;
 
                     String totalArticles;
@@ -239,7 +239,7 @@ public class PanierTotalFragment extends o {
 
                     totals.add(total);
 
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                 }catch (Exception e){
 
                     showError(e.getLocalizedMessage());
@@ -261,9 +261,9 @@ public class PanierTotalFragment extends o {
         });
     }
 
-    class PanierTotalViewHolder extends RecyclerView.w {
-        final Typeface lightTypeface = Typeface.createFromAsset(PanierTotalFragment.this.g().getAssets(), "fonts/Oswald-Light.ttf");
-        final Typeface regularTypeface = Typeface.createFromAsset(PanierTotalFragment.this.g().getAssets(), "fonts/Oswald-Regular.ttf");
+    class PanierTotalViewHolder extends RecyclerView.ViewHolder {
+        final Typeface lightTypeface = Typeface.createFromAsset(PanierTotalFragment.this.getContext().getAssets(), "fonts/Oswald-Light.ttf");
+        final Typeface regularTypeface = Typeface.createFromAsset(PanierTotalFragment.this.getContext().getAssets(), "fonts/Oswald-Regular.ttf");
 
         private TextView titleView;
         private TextView quantityView;
@@ -323,7 +323,7 @@ public class PanierTotalFragment extends o {
 
 
 
-    class PanierTotalAdapter extends RecyclerView.a {
+    class PanierTotalAdapter extends RecyclerView.Adapter {
         private LayoutInflater inflater;
 
         public PanierTotalAdapter(Context context) {
@@ -332,24 +332,24 @@ public class PanierTotalFragment extends o {
 
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return totals.size();
         }
 
 
         @Override
-        public RecyclerView.w a(ViewGroup parent, int viewType) {
-            return createViewHolder(parent, viewType);
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return createTotalViewHolder(parent, viewType);
         }
 
         @Override
-        public void a(RecyclerView.w holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindPanierViewHolder((PanierTotalViewHolder) holder, position);
         }
 
         public void bindPanierViewHolder(PanierTotalViewHolder holder, final int position) {
             holder.bind(totals.get(position));
-            holder.a.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Log.i(tag, "total clicked");
@@ -357,15 +357,15 @@ public class PanierTotalFragment extends o {
             });
         }
 
-        public PanierTotalViewHolder createViewHolder(ViewGroup parent, int viewType) {
+        public PanierTotalViewHolder createTotalViewHolder(ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.recycler_panier_total, parent, false);
             return new PanierTotalViewHolder(view);
         }
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The hosting context must implement PanierTotalInterface, or a ClassCastException is
         // thrown.
         if (context instanceof PanierTotalInterface) {
@@ -377,12 +377,12 @@ public class PanierTotalFragment extends o {
     }
 
     /**
-     * Runs on the UI thread with runOnUiThread. A NullPointerException, such as when h() returns
+     * Runs on the UI thread with runOnUiThread. A NullPointerException, such as when getActivity() returns
      * null, is only logged, and the progress state is then left as it was.
      */
     public void showProgress(final Boolean visible) {
         try {
-            h().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (visible) {
@@ -436,7 +436,7 @@ public class PanierTotalFragment extends o {
 
 
 
-        AscApiClient.getApi().getASCSubventions(token, params, new Callback<ASCSubventionsV2>() {
+        AscClient.getApi().getASCSubventions(token, params, new Callback<ASCSubventionsV2>() {
 
             @Override
             public void success(ASCSubventionsV2 ASCSubventionsV2, Response response) {
@@ -490,8 +490,8 @@ public class PanierTotalFragment extends o {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The spinner is shown from creation until one of the loads reports success or failure.
         showProgress(true);
     }

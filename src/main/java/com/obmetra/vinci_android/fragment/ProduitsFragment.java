@@ -20,15 +20,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.e_2;
+import com.squareup.picasso.Picasso;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.obmetra.vinci_android.httpclient.ApiClient;
+import com.obmetra.vinci_android.httpclient.ComiteoClient;
 import com.obmetra.vinci_android.listener.ProductSelectionListener;
 import com.obmetra.vinci_android.response.BasketResponse;
 import com.obmetra.vinci_android.response.Product;
 import com.obmetra.vinci_android.response.v2.CartItemsV2;
 import com.obmetra.vinci_android.util.AppState;
-import com.obmetra.vinci_android.util.TextHelper;
+import com.obmetra.vinci_android.util.ApiHelper;
 
 import java.util.HashMap;
 
@@ -59,7 +59,7 @@ public class ProduitsFragment extends Fragment {
 
   private WebView descriptionWebView;
 
-  private final TextHelper htmlFormatter = new TextHelper();
+  private final ApiHelper htmlFormatter = new ApiHelper();
   private final AppState session = AppState.getInstance();
 
   private Product product = null;
@@ -240,12 +240,12 @@ public class ProduitsFragment extends Fragment {
       }
 
       if (squareImageUrl != null) {
-        e_2.b(getContext()).a(squareImageUrl)
-                .a(120, 120)
-                .a()
-                .a(getContext().getResources().getDrawable(R.mipmap.placeholder))
-                .b(getContext().getResources().getDrawable(R.mipmap.placeholder))
-                .a(logoView);
+        Picasso.with(getContext()).load(squareImageUrl)
+                .resize(120, 120)
+                .centerCrop()
+                .placeholder(getContext().getResources().getDrawable(R.mipmap.placeholder))
+                .error(getContext().getResources().getDrawable(R.mipmap.placeholder))
+                .into(logoView);
       }
 
       if (product.getRubrique() != null && product.getRubrique().equalsIgnoreCase("Presse")) {
@@ -354,7 +354,7 @@ public class ProduitsFragment extends Fragment {
               map.put("productId", product.getObjectId());
               map.put("quantity", 1);
 
-              ApiClient.getApi().postToBasket(token, map, new Callback<BasketResponse>() {
+              ComiteoClient.getApi().postToBasket(token, map, new Callback<BasketResponse>() {
                 @Override
                 public void failure(RetrofitError error) {
                   Toast.makeText(getContext(), error.getLocalizedMessage(), Toast.LENGTH_LONG).show();
@@ -373,7 +373,7 @@ public class ProduitsFragment extends Fragment {
               map.put("offerId", product.getObjectId());
               map.put("quantity", 1);
 
-              ApiClient.getApi().postToBasketV2(token, map, new Callback<CartItemsV2>() {
+              ComiteoClient.getApi().postToBasketV2(token, map, new Callback<CartItemsV2>() {
                 @Override
                 public void failure(RetrofitError error) {
                   Toast.makeText(getContext(), error.getLocalizedMessage(), Toast.LENGTH_LONG).show();

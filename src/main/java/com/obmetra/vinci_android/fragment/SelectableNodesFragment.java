@@ -20,9 +20,9 @@ import fr.comiteo.cngshop.R;
  * Shows the menus as a two-level tree and passes taps on childless entries to the host activity.
  * The host must be a CustomMenuActivity, or the cast in the tap handler throws.
  */
-public class SelectableNodesFragment extends Fragment implements com.g.a.a.b.a_2.b_2 {
+public class SelectableNodesFragment extends Fragment implements com.unnamed.b.atv.model.TreeNode.TreeNodeClickListener {
 
-    private com.g.a.a.c.a_2 treeView;
+    private com.unnamed.b.atv.view.AndroidTreeView treeView;
     private final String logTag = "TwoDScrollingArrowExpan";
     final AppState session = AppState.getInstance();
 
@@ -31,12 +31,12 @@ public class SelectableNodesFragment extends Fragment implements com.g.a.a.b.a_2
      * must carry a MenuNode, as onCreateView does. Any other value throws ClassCastException.
      */
     @Override
-    public void a(com.g.a.a.b.a_2 treeNode, Object value) {
+    public void onClick(com.unnamed.b.atv.model.TreeNode treeNode, Object value) {
         // Only leaf nodes open a menu entry
-        if (treeNode.b().size() == 0) {
+        if (treeNode.getChildren().size() == 0) {
             Menu selectedMenu = ((IconNodeBinder.MenuNode) value).menu;
 
-            ((CustomMenuActivity) getActivity()).onMenuSelected(selectedMenu);
+            ((CustomMenuActivity) getActivity()).navigateToMenu(selectedMenu);
         }
     }
 
@@ -56,7 +56,7 @@ public class SelectableNodesFragment extends Fragment implements com.g.a.a.b.a_2
 
         ViewGroup containerView = (ViewGroup) view.findViewById(R.id.container);
 
-        com.g.a.a.b.a_2 root = com.g.a.a.b.a_2.a();
+        com.unnamed.b.atv.model.TreeNode root = com.unnamed.b.atv.model.TreeNode.root();
 
         try {
             // A null and an empty menu list both lead to the single fallback entry below.
@@ -65,11 +65,11 @@ public class SelectableNodesFragment extends Fragment implements com.g.a.a.b.a_2
                     String title = "";
                     if (menu.getTitle() != null)
                         title = menu.getTitle();
-                    com.g.a.a.b.a_2 parent;
+                    com.unnamed.b.atv.model.TreeNode parent;
                     // Only two levels are built. Children of a child menu are never shown.
-                    parent = new com.g.a.a.b.a_2(
+                    parent = new com.unnamed.b.atv.model.TreeNode(
                             new IconNodeBinder.MenuNode(R.string.ic_folder,
-                                    menu)).a(new SelectableHeaderBinder(getActivity()));
+                                    menu)).setViewHolder(new SelectableHeaderBinder(getActivity()));
                     // A menu with null children has no child nodes, so tapping it opens it
                     // directly.
                     if (menu.getChildren() != null) {
@@ -77,20 +77,20 @@ public class SelectableNodesFragment extends Fragment implements com.g.a.a.b.a_2
                             String titleChild = "";
                             if (child.getTitle() != null)
                                 titleChild = child.getTitle();
-                            parent.a(new com.g.a.a.b.a_2(
+                            parent.addChild(new com.unnamed.b.atv.model.TreeNode(
                                     new IconNodeBinder.MenuNode(R.string.ic_folder,
-                                            child)).a(new SelectableHeaderBinder(getActivity())));
+                                            child)).setViewHolder(new SelectableHeaderBinder(getActivity())));
                         }
                     }
-                    root.a(parent);
+                    root.addChild(parent);
                 }
             } else {
                 // No menus available: show only the logout entry
                 Menu menu = new Menu();
                 menu.setTitle("Déconnexion");
-                root.a(new com.g.a.a.b.a_2(
+                root.addChild(new com.unnamed.b.atv.model.TreeNode(
                         new IconNodeBinder.MenuNode(R.string.ic_folder,
-                                menu)).a(new SelectableHeaderBinder(getActivity())));
+                                menu)).setViewHolder(new SelectableHeaderBinder(getActivity())));
             }
         } catch (Exception e) {
             // Menus added before the exception stay in root. The fallback entry is appended after
@@ -98,28 +98,28 @@ public class SelectableNodesFragment extends Fragment implements com.g.a.a.b.a_2
             Log.i("TwoDScrollingArrowExpan", "Exception: " + e.getLocalizedMessage());
             Menu menu = new Menu();
             menu.setTitle("Déconnexion");
-            root.a(new com.g.a.a.b.a_2(
+            root.addChild(new com.unnamed.b.atv.model.TreeNode(
                     new IconNodeBinder.MenuNode(R.string.ic_folder,
-                            menu)).a(new SelectableHeaderBinder(getActivity())));
+                            menu)).setViewHolder(new SelectableHeaderBinder(getActivity())));
         }
 
         // Built only after root is complete, so every entry is present when the view is created.
-        treeView = new com.g.a.a.c.a_2(getActivity(), root);
-        treeView.a(true);
-        treeView.b(false);
-        treeView.a(R.style.TreeNodeStyleCustom);
-        treeView.a(this);
-        treeView.a(SelectableHeaderBinder.class);
+        treeView = new com.unnamed.b.atv.view.AndroidTreeView(getActivity(), root);
+        treeView.setDefaultAnimation(true);
+        treeView.setUse2dScroll(false);
+        treeView.setDefaultContainerStyle(R.style.TreeNodeStyleCustom);
+        treeView.setDefaultNodeClickListener(this);
+        treeView.setDefaultViewHolder(SelectableHeaderBinder.class);
 
-        containerView.addView(treeView.b());
-        treeView.c(true);
+        containerView.addView(treeView.getView());
+        treeView.setUseAutoToggle(true);
 
         // Reads the string saved in onSaveInstanceState under the same "tState" key. A missing or
         // empty string is skipped, and the tree keeps its default state.
         if (savedInstanceState != null) {
             String state = savedInstanceState.getString("tState");
             if (!TextUtils.isEmpty(state)) {
-                treeView.a(state);
+                treeView.restoreState(state);
             }
         }
         return view;
@@ -130,7 +130,7 @@ public class SelectableNodesFragment extends Fragment implements com.g.a.a.b.a_2
         super.onSaveInstanceState(outState);
         // treeView is only set in onCreateView, so saving state before the view exists throws
         // NullPointerException.
-        outState.putString("tState", treeView.c());
+        outState.putString("tState", treeView.getSaveState());
     }
 
 }

@@ -86,7 +86,7 @@ public interface ComiteoAPI {
      */
     @GET("/orders/{izbergOrderId}/sips")
     void getOrdersSips(@Header("Authorization") String authorization,
-                       @Path("izbergOrderId") Integer izbergOrderId,
+                       @Path("izbergOrderId") String izbergOrderId,
                        Callback<OrdersSips> callback);
 
     @POST("/orders/")
@@ -106,6 +106,10 @@ public interface ComiteoAPI {
     void deleteCartItem(@Header("Authorization") String authorization,
                         @Path("idItem") Integer id,
                         Callback<Response> callback);
+
+    @GET("/cart/items/")
+    void getCartItems(@Header("Authorization") String authorization,
+                      Callback<List<CartItemsV2>> callback);
 
     @DELETE("/cart/items/")
     void deleteCartEmpty(@Header("Authorization") String authorization,
@@ -312,6 +316,7 @@ public interface ComiteoAPI {
     void postLogin(@FieldMap Map body,
                    Callback<LoginResponse> callback);
 
+    @DELETEWithBody("/devices")
     void deleteDevices(@Header("Authorization") String authorization,
                        @Body Object body,
                        Callback<Response> callback);

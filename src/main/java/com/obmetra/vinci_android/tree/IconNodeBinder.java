@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.g.a.a.b.a_2;
+import com.unnamed.b.atv.model.TreeNode;
 import com.github.johnkil.print.PrintView;
 import com.obmetra.vinci_android.response.Menu;
 
@@ -13,14 +13,14 @@ import fr.comiteo.cngshop.R;
 /**
  * Row for a MenuNode with a title, an arrow, an add button that does nothing, and a delete button.
  */
-public class IconNodeBinder extends a_2.a_3<IconNodeBinder.MenuNode> {
+public class IconNodeBinder extends TreeNode.BaseNodeViewHolder<IconNodeBinder.MenuNode> {
     private TextView valueText;
 
     private PrintView arrowIcon;
 
     @Override
-    public View a(final a_2 node, MenuNode value) {
-        View view = LayoutInflater.from(d).inflate(R.layout.layout_icon_node, null, false);
+    public View createNodeView(final TreeNode node, MenuNode value) {
+        View view = LayoutInflater.from(context).inflate(R.layout.layout_icon_node, null, false);
         valueText = (TextView) view.findViewById(R.id.node_value);
         valueText.setText(value.menu.getTitle());
         arrowIcon = (PrintView) view.findViewById(R.id.arrow_icon);
@@ -36,20 +36,20 @@ public class IconNodeBinder extends a_2.a_3<IconNodeBinder.MenuNode> {
         view.findViewById(R.id.btn_delete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                b().c(node);
+                getTreeView().removeNode(node);
             }
         });
 
-        // The delete button is hidden only when j() returns 1.
-        if(node.j() == 1){
+        // The delete button is hidden only when getLevel() returns 1.
+        if(node.getLevel() == 1){
             view.findViewById(R.id.btn_delete).setVisibility(View.GONE);
         }
         return view;
     }
 
     @Override
-    public void a(boolean selected) {
-        arrowIcon.setIconText(d.getResources().getString(selected ? R.string.ic_keyboard_arrow_down : R.string.ic_keyboard_arrow_right));
+    public void toggle(boolean selected) {
+        arrowIcon.setIconText(context.getResources().getString(selected ? R.string.ic_keyboard_arrow_down : R.string.ic_keyboard_arrow_right));
     }
 
     /**

@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
-import com.g.a.a.b.a_2;
+import com.squareup.picasso.Picasso;
+import com.unnamed.b.atv.model.TreeNode;
 import com.github.johnkil.print.PrintView;
 
 import fr.comiteo.cngshop.R;
@@ -17,7 +17,7 @@ import fr.comiteo.cngshop.R;
  * Header row for a MenuNode with the title in Oswald-Regular, an expand arrow and an optional
  * picto.
  */
-public class SelectableHeaderBinder extends a_2.a_3<IconNodeBinder.MenuNode> {
+public class SelectableHeaderBinder extends TreeNode.BaseNodeViewHolder<IconNodeBinder.MenuNode> {
 
     private final String tag = "ArrowExpandSelect";
 
@@ -31,24 +31,24 @@ public class SelectableHeaderBinder extends a_2.a_3<IconNodeBinder.MenuNode> {
     }
 
     @Override
-    public View a(final a_2 node, IconNodeBinder.MenuNode value) {
+    public View createNodeView(final TreeNode node, IconNodeBinder.MenuNode value) {
         // With a null root, the layout's root layout_ attributes are not applied.
-        View view = LayoutInflater.from(d).inflate(R.layout.layout_selectable_header, null, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.layout_selectable_header, null, false);
         valueText = (TextView) view.findViewById(R.id.node_value);
         valueText.setText(value.menu.getTitle());
 
-        Typeface font = Typeface.createFromAsset(d.getAssets(), "fonts/Oswald-Regular.ttf");
+        Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/Oswald-Regular.ttf");
         valueText.setTypeface(font);
         arrowIcon = (PrintView) view.findViewById(R.id.arrow_icon);
         // setPadding takes pixels, so the spacing varies with screen density.
         arrowIcon.setPadding(20, 10, 10, 10);
-        if (node.f()) {
+        if (node.isLeaf()) {
             arrowIcon.setVisibility(View.GONE);
         }
         arrowIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                a.b(node);
+                tView.toggleNode(node);
             }
         });
 
@@ -56,25 +56,25 @@ public class SelectableHeaderBinder extends a_2.a_3<IconNodeBinder.MenuNode> {
 
         // Without a picto, the ImageView keeps what the layout gives it.
         if(value.menu.getPicto() != null){
-            e_2.b(d)
-                    .a(value.menu.getPicto())
-                    .a(120, 120)
-                    .a(d.getResources().getDrawable(R.mipmap.transparent_placeholder))
-                    .b(d.getResources().getDrawable(R.mipmap.transparent_placeholder))
-                    .a(picto);
+            Picasso.with(context)
+                    .load(value.menu.getPicto())
+                    .resize(120, 120)
+                    .placeholder(context.getResources().getDrawable(R.mipmap.transparent_placeholder))
+                    .error(context.getResources().getDrawable(R.mipmap.transparent_placeholder))
+                    .into(picto);
         }
 
         return view;
     }
 
     @Override
-    public void b(boolean selected) {
+    public void toggleSelectionMode(boolean selected) {
 
     }
 
     @Override
-    public void a(boolean selected) {
-        // arrowIcon is the view from the latest a(...) call, so only that row's arrow changes.
-        arrowIcon.setIconText(d.getResources().getString(selected ? R.string.ic_keyboard_arrow_down : R.string.ic_keyboard_arrow_right));
+    public void toggle(boolean selected) {
+        // arrowIcon is the view from the latest createNodeView(...) call, so only that row's arrow changes.
+        arrowIcon.setIconText(context.getResources().getString(selected ? R.string.ic_keyboard_arrow_down : R.string.ic_keyboard_arrow_right));
     }
 }

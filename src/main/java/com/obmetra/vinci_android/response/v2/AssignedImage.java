@@ -1,24 +1,24 @@
 package com.obmetra.vinci_android.response.v2;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public class AssignedImage {
 
-    @c(a="display_mode")
+    @SerializedName("display_mode")
     private Integer displayMode;
-    @c(a="image_width")
+    @SerializedName("image_width")
     private Integer imageWidth;
-    @c(a="image_height")
+    @SerializedName("image_height")
     private Integer imageHeight;
     /**
      * description and title are typed Object, so check the runtime type before casting.
      * descriptionTextOnly is the String-typed field beside them.
      */
     private Object description;
-    @c(a="description_text_only")
+    @SerializedName("description_text_only")
     private String descriptionTextOnly;
     /**
      * order, id and the size fields are boxed Integers and may be null. Compare or unbox them only
@@ -27,7 +27,7 @@ public class AssignedImage {
     private Integer order;
     private Object title;
     private Integer id;
-    @c(a="image_path")
+    @SerializedName("image_path")
     private String imagePath;
     /**
      * Never null. getAdditionalProperties hands out this same map, not a copy.

@@ -1,6 +1,6 @@
 package com.obmetra.vinci_android.response.v2;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -11,11 +11,11 @@ import java.util.Map;
  */
 public class Attributes_ {
 
-    @c(a="comiteo_practical_information")
+    @SerializedName("comiteo_practical_information")
     private String comiteoPracticalInformation;
-    @c(a="comiteo_is_dematerialized")
+    @SerializedName("comiteo_is_dematerialized")
     private Boolean comiteoIsDematerialized;
-    @c(a="comiteo_misc")
+    @SerializedName("comiteo_misc")
     private String comiteoMisc;
     /**
      * Created empty with the object and returned by reference from getAdditionalProperties.

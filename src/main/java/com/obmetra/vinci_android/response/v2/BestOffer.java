@@ -1,6 +1,6 @@
 package com.obmetra.vinci_android.response.v2;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.obmetra.vinci_android.response.Product;
 
 import java.util.HashMap;
@@ -18,150 +18,150 @@ public class BestOffer {
      * lastModified and createdOn are Integer, which only holds values from -2147483648 to
      * 2147483647.
      */
-    @c(a="last_modified")
+    @SerializedName("last_modified")
     private Integer lastModified;
     private String sku;
-    @c(a="availability_localized")
+    @SerializedName("availability_localized")
     private String availabilityLocalized;
-    @c(a="external_id")
+    @SerializedName("external_id")
     private Object externalId;
     /**
      * The list fields start as null rather than empty, so an unset list stays null and must be
      * checked before iterating.
      */
-    @c(a="assigned_images")
+    @SerializedName("assigned_images")
     private List<AssignedImage> assignedImages = null;
-    @c(a="merchant_url")
+    @SerializedName("merchant_url")
     private Object merchantUrl;
     private String status;
     private String availability;
-    @c(a="description_text_only")
+    @SerializedName("description_text_only")
     private String descriptionTextOnly;
     /**
      * Prices come in several forms: with and without VAT, current and previous. Each is stored on
      * its own, and nothing here keeps them consistent with each other or with taxRate.
      */
-    @c(a="previous_price_without_vat")
+    @SerializedName("previous_price_without_vat")
     private Double previousPriceWithoutVat;
     private Integer id;
     /**
      * Date-like fields are typed Object, so this class does not fix their format. These are
      * discountStartDate, discountEndDate, startSellingDate, endSellingDate and restockDate.
      */
-    @c(a="discount_start_date")
+    @SerializedName("discount_start_date")
     private Object discountStartDate;
     private String name;
-    @c(a="tax_rate")
+    @SerializedName("tax_rate")
     private Integer taxRate;
-    @c(a="free_shipping")
+    @SerializedName("free_shipping")
     private Object freeShipping;
-    @c(a="product_tax_group_id")
+    @SerializedName("product_tax_group_id")
     private Integer productTaxGroupId;
-    @c(a="price_without_vat")
+    @SerializedName("price_without_vat")
     private Double priceWithoutVat;
-    @c(a="discount_end_date")
+    @SerializedName("discount_end_date")
     private Object discountEndDate;
     private Boolean cancellation;
-    @c(a="eco_tax")
+    @SerializedName("eco_tax")
     private Integer ecoTax;
-    @c(a="offer_longitude")
+    @SerializedName("offer_longitude")
     private Object offerLongitude;
-    @c(a="tax_code")
+    @SerializedName("tax_code")
     private Object taxCode;
-    @c(a="requested_language")
+    @SerializedName("requested_language")
     private String requestedLanguage;
     /**
      * price is a Double, so sums can show binary rounding. For example, 0.1 + 0.2 gives
      * 0.30000000000000004.
      */
     private Double price;
-    @c(a="tax_rate_id")
+    @SerializedName("tax_rate_id")
     private Integer taxRateId;
     /**
      * images holds untyped elements, unlike assignedImages, whose elements are AssignedImage.
      */
     private List<Object> images = null;
-    @c(a="shipping_estimation_coutry")
+    @SerializedName("shipping_estimation_coutry")
     private Object shippingEstimationCoutry;
-    @c(a="price_with_vat")
+    @SerializedName("price_with_vat")
     private Double priceWithVat;
-    @c(a="shipping_info")
+    @SerializedName("shipping_info")
     private Object shippingInfo;
-    @c(a="applied_discounts")
+    @SerializedName("applied_discounts")
     private List<Object> appliedDiscounts = null;
     private String currency;
-    @c(a="shipping_estimation")
+    @SerializedName("shipping_estimation")
     private Object shippingEstimation;
-    @c(a="offer_latitude")
+    @SerializedName("offer_latitude")
     private Object offerLatitude;
-    @c(a="delay_before_shipping")
+    @SerializedName("delay_before_shipping")
     private Integer delayBeforeShipping;
-    @c(a="tax_rule_id")
+    @SerializedName("tax_rule_id")
     private Integer taxRuleId;
-    @c(a="shipping_cost_override_value")
+    @SerializedName("shipping_cost_override_value")
     private Integer shippingCostOverrideValue;
-    @c(a="weight_numeral")
+    @SerializedName("weight_numeral")
     private Object weightNumeral;
-    @c(a="previous_price")
+    @SerializedName("previous_price")
     private Double previousPrice;
     /**
      * Merchant comes from this package, while Product at the field below comes from the parent
      * response package, per the imports.
      */
     private Merchant merchant;
-    @c(a="discount_rate")
+    @SerializedName("discount_rate")
     private Integer discountRate;
-    @c(a="max_order_quantity")
+    @SerializedName("max_order_quantity")
     private Integer maxOrderQuantity;
     /**
      * warranty, freeShipping, freeReturn and the other Object fields have no fixed type. Check
      * them with instanceof before casting.
      */
     private Object warranty;
-    @c(a="created_on")
+    @SerializedName("created_on")
     private Integer createdOn;
-    @c(a="previous_price_with_vat")
+    @SerializedName("previous_price_with_vat")
     private Double previousPriceWithVat;
     private String language;
-    @c(a="crawling_policy")
+    @SerializedName("crawling_policy")
     private Integer crawlingPolicy;
-    @c(a="shipping_cost_override_rule")
+    @SerializedName("shipping_cost_override_rule")
     private String shippingCostOverrideRule;
-    @c(a="free_return")
+    @SerializedName("free_return")
     private Object freeReturn;
     private Product product;
     /**
      * isAbstract, discounted, isnew, exclusive, wrappable and cancellation are Boolean boxes. They
      * are null when unset, and unboxing null throws NullPointerException.
      */
-    @c(a="is_abstract")
+    @SerializedName("is_abstract")
     private Boolean isAbstract;
-    @c(a="status_localized")
+    @SerializedName("status_localized")
     private String statusLocalized;
-    @c(a="default_image")
+    @SerializedName("default_image")
     private String defaultImage;
     /**
      * numberOfItems is Object while numberOfUnits is Integer, so the two counts cannot be read the
      * same way.
      */
-    @c(a="number_of_items")
+    @SerializedName("number_of_items")
     private Object numberOfItems;
-    @c(a="end_selling_date")
+    @SerializedName("end_selling_date")
     private Object endSellingDate;
-    @c(a="delivery_time")
+    @SerializedName("delivery_time")
     private Object deliveryTime;
-    @c(a="manually_managed_fields")
+    @SerializedName("manually_managed_fields")
     private List<Object> manuallyManagedFields = null;
-    @c(a="start_selling_date")
+    @SerializedName("start_selling_date")
     private Object startSellingDate;
-    @c(a="number_of_units")
+    @SerializedName("number_of_units")
     private Integer numberOfUnits;
     private Integer condition;
     private Boolean wrappable;
     private List<Object> variations = null;
     private Boolean discounted;
     private Boolean isnew;
-    @c(a="restock_date")
+    @SerializedName("restock_date")
     private Object restockDate;
     private Integer wrapping;
     private Integer stock;

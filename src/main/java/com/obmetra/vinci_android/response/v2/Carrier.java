@@ -1,6 +1,6 @@
 package com.obmetra.vinci_android.response.v2;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -11,13 +11,13 @@ import java.util.Map;
  */
 public class Carrier {
 
-    @c(a="carrier_type")
+    @SerializedName("carrier_type")
     private String carrierType;
     private Integer id;
     private Boolean integrator;
-    @c(a="tracking_page")
+    @SerializedName("tracking_page")
     private Object trackingPage;
-    @c(a="tracking_page_code")
+    @SerializedName("tracking_page_code")
     private Object trackingPageCode;
     private Object url;
     private String name;

@@ -1,0 +1,5 @@
+package com.obmetra.vinci_android.response;
+
+public class LoginPing {
+
+}

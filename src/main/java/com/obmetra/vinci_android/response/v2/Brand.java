@@ -1,0 +1,9 @@
+package com.obmetra.vinci_android.response.v2;
+
+public class Brand {
+    private String name;
+
+    public String getName() {
+        return name;
+    }
+}

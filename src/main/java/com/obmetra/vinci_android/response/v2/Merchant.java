@@ -1,0 +1,5 @@
+package com.obmetra.vinci_android.response.v2;
+
+public class Merchant {
+
+}
