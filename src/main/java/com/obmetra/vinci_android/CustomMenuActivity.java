@@ -32,6 +32,7 @@ import com.obmetra.vinci_android.adapter.FontStringAdapter;
 import com.obmetra.vinci_android.adapter.SeanceAdapter;
 import com.obmetra.vinci_android.adapter.TarifsAdapter;
 import com.obmetra.vinci_android.fragment.SelectableNodesFragment;
+import com.obmetra.vinci_android.httpclient.ApiHost;
 import com.obmetra.vinci_android.httpclient.ComiteoAPI;
 import com.obmetra.vinci_android.httpclient.ComiteoClient;
 import com.obmetra.vinci_android.httpclient.PushClient;
@@ -553,7 +554,7 @@ public class CustomMenuActivity extends FragmentActivity {
 
     private void validateSessionV2(String token) {
         RestAdapter restAdapter = new RestAdapter.Builder()
-                .setEndpoint("https://api.shop.example/api/shop/v1")
+                .setEndpoint(ApiHost.of("https://api.shop.example/api/shop/v1"))
                 .setLogLevel(RestAdapter.LogLevel.NONE)
                 .setClient(new OkClient(new OkHttpClient()))
                 .build();

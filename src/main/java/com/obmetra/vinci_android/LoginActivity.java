@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.external.sdk.ActivitySdk;
 import com.obmetra.vinci_android.extend.RegistrationService;
 import com.obmetra.vinci_android.httpclient.ComiteoClient;
+import com.obmetra.vinci_android.httpclient.ApiHost;
 import com.obmetra.vinci_android.httpclient.AuthClient;
 import com.obmetra.vinci_android.httpclient.ComiteoAPI;
 import com.obmetra.vinci_android.response.Committee;
@@ -246,7 +247,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
         OkHttpClient client = new OkHttpClient();
         RestAdapter adapter = new RestAdapter.Builder()
-                .setEndpoint("https://api.provider.example/api/provider/v1")
+                .setEndpoint(ApiHost.of("https://api.provider.example/api/provider/v1"))
                 .setLogLevel(RestAdapter.LogLevel.NONE)
                 .setClient(new OkClient(client))
                 .build();

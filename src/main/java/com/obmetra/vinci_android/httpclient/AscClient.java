@@ -28,7 +28,7 @@ public class AscClient {
 
 		// BASIC logging records the method, URL, response status and timing, not headers or
 		// bodies.
-		RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint(endpoint)
+		RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint(ApiHost.of(endpoint))
 				.setLogLevel(RestAdapter.LogLevel.BASIC).setClient(new OkClient(new OkHttpClient()))
 				.build();
 

@@ -43,7 +43,7 @@ public class ComiteoClient {
 
 	private static void buildApi() {
 
-		RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint(endpoint)
+		RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint(ApiHost.of(endpoint))
 				.setLogLevel(RestAdapter.LogLevel.BASIC).setClient(new OkClient(new OkHttpClient()))
 				.build();
 

@@ -1,0 +1,52 @@
+package com.obmetra.vinci_android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.EditText;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+import fr.comiteo.cngshop.R;
+import server.StandInServer;
+
+/**
+ * Starts the stand-in server (which sets api.host before any client class loads), signs in
+ * through the launcher screen, and waits for the app's callbacks on the main looper.
+ */
+final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    static void startServer() {
+        StandInServer.start();
+        StandInServer.reset();
+    }
+
+    static void waitUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Types the pair on LoginActivity and taps Connexion, as a user does. */
+    static LoginActivity typeAndConnect(String login, String password) {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.etIdentifiant)).setText(login);
+        ((EditText) activity.findViewById(R.id.etMDP)).setText(password);
+        activity.findViewById(R.id.btConnexion).performClick();
+        return activity;
+    }
+}
