@@ -81,6 +81,11 @@ public final class StandInServer {
         else load();
     }
 
+    /** The push tokens the given user's devices have registered, for the tests to read. */
+    public static synchronized Set<String> devices(int userId) {
+        return new HashSet<>(devices.getOrDefault(userId, Collections.emptySet()));
+    }
+
     public static void main(String[] args) {
         System.out.println(start());
     }

@@ -2,6 +2,8 @@ package com.obmetra.vinci_android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -48,5 +50,23 @@ final class TestSupport {
         ((EditText) activity.findViewById(R.id.etMDP)).setText(password);
         activity.findViewById(R.id.btConnexion).performClick();
         return activity;
+    }
+
+    /** Signs in through the launcher screen and waits until it opens the next screen. */
+    static void signIn(String login, String password) {
+        LoginActivity activity = typeAndConnect(login, password);
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+    }
+
+    /** Opens the screen that the given one started last, with its intent, as the system would. */
+    static Activity follow(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        try {
+            Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class);
+            return Robolectric.buildActivity(screen, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 }
