@@ -261,6 +261,7 @@ public class SearchActivity extends CustomMenuActivity implements
     private void unregisterDevice() {
         resultCountView.setText("");
         products = new ArrayList<Product>();
+        currentPage = 1;
         loading = true;
         String authToken = "Bearer " + session.getTitle();
         Map<String, Object> criteria = new HashMap<String, Object>();

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.nineoldandroids.animation.ValueAnimator;
+
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -52,8 +54,13 @@ final class TestSupport {
         return activity;
     }
 
-    /** Signs in through the launcher screen and waits until it opens the next screen. */
+    /**
+     * Signs in through the launcher screen and waits until it opens the next screen. It first
+     * drops the count animations an earlier test left running: nineoldandroids keeps them
+     * process-wide, and one left behind would hold back every later one.
+     */
     static void signIn(String login, String password) {
+        ValueAnimator.clearAllAnimations();
         LoginActivity activity = typeAndConnect(login, password);
         waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
     }
