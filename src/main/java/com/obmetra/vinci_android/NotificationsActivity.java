@@ -203,7 +203,6 @@ public class NotificationsActivity extends CustomMenuActivity implements Adapter
                 }
                 else if (loadedCount < totalCount) {
                     loadedCount += 9;
-                    page += 1;
                     if (loadedCount >= totalCount)
                         loadedCount = totalCount;
                     loadNotifications(page);
@@ -265,7 +264,7 @@ public class NotificationsActivity extends CustomMenuActivity implements Adapter
 
             String token = "Bearer " + appState.getTitle();
 
-            PushClient.getApi().patchNotifications(token, Integer.toString(notificationDetail.getId()), new Callback<NotificationDetail>() {
+            PushClient.getApi().patchNotifications(token, Integer.toString(notificationDetail.getId()), new HashMap<>(), new Callback<NotificationDetail>() {
                 @Override
                 public void success(NotificationDetail notification, Response response) {
 

@@ -332,6 +332,7 @@ public interface ComiteoAPI {
     void patchNotifications(
             @Header("Authorization") String authorization,
             @Path("notification") String notification,
+            @Body Object body,
             Callback<NotificationDetail> callback
 
     );
