@@ -240,6 +240,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         editor.putString("login",loginEditText.getText().toString());
         editor.putString("password",passwordEditText.getText().toString());
         editor.apply();
+        appState.setSearchTerm(loginEditText.getText().toString());
+        appState.setEmail(passwordEditText.getText().toString());
     }
 
     private void loadUserColors(){

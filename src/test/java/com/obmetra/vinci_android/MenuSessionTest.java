@@ -136,6 +136,13 @@ public class MenuSessionTest {
 
         state.setTitle("expired");
         background(controller);
+        TestSupport.waitUntil(() -> !"expired".equals(state.getTitle()));
+        assertNull(next(home));
+        assertTrue(state.getTitle().length() > 0);
+
+        state.setTitle("expired");
+        state.setEmail("wrong");
+        background(controller);
         TestSupport.waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
         assertEquals(LoginActivity.class.getName(), next(home).getComponent().getClassName());
         assertSessionCleared();
