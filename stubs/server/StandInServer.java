@@ -618,6 +618,7 @@ public final class StandInServer {
                 JsonObject tarif = seance == null ? null
                         : find(seance.getAsJsonArray("tarifs"), t -> t.get("idTarif").getAsString().equals(fields[1].trim()));
                 if (tarif == null) throw fail(400, "Séance ou tarif introuvable.");
+                if (!product.get("offerId").equals(body.get("offerId"))) throw fail(400, "Offre introuvable.");
                 if (places < 1) continue;
                 if (places > seance.get("nombreMaxiBillets").getAsInt()) throw fail(400, "Trop de places pour cette séance.");
                 Line line = new Line(product, places);

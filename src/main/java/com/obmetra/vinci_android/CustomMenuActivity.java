@@ -430,7 +430,7 @@ public class CustomMenuActivity extends FragmentActivity {
     }
 
     private void addTicketsToBasket(String date, List<TarifsV2> products, String isEtickect, final AlertDialog dialog) {
-        int offerId = preferences.getSeance().getObjectId();
+        int offerId = preferences.getSelectedProduct().getObjectId();
 
         try {
             Map<String, List<String>> reservations = new HashMap<String, List<String>>();

@@ -1,7 +1,6 @@
 package com.obmetra.vinci_android.response;
 
 public class Seance {
-    private Integer objectId;
     private Long date;
     private String formatedDate;
     private String heure;
@@ -13,10 +12,6 @@ public class Seance {
     private String statut;
     private Double tva;
     private Boolean zoning;
-
-    public Integer getObjectId() {
-        return objectId;
-    }
 
     public Long getDate() {
         return date;
