@@ -52,6 +52,8 @@ public final class StandInServer {
     private static final Map<Integer, Cart> carts = new HashMap<>();
     private static final Map<String, JsonObject> orders = new HashMap<>();
     private static final Map<Integer, Set<String>> devices = new HashMap<>();
+    private static int ascStatus;
+    private static JsonObject lastOrderBody;
 
     /** Starts the server once (later calls return the same URL) and sets api.host to its base URL. */
     public static synchronized String start() {
@@ -75,7 +77,7 @@ public final class StandInServer {
         return base;
     }
 
-    /** Reloads data.json and clears carts, orders, devices, addresses and read states. Tokens stay. */
+    /** Reloads data.json and clears carts, orders, devices, addresses, read states and the ASC switch. Tokens stay. */
     public static synchronized void reset() {
         if (server == null) start();
         else load();
@@ -84,6 +86,16 @@ public final class StandInServer {
     /** The push tokens the given user's devices have registered, for the tests to read. */
     public static synchronized Set<String> devices(int userId) {
         return new HashSet<>(devices.getOrDefault(userId, Collections.emptySet()));
+    }
+
+    /** Makes the ASC subventions route answer this error status (such as 500 or 503); 0 for normal answers. */
+    public static synchronized void ascStatus(int status) {
+        ascStatus = status;
+    }
+
+    /** The body of the last POST /orders/, for the tests to read. */
+    public static synchronized JsonObject lastOrderBody() {
+        return lastOrderBody;
     }
 
     public static void main(String[] args) {
@@ -100,6 +112,8 @@ public final class StandInServer {
         carts.clear();
         orders.clear();
         devices.clear();
+        ascStatus = 0;
+        lastOrderBody = null;
         nextId = 1000;
     }
 
@@ -563,8 +577,8 @@ public final class StandInServer {
         Cart cart = cart(c);
         Map<String, String> form = c.form();
         if (!form.containsKey("billing_address") && !form.containsKey("shipping_address")) throw fail(400, "Aucune adresse fournie.");
-        Integer billing = form.containsKey("billing_address") ? address(c, Integer.parseInt(form.get("billing_address"))).get("id").getAsInt() : cart.billing;
-        Integer shipping = form.containsKey("shipping_address") ? address(c, Integer.parseInt(form.get("shipping_address"))).get("id").getAsInt() : cart.shipping;
+        Integer billing = form.containsKey("billing_address") ? (Integer) address(c, Integer.parseInt(form.get("billing_address"))).get("id").getAsInt() : cart.billing;
+        Integer shipping = form.containsKey("shipping_address") ? (Integer) address(c, Integer.parseInt(form.get("shipping_address"))).get("id").getAsInt() : cart.shipping;
         cart.billing = billing;
         cart.shipping = shipping;
         return json(200, cartSummary(cart));
@@ -749,6 +763,7 @@ public final class StandInServer {
 
     /** products[i][id], products[i][unitPrice], products[i][quantity]: subvention at the rate of data.json. */
     private static Reply ascSubventions(Call c) {
+        if (ascStatus != 0) throw fail(ascStatus, "Service des subventions indisponible.");
         Map<Integer, Map<String, String>> products = new TreeMap<>();
         for (Map.Entry<String, String> entry : c.query.entrySet()) {
             Matcher matcher = ASC_KEY.matcher(entry.getKey());
@@ -774,6 +789,7 @@ public final class StandInServer {
     private static Reply order(Call c) {
         Cart cart = cart(c);
         JsonObject body = c.json();
+        lastOrderBody = body;
         if (cart.lines.isEmpty()) throw fail(400, "Le panier est vide.");
         if (cart.billing == null || cart.shipping == null) throw fail(400, "Adresse de facturation ou de livraison manquante.");
         if (body.has("cartItem")) {

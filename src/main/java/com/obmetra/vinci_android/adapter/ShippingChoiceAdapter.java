@@ -35,13 +35,13 @@ public class ShippingChoiceAdapter extends ArrayAdapter<ShippingChoice> {
         dropDownView.setTextSize(14);
 
         // Locale.FRANCE puts a comma in the decimals, so 12.5 becomes "Standard: 12,50 €". Any
-        // exception here, including a format mismatch on %.2f, shows "Erreur".
+        // exception here shows "Erreur".
         try {
             // If an old price is present, show it next to the current one
             if(getItem(position).getAmountOld() != null)
-                dropDownView.setText(String.format(Locale.FRANCE, "%s: %.2f € au lieu de %.2f €", getItem(position).getName(), getItem(position).getAmountWithVat(), getItem(position).getAmountOld()));
+                dropDownView.setText(String.format(Locale.FRANCE, "%s: %.2f € au lieu de %.2f €", getItem(position).getName(), Double.valueOf(getItem(position).getAmountWithVat()), Double.valueOf(getItem(position).getAmountOld())));
             else
-                dropDownView.setText(String.format(Locale.FRANCE, "%s: %.2f €", getItem(position).getName(), getItem(position).getAmountWithVat()));
+                dropDownView.setText(String.format(Locale.FRANCE, "%s: %.2f €", getItem(position).getName(), Double.valueOf(getItem(position).getAmountWithVat())));
         } catch (Exception e){
             dropDownView.setText("Erreur");
         }
@@ -55,14 +55,14 @@ public class ShippingChoiceAdapter extends ArrayAdapter<ShippingChoice> {
         view.setTypeface(typeface);
         view.setTextSize(14);
 
-        // Only NullPointerException is caught here, so a format exception from %.2f propagates.
+        // Only NullPointerException is caught here.
         try {
 
             // If an old price is present, show it next to the current one
             if(getItem(position).getAmountOld() != null)
-                view.setText(String.format(Locale.FRANCE, "%s: %.2f € au lieu de %.2f €", getItem(position).getName(), getItem(position).getAmountWithVat(), getItem(position).getAmountOld()));
+                view.setText(String.format(Locale.FRANCE, "%s: %.2f € au lieu de %.2f €", getItem(position).getName(), Double.valueOf(getItem(position).getAmountWithVat()), Double.valueOf(getItem(position).getAmountOld())));
             else
-                view.setText(String.format(Locale.FRANCE, "%s: %.2f €", getItem(position).getName(), getItem(position).getAmountWithVat()));
+                view.setText(String.format(Locale.FRANCE, "%s: %.2f €", getItem(position).getName(), Double.valueOf(getItem(position).getAmountWithVat())));
 
         } catch (NullPointerException npe){
             view.setText("Erreur");

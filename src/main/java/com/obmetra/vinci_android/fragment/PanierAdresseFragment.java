@@ -205,8 +205,9 @@ public class PanierAdresseFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Refresh this fragment
-        getFragmentManager().beginTransaction().detach(this).attach(this).commit();
+        // Refresh this fragment: load the addresses again (a fragment from the layout is not
+        // rebuilt by detach and attach)
+        onActivityCreated(null);
     }
 
     @Override

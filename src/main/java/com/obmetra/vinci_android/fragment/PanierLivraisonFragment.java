@@ -84,7 +84,8 @@ public class PanierLivraisonFragment extends Fragment {
             ShippingChoiceAdapter shippingChoiceAdapter = new ShippingChoiceAdapter(getContext(), R.layout.spinner_places, livraison.getShippingChoices());
             spinner.setAdapter(shippingChoiceAdapter);
 
-            // Preselect the choice already stored on the cart, without firing the listener
+            // Preselect the choice already stored on the cart; the listener set below sends it on
+            // the next layout.
             if (livraison.getShippingChoices().size() > 0) {
                 // If the stored id is null or matches no choice, equals never holds and the
                 // spinner keeps its default first position.
@@ -92,7 +93,7 @@ public class PanierLivraisonFragment extends Fragment {
 
                 for (int i = 0; i < livraison.getShippingChoices().size(); i++) {
                     if (livraison.getShippingChoices().get(i).getId().equals(selectedID))
-                        spinner.setSelection(i, false);
+                        spinner.setSelection(i);
                 }
 
             }

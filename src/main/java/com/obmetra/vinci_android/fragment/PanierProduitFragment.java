@@ -316,7 +316,7 @@ public class PanierProduitFragment extends Fragment {
 
                                 String token = "Bearer " + session.getTitle();
 
-                                ComiteoClient.getApi().postCartEmpty(token, new Callback<Response>() {
+                                ComiteoClient.getApi().postCartEmpty(token, new HashMap<>(), new Callback<Response>() {
 
                                     @Override
                                     public void success(Response response, Response response2) {

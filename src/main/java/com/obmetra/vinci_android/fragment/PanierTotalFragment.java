@@ -57,7 +57,7 @@ public class PanierTotalFragment extends Fragment {
     public Double subvention =0.0;
     /**
      * These keep their values between loads. Once useAsc is true, later cart responses no longer
-     * overwrite totalAmount or totalToPay.
+     * overwrite totalAmount; each cart response works on its own copy of totalToPay.
      */
     public Double totalAmount =0.0;
     public Double totalToPay =0.0;
@@ -108,6 +108,8 @@ public class PanierTotalFragment extends Fragment {
                 showProgress(false);
                 listener.setLoading(true);
                 totals.clear();
+                // A copy, so that overlapping loads each take the gift card off only once.
+                Double totalToPay = PanierTotalFragment.this.totalToPay;
 
                 try {
                     // In ASC mode the amounts set by loadAscSubventions are kept, and only

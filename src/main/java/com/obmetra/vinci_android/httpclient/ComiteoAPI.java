@@ -117,6 +117,7 @@ public interface ComiteoAPI {
 
     @POST("/cart/")
     void postCartEmpty(@Header("Authorization") String authorization,
+                       @Body Object body,
                        Callback<Response> callback);
 
     @GET("/users/addresses")
