@@ -797,13 +797,15 @@ public final class StandInServer {
             for (Map.Entry<String, JsonElement> item : body.getAsJsonObject("cartItem").entrySet()) line(cart, item.getValue().getAsInt());
         }
         double[] totals = totals(cart);
-        double due = round(totals[0] + totals[1] - totals[2]);
+        // The works council's subvention (the ASC rate, while that service answers) is taken off too.
+        double subvention = ascStatus != 0 ? 0 : totals[0] * setting("subventionRate");
+        double due = round(totals[0] + totals[1] - totals[2] - subvention);
         for (JsonObject card : cart.giftCards) {
             double used = Math.min(card.get("balance").getAsDouble(), due);
             card.addProperty("balance", round(card.get("balance").getAsDouble() - used));
             due = round(due - used);
         }
-        JsonObject order = obj("izbergOrderId", String.valueOf(nextId++), "amount", totals[4], "userId", c.user);
+        JsonObject order = obj("izbergOrderId", String.valueOf(nextId++), "amount", due, "userId", c.user);
         orders.put(order.get("izbergOrderId").getAsString(), order);
         carts.remove(c.user);
         return json(200, withoutUser(order));

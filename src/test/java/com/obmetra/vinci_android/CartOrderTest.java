@@ -177,7 +177,7 @@ public class CartOrderTest {
 
         PaiementActivity payment = (PaiementActivity) TestSupport.follow(cart);
         WebView page = payment.findViewById(R.id.wvPaiement);
-        assertTrue(shadowOf(page).getLastLoadData().data.contains("Montant à payer : 134,90 €"));
+        assertTrue(shadowOf(page).getLastLoadData().data.contains("Montant à payer : 121,70 €"));
         shadowOf(page).getWebViewClient().onPageStarted(page, "about:blank", null);
         assertEquals("Chargement en cours", latestDialog().getTitleView().getText().toString());
         assertTrue(latestDialog().isShowing());
