@@ -54,11 +54,7 @@ public class CatalogueTest {
 
     /** Opens home and taps the universe at the given row, as a user does. */
     private static ProduitsAcitivty openUniverse(int row) {
-        CategoriesActivity home = Robolectric.buildActivity(CategoriesActivity.class).setup().get();
-        ListView list = home.findViewById(R.id.lvAccueil);
-        TestSupport.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > row);
-        shadowOf(list).performItemClick(row);
-        return (ProduitsAcitivty) TestSupport.follow(home);
+        return openUniverseScreen(row).get();
     }
 
     private static String text(View root, int id) {
