@@ -52,9 +52,8 @@ public class CatalogueTest {
         TestSupport.signIn("alice", "alice2026");
     }
 
-    /** Opens home and taps the universe at the given row, as a user does. */
     private static ProduitsAcitivty openUniverse(int row) {
-        return openUniverseScreen(row).get();
+        return TestSupport.openUniverse(row).get();
     }
 
     private static String text(View root, int id) {
@@ -117,7 +116,7 @@ public class CatalogueTest {
 
     @Test
     public void productSheetShowsProductAddsToCartAndSwitchesUniverse() {
-        ActivityController<ProduitsAcitivty> productsScreen = openUniverseScreen(0);
+        ActivityController<ProduitsAcitivty> productsScreen = TestSupport.openUniverse(0);
         ListView list = productsScreen.get().findViewById(R.id.lvProduits);
         TestSupport.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 10);
         shadowOf(list).performItemClick(0);
@@ -167,13 +166,5 @@ public class CatalogueTest {
         Intent sheet = shadowOf(search).getNextStartedActivity();
         assertEquals(GeolocalisationActivity.class.getName(), sheet.getComponent().getClassName());
         assertEquals("Séjour ski aux Arcs - 6 nuits", AppState.getInstance().getProduct().getName());
-    }
-
-    private static ActivityController<ProduitsAcitivty> openUniverseScreen(int row) {
-        CategoriesActivity home = Robolectric.buildActivity(CategoriesActivity.class).setup().get();
-        ListView list = home.findViewById(R.id.lvAccueil);
-        TestSupport.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > row);
-        shadowOf(list).performItemClick(row);
-        return Robolectric.buildActivity(ProduitsAcitivty.class, shadowOf(home).getNextStartedActivity()).setup();
     }
 }

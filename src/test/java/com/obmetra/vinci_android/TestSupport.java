@@ -6,12 +6,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.nineoldandroids.animation.ValueAnimator;
 
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import fr.comiteo.cngshop.R;
 import server.StandInServer;
@@ -75,5 +77,14 @@ final class TestSupport {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Opens home and taps the universe at the given row, as a user does; gives its products screen. */
+    static ActivityController<ProduitsAcitivty> openUniverse(int row) {
+        CategoriesActivity home = Robolectric.buildActivity(CategoriesActivity.class).setup().get();
+        ListView list = home.findViewById(R.id.lvAccueil);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > row);
+        shadowOf(list).performItemClick(row);
+        return Robolectric.buildActivity(ProduitsAcitivty.class, shadowOf(home).getNextStartedActivity()).setup();
     }
 }

@@ -57,11 +57,7 @@ public class TicketsTest {
 
     /** Opens the universe of the ticket product, pages to it and taps its "Afficher les séances". */
     private static ProduitsAcitivty showSeances() {
-        CategoriesActivity home = Robolectric.buildActivity(CategoriesActivity.class).setup().get();
-        ListView universes = home.findViewById(R.id.lvAccueil);
-        TestSupport.waitUntil(() -> universes.getAdapter() != null);
-        shadowOf(universes).performItemClick(0);
-        ProduitsAcitivty products = (ProduitsAcitivty) TestSupport.follow(home);
+        ProduitsAcitivty products = TestSupport.openUniverse(0).get();
         ListView list = products.findViewById(R.id.lvProduits);
         TestSupport.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 10);
         list.setSelection(list.getAdapter().getCount() - 1);
