@@ -90,7 +90,7 @@ public class GeolocalisationActivity extends CustomMenuActivity implements Produ
         ProduitsFragment fragment = new ProduitsFragment();
         getSupportFragmentManager().beginTransaction().add(R.id.fragProduits, fragment).commit();
         // set listener and data for promotion.
-        fragment.setProduct(session.getProduct(), false, true, this);
+        fragment.setProduct(session.getProduct(), fromSearch, true, this);
     }
 
     private void initViews() {

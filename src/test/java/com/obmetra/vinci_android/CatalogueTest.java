@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -127,6 +128,7 @@ public class CatalogueTest {
         assertEquals("Parc des Aventuriers - billet adulte", text(root, R.id.tvTitreProduct));
         assertEquals("45.00€", text(root, R.id.tvAncienPrixProduct));
         assertEquals("  Parcs de loisirs > Île-de-France", text(root, R.id.btCategorieProduct));
+        assertEquals(Color.parseColor("#E67E22"), ((TextView) root.findViewById(R.id.btCategorieProduct)).getCurrentTextColor());
         WebView description = sheet.findViewById(R.id.wvDescription);
         assertTrue(shadowOf(description).getLastLoadDataWithBaseURL().data.contains("<p>Une journée d'attractions pour toute la famille.</p>"));
 

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -24,6 +26,7 @@ import com.obmetra.vinci_android.util.AppState;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -67,6 +70,18 @@ public class TicketsTest {
         assertEquals("Afficher les séances", button.getText().toString());
         button.performClick();
         return products;
+    }
+
+    /** Searches the term right after sign-in, with no universe opened yet, and opens the first result's sheet. */
+    private static Activity searchSheet(String term) {
+        AppState.getInstance().setProductsSelection(null);
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.etSearch)).setText(term);
+        search.findViewById(R.id.btSearch).performClick();
+        ListView list = search.findViewById(R.id.lvSearch);
+        TestSupport.waitUntil(() -> list.getAdapter() != null);
+        shadowOf(list).performItemClick(0);
+        return TestSupport.follow(search);
     }
 
     private static ListView dialogList(int id) {
@@ -122,9 +137,10 @@ public class TicketsTest {
         assertTrue(line.get("variation_name").getAsString().endsWith("e-billet"));
     }
 
+    /** Right after sign-in, search results' sheets book a seance and add a plain product; a product without SKU is refused. */
     @Test
-    public void reservationsOfASeanceWithoutETicketAndAProductWithoutSku() throws Exception {
-        showSeances();
+    public void searchSheetsBookASeanceWithoutETicketAndAddAPlainProduct() throws Exception {
+        searchSheet("concert").findViewById(R.id.btAjouterAuPanierProduct).performClick();
         shadowOf(dialogList(R.id.lvTicketnet)).performItemClick(1);
         AlertDialog tarifs = ShadowAlertDialog.getLatestAlertDialog();
         ListView rows = dialogList(R.id.lvTarifs);
@@ -142,6 +158,13 @@ public class TicketsTest {
                 lines.get(0).getAsJsonObject().getAsJsonArray("reservations").get(0).getAsString(),
                 lines.get(1).getAsJsonObject().getAsJsonArray("reservations").get(0).getAsString()));
         assertTrue(lines.get(1).getAsJsonObject().get("variation_name").getAsString().endsWith("billet papier"));
+
+        Activity karting = searchSheet("karting");
+        karting.findViewById(R.id.btAjouterAuPanierProduct).performClick();
+        TestSupport.waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            return "5".equals(((TextView) karting.findViewById(R.id.tvNombrePanier)).getText().toString());
+        });
 
         CategoriesActivity home = Robolectric.buildActivity(CategoriesActivity.class).setup().get();
         home.showSeancesDialog(new ApiHelper().toProduct(new Gson().fromJson(
