@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -156,6 +157,9 @@ public class CatalogueTest {
         input.onEditorAction(EditorInfo.IME_ACTION_DONE);
         TestSupport.waitUntil(() -> list.getAdapter() != null);
         assertEquals("Nombre de résultat: 11", text(search.getWindow().getDecorView(), R.id.tvNombreResultat));
+        TextView count = search.findViewById(R.id.tvNombrePanier);
+        Rect shown = new Rect();
+        assertTrue(count.getGlobalVisibleRect(shown) && shown.width() >= count.getPaint().measureText(count.getText().toString()));
         list.setSelection(list.getAdapter().getCount() - 1);
         TestSupport.waitUntil(() -> list.getAdapter().getCount() == 11);
 
