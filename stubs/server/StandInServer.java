@@ -6,6 +6,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.*;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.file.*;
 import java.text.Normalizer;
@@ -28,7 +29,8 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * else does the real work from stubs/server/data.json and from state kept in memory: filtering and
  * paging with Content-Range, per-user carts with shipping choices and order sums, gift-card
  * balances, ASC subventions from the rate in data.json, address validation, notifications with
- * their read state and counts, devices, and the committee's site pages and files.
+ * their read state and counts, devices, the committee's site pages and files, and the images of
+ * stubs/server/images that data.json names.
  *
  * start() runs it on a free port and sets the system property api.host to its base URL; reset()
  * reloads data.json and drops all in-memory state. main() starts it and prints the URL.
@@ -337,7 +339,7 @@ public final class StandInServer {
 
     private static Reply route(Call c) {
         if (c.seg.length > 0 && c.seg[0].equals("site") && c.method.equals("GET")) return site(c);
-        if (c.seg.length > 0 && c.seg[0].equals("images")) throw fail(404, "Image introuvable.");
+        if (c.seg.length > 0 && c.seg[0].equals("images") && c.method.equals("GET")) return image(c);
         if (c.is("POST", "login_check")) return login(c);
 
         String authorization = c.exchange.getRequestHeaders().getFirst("Authorization");
@@ -431,6 +433,17 @@ public final class StandInServer {
         if (page == null) throw fail(404, "Page introuvable.");
         String html = htmlPage(page.get("title").getAsString(), page.get("body").getAsString());
         return new Reply(200, "text/html; charset=utf-8", html.getBytes(UTF_8));
+    }
+
+    /** GET /images/{name}: a file of stubs/server/images, with its content type (without sign-in, as Picasso fetches it). */
+    private static Reply image(Call c) {
+        Path file = Paths.get("stubs", "server", "images", c.seg.length == 2 ? c.seg[1] : "");
+        if (!Files.isRegularFile(file)) throw fail(404, "Image introuvable.");
+        try {
+            return new Reply(200, URLConnection.guessContentTypeFromName(file.toString()), Files.readAllBytes(file));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     // ---------------------------------------------------------------- catalogue
