@@ -56,6 +56,7 @@ public final class StandInServer {
     private static final Map<Integer, Set<String>> devices = new HashMap<>();
     private static int ascStatus;
     private static JsonObject lastOrderBody;
+    private static String lastFileCookie;
 
     /** Starts the server once (later calls return the same URL) and sets api.host to its base URL. */
     public static synchronized String start() {
@@ -100,6 +101,11 @@ public final class StandInServer {
         return lastOrderBody;
     }
 
+    /** The Cookie header of the last file fetched from the site (null when none was sent), for the tests to read. */
+    public static synchronized String lastFileCookie() {
+        return lastFileCookie;
+    }
+
     public static void main(String[] args) {
         System.out.println(start());
     }
@@ -116,6 +122,7 @@ public final class StandInServer {
         devices.clear();
         ascStatus = 0;
         lastOrderBody = null;
+        lastFileCookie = null;
         nextId = 1000;
     }
 
@@ -403,6 +410,7 @@ public final class StandInServer {
     private static Reply userCommittee(Call c) {
         JsonObject found = user(c.intArg(0));
         if (found == null) throw fail(404, "Utilisateur introuvable.");
+        if (!found.has("committeeId")) return json(200, obj());
         String link = base + "/api/provider/v1/committees/" + found.get("committeeId").getAsString();
         return json(200, obj("ce", obj("link", link)));
     }
@@ -425,6 +433,7 @@ public final class StandInServer {
         JsonObject site = data.getAsJsonObject("site");
         JsonObject file = site.getAsJsonObject("files").getAsJsonObject(path);
         if (file != null) {
+            lastFileCookie = c.exchange.getRequestHeaders().getFirst("Cookie");
             Reply reply = new Reply(200, file.get("type").getAsString(), file.get("content").getAsString().getBytes(UTF_8));
             reply.headers.put("Content-Disposition", "attachment; filename=\"" + c.seg[c.seg.length - 1] + "\"");
             return reply;

@@ -109,8 +109,12 @@ public class CustomMenuActivity extends FragmentActivity {
 
             initViews();
 
-            if (preferences.getCode() != null && preferences.getCode().length() > 0)
-                backgroundLayout.setBackgroundColor(Color.parseColor(preferences.getCode()));
+            try {
+                if (preferences.getCode() != null && preferences.getCode().length() > 0)
+                    backgroundLayout.setBackgroundColor(Color.parseColor(preferences.getCode()));
+            } catch (IllegalArgumentException e) {
+                Log.i(logTag, "" + e.getLocalizedMessage());
+            }
 
             logoutButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -211,6 +215,7 @@ public class CustomMenuActivity extends FragmentActivity {
             slidingMenu.showContent();
             startActivity(new Intent(getApplicationContext(), MonCompteActivity.class));
         } else if (menu.getTitle().equalsIgnoreCase("Déconnexion") || menu.getTitle().equalsIgnoreCase("Deconnexion")) {
+            unregisterDevice();
             AppState preferences = AppState.getInstance();
             preferences.setTitle("");
             preferences.setPosition(0);
@@ -410,7 +415,7 @@ public class CustomMenuActivity extends FragmentActivity {
                 List<TarifsV2> selectedProducts = new ArrayList<TarifsV2>();
 
                 // Get all valid data to add to the basket
-                for (int i = 0; i < listViewTarif.getAdapter().getCount(); i++) {
+                for (int i = 0; listViewTarif.getAdapter() != null && i < listViewTarif.getAdapter().getCount(); i++) {
                     TarifsV2 currentProduct = (TarifsV2) listViewTarif.getAdapter().getItem(i);
 
                     if (currentProduct.getPlaceSelected() > 0)
@@ -464,6 +469,7 @@ public class CustomMenuActivity extends FragmentActivity {
                     setProcessing(false);
                     Toast.makeText(getApplicationContext(), "Produit ajouté au panier!", Toast.LENGTH_LONG).show();
                     preferences.setFavorite(true);
+                    dialog.dismiss();
                     finish();
                     startActivity(getIntent());
                 }

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
 
 import com.obmetra.vinci_android.util.AppState;
 
@@ -111,7 +112,11 @@ public class DynamicWebviewActivity extends CustomMenuActivity {
                     if (dlFile.exists()) {
                         dlFile.delete();
                     }
-                    Ion.with(getApplicationContext()).load(url).setLogging("ion-geny", Log.DEBUG).addHeader("Cookie", cook).write(new File(Environment.getExternalStorageDirectory(), "/Acmeshop/" + fineName))
+                    Builders.Any.B download = Ion.with(getApplicationContext()).load(url).setLogging("ion-geny", Log.DEBUG);
+                    // The session cookie goes only to the site's own host.
+                    if (Uri.parse(session.getAddress()).getHost().equalsIgnoreCase(Uri.parse(url).getHost()))
+                        download.addHeader("Cookie", cook);
+                    download.write(new File(Environment.getExternalStorageDirectory(), "/Acmeshop/" + fineName))
                             .setCallback(new FutureCallback<File>() {
                                 @Override
                                 public void onCompleted(Exception e, File file) {

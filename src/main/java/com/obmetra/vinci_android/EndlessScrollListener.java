@@ -32,11 +32,11 @@ public abstract class EndlessScrollListener implements AbsListView.OnScrollListe
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem,
 						 int visibleItemCount, int totalItemCount) {
-		// The dataset shrank: take the new count and move on to the next page.
+		// The dataset shrank (a new list): take the new count and go back to the starting page.
 		if (totalItemCount < previousTotalItemCount) {
 			this.loading = false;
 			this.previousTotalItemCount = totalItemCount;
-			this.currentPage++;
+			this.currentPage = this.startingPageIndex;
 		}
 		// If it is still loading, we check to see if the dataset count has
 		// changed, if so we conclude it has finished loading and update the

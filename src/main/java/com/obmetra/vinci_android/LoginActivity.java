@@ -104,7 +104,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         setLoading(false);
 
         try{
-            appState.setSubCategory(committee.getLogo().getReference());
+            if (committee.getLogo() != null)
+                appState.setSubCategory(committee.getLogo().getReference());
             if (appState.getPage() == 1) {
                 appState.setAddress(null);
             }
@@ -285,6 +286,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                             });
                         }
 
+                    }
+                    else {
+                        setLoading(false);
+                        showError("Le comité n'a pas pu être récupéré.");
                     }
                 }
                 catch (Exception e){

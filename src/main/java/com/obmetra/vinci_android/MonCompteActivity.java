@@ -1,6 +1,7 @@
 package com.obmetra.vinci_android;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import com.obmetra.vinci_android.response.Client;
 import com.obmetra.vinci_android.response.User;
+import com.obmetra.vinci_android.util.ApiHelper;
 import com.obmetra.vinci_android.util.AppState;
 
 import fr.comiteo.cngshop.R;
@@ -90,7 +92,11 @@ public class MonCompteActivity extends CustomMenuActivity implements View.OnClic
                 if (siteButton.getText().toString().length() > 0){
                     intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(siteButton.getText().toString()));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        showError(e.getLocalizedMessage());
+                    }
                 }
                 break;
 
@@ -129,7 +135,7 @@ public class MonCompteActivity extends CustomMenuActivity implements View.OnClic
                     if (appState.getPayload().getClient() != null){
                         Client client = appState.getPayload().getClient();
                         companyNameTextView.setText(String.format(Locale.FRANCE,"%s",client.getName()));
-                        siteButton.setText(String.format(Locale.FRANCE,"%s",client.getUrlSiteCe()));
+                        siteButton.setText(String.format(Locale.FRANCE,"%s",new ApiHelper().orEmpty(client.getUrlSiteCe())));
                     }
                 }
 

@@ -29,6 +29,7 @@ import java.util.Map;
 import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
+import retrofit.mime.TypedByteArray;
 
 public class NotificationsActivity extends CustomMenuActivity implements AdapterView.OnItemClickListener {
 
@@ -136,7 +137,7 @@ public class NotificationsActivity extends CustomMenuActivity implements Adapter
                         String errorMessage = "Notification non envoyée!";
 
                         if(response2.getBody() != null && response2.getBody().toString() != null) {
-                            errorMessage = response2.getBody().toString();
+                            errorMessage = new String(((TypedByteArray) response2.getBody()).getBytes());
                         }
 
                         showError(errorMessage);

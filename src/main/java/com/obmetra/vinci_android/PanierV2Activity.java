@@ -58,7 +58,7 @@ public class PanierV2Activity extends CustomMenuActivity
     private final String tag = "PanierV2Activity";
     /**
      * Becomes true once the scroll view has reached its bottom and is never reset; initViews
-     * refuses to order until then.
+     * refuses to order until then, unless the content fits and the bottom is already shown.
      */
     private Boolean scrolledToBottom = false;
     /**
@@ -170,7 +170,7 @@ public class PanierV2Activity extends CustomMenuActivity
      * is sent.
      */
     private void initViews() {
-        if (!scrolledToBottom) {
+        if (!scrolledToBottom && scrollView.canScrollVertically(1)) {
             validateSession("Veuillez vérifier toutes les infos en bas de page avant de valider la commande.");
         } else {
             if (!addressSet) {
@@ -245,6 +245,7 @@ public class PanierV2Activity extends CustomMenuActivity
 
                                     });
                                 } else {
+                                    progressDialog.dismiss();
                                     new MaterialDialog.Builder(PanierV2Activity.this).title("Commande validé")
                                             .content("Nous vous remercions pour votre commande. Un mail de confirmation généré automatiquement vient de vous être envoyé.")
                                             .positiveText("Ok")

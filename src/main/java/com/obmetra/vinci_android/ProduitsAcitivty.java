@@ -93,6 +93,10 @@ public class ProduitsAcitivty extends CustomMenuActivity
     private String selectedRegion = "- Toutes -";
     private String selectedRubrique = "- Toutes -";
     private String selectedSubRubrique = "- Toutes -";
+    // Filters of the list shown (null means no filter), which the range loads keep to
+    private String appliedRegion = null;
+    private String appliedRubrique = null;
+    private String appliedSubRubrique = null;
     /**
      * Total product count taken from the Content-Range header in showProducts. Scrolling stops
      * once endRange reaches it, and a value of 0 after a load shows the "no result" dialog.
@@ -361,6 +365,9 @@ public class ProduitsAcitivty extends CustomMenuActivity
 
                     @Override
                     public void failure(RetrofitError error) {
+                        filtersProgress.setVisibility(View.GONE);
+                        criteriaOkButton.setVisibility(View.VISIBLE);
+                        validateSession(error.getLocalizedMessage());
                     }
                 });
     }
@@ -738,8 +745,8 @@ public class ProduitsAcitivty extends CustomMenuActivity
     }
 
     /**
-     * Changing a level hides every level below it. Those levels then have to be fetched again
-     * through their OK buttons.
+     * Changing a level hides every level below it and clears their choices. Those levels then
+     * have to be fetched again through their OK buttons.
      */
     @Override
     public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
@@ -751,11 +758,14 @@ public class ProduitsAcitivty extends CustomMenuActivity
 
             // The minimum value is 0, so getValue() indexes the displayed values directly.
             selectedRegion = picker.getDisplayedValues()[picker.getValue()];
+            selectedRubrique = "- Toutes -";
+            selectedSubRubrique = "- Toutes -";
 
         } else if (picker.getId() == R.id.pickerRubrique) {
             subRubriquePicker.setVisibility(View.INVISIBLE);
             subRubriqueOkButton.setVisibility(View.INVISIBLE);
             selectedRubrique = picker.getDisplayedValues()[picker.getValue()];
+            selectedSubRubrique = "- Toutes -";
 
         } else if (picker.getId() == R.id.pickerSousRubrique) {
             String arr[] = picker.getDisplayedValues();
@@ -822,9 +832,9 @@ public class ProduitsAcitivty extends CustomMenuActivity
         Toast.makeText(ProduitsAcitivty.this, "Chargement...", Toast.LENGTH_SHORT).show();
         final String myToken = "Bearer " + session.getTitle();
         final Integer univers = session.getProductsSelection().getObjectId();
-        final String attrRegionLk = ((selectedRegion.equalsIgnoreCase("- Toutes -")) ? null : selectedRegion);
-        final String attrRubriqueS = ((selectedRubrique.equalsIgnoreCase("- Toutes -")) ? null : selectedRubrique);
-        final String attrSousRubriqueS = ((selectedSubRubrique.equalsIgnoreCase("- Toutes -")) ? null : selectedSubRubrique);
+        final String attrRegionLk = appliedRegion;
+        final String attrRubriqueS = appliedRubrique;
+        final String attrSousRubriqueS = appliedSubRubrique;
 
         // The range string is built as "start-end", for example "10-19".
         final String myRange = Integer.toString(startRange) + "-" + Integer.toString(endRange);
@@ -913,13 +923,17 @@ public class ProduitsAcitivty extends CustomMenuActivity
                 new Callback<Products>() {
                     @Override
                     public void success(Products productsWrapper, Response response) {
+                        appliedRegion = attrRegionLk;
+                        appliedRubrique = attrRubriqueS;
+                        appliedSubRubrique = attrSousRubriqueS;
                         handleProducts(productsWrapper, response);
                     }
 
                     @Override
                     public void failure(RetrofitError error) {
-                        // On failure, the previous list and criteria row are shown again and
-                        // loading is released.
+                        // On failure, the error is shown, the previous list and criteria row are
+                        // shown again and loading is released.
+                        validateSession(error.getLocalizedMessage());
                         productsProgress.setVisibility(View.GONE);
                         productsList.setVisibility(View.VISIBLE);
                         criteriaLayout.setVisibility(View.VISIBLE);

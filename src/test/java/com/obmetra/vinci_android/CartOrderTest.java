@@ -46,6 +46,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -183,6 +184,17 @@ public class CartOrderTest {
         assertTrue(latestDialog().isShowing());
         shadowOf(page).getWebViewClient().onPageFinished(page, "about:blank");
         assertFalse(latestDialog().isShowing());
+    }
+
+    /** On a screen that holds the whole cart its bottom shows at once, so the order needs no scroll. */
+    @Test
+    @Config(qualifiers = "w360dp-h2000dp")
+    public void aCartThatFitsTheScreenIsOrderedWithoutScrolling() throws Exception {
+        PanierV2Activity cart = openCart(signInHome(), "1101");
+        cart.findViewById(R.id.cbConditions).performClick();
+        cart.findViewById(R.id.btCommander).performClick();
+        TestSupport.waitUntil(() -> shadowOf(cart).peekNextStartedActivity() != null);
+        assertEquals(PaiementActivity.class.getName(), shadowOf(cart).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

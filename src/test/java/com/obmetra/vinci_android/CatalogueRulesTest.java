@@ -106,7 +106,7 @@ public class CatalogueRulesTest {
         assertEquals(Arrays.asList(2, 3), pages.asked);
 
         pages.onScroll(null, 0, 3, 5);
-        assertEquals(3, pages.asked.size());
+        assertEquals(Arrays.asList(2, 3, 1), pages.asked);
         pages.onScroll(null, 1, 3, 5);
         assertEquals(3, pages.asked.size());
     }

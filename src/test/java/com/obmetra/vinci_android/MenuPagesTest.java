@@ -1,6 +1,7 @@
 package com.obmetra.vinci_android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,8 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.obmetra.vinci_android.response.Payload;
 import com.obmetra.vinci_android.util.AppState;
 import com.unnamed.b.atv.view.TreeNodeWrapperView;
 
@@ -30,9 +33,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import fr.comiteo.cngshop.R;
+import server.StandInServer;
 
 /** J15 to J18: the articles, my account, the menu web page and the history page. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +84,16 @@ public class MenuPagesTest {
         Intent site = shadowOf(account).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, site.getAction());
         assertEquals(AppState.getInstance().getPayload().getClient().getUrlSiteCe(), site.getDataString());
+
+        // A client without a site leaves the button empty; a site that no app opens shows an error.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        for (String client : new String[] {"{name: 'CSE Horizon'}", "{name: 'CSE Horizon', urlSiteCe: 'www.cse-horizon.fr'}"}) {
+            AppState.getInstance().setPayload(new Gson().fromJson("{user: {}, client: " + client + "}", Payload.class));
+            Activity other = openFromMenu("Mon Compte");
+            other.findViewById(R.id.btSiteEntreprise).performClick();
+            assertNull(shadowOf(other).getNextStartedActivity());
+        }
+        assertEquals("Erreur", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
     @Test
@@ -108,6 +124,12 @@ public class MenuPagesTest {
         File file = new File(opened.getData().getPath());
         assertEquals("guide.pdf", file.getName());
         assertTrue(new String(Files.readAllBytes(file.toPath()), "UTF-8").startsWith("%PDF-1.4"));
+        assertTrue(StandInServer.lastFileCookie().startsWith("PHPSESSID="));
+
+        // A file on another host is fetched without the session cookie.
+        download.onDownloadStart(site.replace("127.0.0.1", "localhost") + "/files/guide.pdf", "", "attachment", "application/pdf", 0);
+        TestSupport.waitUntil(() -> shadowOf(page).peekNextStartedActivity() != null);
+        assertNull(StandInServer.lastFileCookie());
     }
 
     @Test

@@ -104,7 +104,7 @@ public class MenuSessionTest {
     }
 
     @Test
-    public void actionBarLogoutDeletesTheDeviceAndClearsTheSession() {
+    public void logoutFromTheActionBarOrTheMenuDeletesTheDeviceAndClearsTheSession() {
         Robolectric.buildIntentService(RegistrationService.class, new Intent()).create().handleIntent();
         CategoriesActivity home = Robolectric.buildActivity(CategoriesActivity.class).setup().get();
         TestSupport.waitUntil(() -> !StandInServer.devices(1).isEmpty());
@@ -113,6 +113,15 @@ public class MenuSessionTest {
         home.findViewById(R.id.btDeconnexionActionBar).performClick();
         assertEquals(LoginActivity.class.getName(), next(home).getComponent().getClassName());
         assertSessionCleared();
+        TestSupport.waitUntil(() -> StandInServer.devices(1).isEmpty());
+
+        TestSupport.signIn("alice", "alice2026");
+        CategoriesActivity again = Robolectric.buildActivity(CategoriesActivity.class).setup().get();
+        TestSupport.waitUntil(() -> !StandInServer.devices(1).isEmpty());
+        drain(again);
+        again.findViewById(R.id.btMenuActionBar).performClick();
+        row(again, "Déconnexion").performClick();
+        assertEquals(LoginActivity.class.getName(), next(again).getComponent().getClassName());
         TestSupport.waitUntil(() -> StandInServer.devices(1).isEmpty());
     }
 

@@ -232,7 +232,7 @@ public class NotificationJobsTest {
     }
 
     @Test
-    public void messageWithoutTitleOrBodyShowsFallbackTexts() {
+    public void messageWithoutTitleOrBodyShowsFallbackTextsAndADataOnlyOneNothing() {
         for (Bundle message : Arrays.asList(message(null, "Corps", "5"), message("Titre", null, "6"))) {
             push(message);
             Notification shown = notificationManager().getNotification(0);
@@ -241,6 +241,11 @@ public class NotificationJobsTest {
             assertNull(notificationManager().getNotification(5));
             assertNull(notificationManager().getNotification(6));
         }
+
+        Bundle dataOnly = new Bundle();
+        dataOnly.putString("content", "Réunion jeudi.");
+        push(dataOnly);
+        assertEquals(1, notificationManager().getAllNotifications().size());
     }
 
     @Test

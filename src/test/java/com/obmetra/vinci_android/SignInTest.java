@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.TextView;
 
 import com.obmetra.vinci_android.extend.RegistrationService;
@@ -64,12 +65,17 @@ public class SignInTest {
     }
 
     @Test
-    public void emptyFieldOrWrongPasswordShowsItsError() {
+    public void emptyFieldWrongPasswordOrNoCommitteeShowsItsError() {
         TestSupport.typeAndConnect("alice", "");
         assertEquals("Identifiant et Mot de passe obligatoire!", latestMessage());
 
         TestSupport.typeAndConnect("alice", "wrong");
         TestSupport.waitUntil(() -> "Identifiant ou mot de passe incorrect.".equals(latestMessage()));
+
+        LoginActivity activity = TestSupport.typeAndConnect("dave", "dave2026");
+        TestSupport.waitUntil(() -> "Le comité n'a pas pu être récupéré.".equals(latestMessage()));
+        assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btConnexion).getVisibility());
     }
 
     private static String latestMessage() {

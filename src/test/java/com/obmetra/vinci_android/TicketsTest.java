@@ -1,6 +1,7 @@
 package com.obmetra.vinci_android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,10 +116,16 @@ public class TicketsTest {
 
         shadowOf(seances).performItemClick(0);
         AlertDialog tarifs = ShadowAlertDialog.getLatestAlertDialog();
-        ListView rows = dialogList(R.id.lvTarifs);
+        // Valider before the tarifs have come, then with none chosen.
+        tarifs.findViewById(R.id.btValider).performClick();
+        AlertDialog early = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Aucune place choisi!", message());
+        ListView rows = tarifs.findViewById(R.id.lvTarifs);
+        TestSupport.waitUntil(() -> rows.getAdapter() != null);
         assertEquals(View.VISIBLE, tarifs.findViewById(R.id.rlSpinner).getVisibility());
 
         tarifs.findViewById(R.id.btValider).performClick();
+        assertNotSame(early, ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("Aucune place choisi!", message());
 
         TestSupport.waitUntil(() -> rows.getChildCount() == 2);

@@ -40,9 +40,10 @@ public class NotificationsListenerService extends GcmListenerService {
         Log.i(tag, "bundle: " + bundle.toString());
 
         JSONObject jsonObject = new JSONObject();
-        // The message must carry a "notification" bundle. Without it, extras is null and the loop
-        // throws.
+        // Only a message with a "notification" bundle is shown; a data-only message shows nothing.
         Bundle extras = bundle.getBundle("notification");
+        if (extras == null)
+            return;
 
         for (String key : extras.keySet()) {
 
