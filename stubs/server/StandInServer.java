@@ -40,7 +40,7 @@ public final class StandInServer {
     private static final String[] PREFIXES = {"/_marketplace/api/v1", "/api/provider/v1", "/api/shop/v1", "/api/v1", "/api"};
     /** Every field key AdresseDetailsFragment reads from an error answer. */
     private static final List<String> ADDRESS_FIELDS = Arrays.asList("first_name", "last_name", "address", "address2",
-            "digicode", "zipcode", "state", "floor", "city", "phone", "company", "name");
+            "digicode", "zipcode", "country", "state", "floor", "city", "phone", "company", "name");
     private static final List<String> REQUIRED_FIELDS = Arrays.asList("name", "first_name", "last_name", "address",
             "zipcode", "city", "phone");
     private static final Pattern ASC_KEY = Pattern.compile("products\\[(\\d+)]\\[(\\w+)]");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.obmetra.vinci_android.fragment.AdresseDetailsFragment;
+import com.obmetra.vinci_android.httpclient.ComiteoClient;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,8 +93,8 @@ public class AddressBookTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Modifier une adresse", text(book, R.id.tvCreer));
         assertEquals("74000", text(book, R.id.etCodePostal));
+        assertEquals("France", text(book, R.id.etPays));
         type(book, R.id.etVille, "Annecy-le-Vieux");
-        type(book, R.id.etPays, "France");
         send(book);
         showsRows(book, R.id.tvAdresseAdresse, "12 rue des Lilas Lyon", "1 chemin du Lac Annecy-le-Vieux");
         showsRows(book, R.id.tvAdresseNom, "Maison", "Chalet");
@@ -124,10 +127,10 @@ public class AddressBookTest {
         AdresseActivity book = newAddressForm();
         Fragment form = book.getSupportFragmentManager().findFragmentById(R.id.flAdresse);
         String[] keys = {"name", "first_name", "last_name", "address", "address2", "digicode", "floor", "zipcode",
-                "city", "state", "phone", "company"};
+                "city", "state", "phone", "company", "country"};
         int[] views = {R.id.tvNomAdresseErr, R.id.tvPrenomErr, R.id.tvNomErr, R.id.tvAdresseErr, R.id.tvAdresse2Err,
                 R.id.tvDigicodeErr, R.id.tvEtageErr, R.id.tvCodePostalErr, R.id.tvVilleErr, R.id.tvRegionErr,
-                R.id.tvTelephoneErr, R.id.tvSocieteErr};
+                R.id.tvTelephoneErr, R.id.tvSocieteErr, R.id.tvPaysErr};
         Map<String, Object> children = new HashMap<>();
         for (String key : keys) {
             children.put(key, Map.of("errors", List.of("faux " + key)));
@@ -138,10 +141,15 @@ public class AddressBookTest {
             assertEquals(View.VISIBLE, book.findViewById(views[i]).getVisibility());
         }
 
+        // A field given as an object without errors, or left out, carries no message.
         for (String key : keys) {
-            children.put(key, key.equals("city") ? Map.of("errors", List.of("Inconnue")) : List.of());
+            children.put(key, key.equals("city") ? Map.of("errors", List.of("Inconnue"))
+                    : key.equals("company") ? Map.of() : List.of());
         }
+        children.remove("country");
+        Dialog before = ShadowDialog.getLatestDialog();
         answer(form, children);
+        assertEquals(before, ShadowDialog.getLatestDialog());
         for (int i = 0; i < keys.length; i++) {
             assertEquals(keys[i].equals("city") ? View.VISIBLE : View.GONE, book.findViewById(views[i]).getVisibility());
         }
@@ -156,7 +164,47 @@ public class AddressBookTest {
         Method build = AdresseDetailsFragment.class.getDeclaredMethod("buildAddressParams");
         build.setAccessible(true);
         Object body = build.invoke(book.getSupportFragmentManager().findFragmentById(R.id.flAdresse));
-        assertEquals(Map.of("address", Map.of("name", "Maison", "city", "Lyon", "floor", "3")), body);
+        assertEquals(Map.of("address", Map.of("name", "Maison", "city", "Lyon", "floor", "3", "country", "France")), body);
+    }
+
+    @Test
+    public void aSendThatGetsNoAnswerClosesItsLoadingDialog() {
+        AdresseActivity book = newAddressForm();
+        fill(book, "Chalet", "Alice", "Martin", "1 chemin du Lac", "74000", "France", "Annecy", "0450000000");
+        String host = System.getProperty("api.host");
+        System.setProperty("api.host", "http://127.0.0.1:1");
+        ComiteoClient.refreshEndpoint();
+        try {
+            book.findViewById(R.id.btEnvoyer).performClick();
+            MaterialDialog loading = latestDialog();
+            TestSupport.waitUntil(() -> latestDialog() != loading);
+            assertEquals("L'adresse n'a pas pu être envoyée.", latestDialog().getContentView().getText().toString());
+            assertFalse(loading.isShowing());
+        } finally {
+            System.setProperty("api.host", host);
+            ComiteoClient.refreshEndpoint();
+        }
+    }
+
+    @Test
+    public void leavingBeforeTheAnswerComesDoesNotCrash() {
+        TestSupport.signIn("alice", "alice2026");
+        ActivityController<AdresseActivity> screen = Robolectric.buildActivity(AdresseActivity.class).setup();
+        AdresseActivity book = screen.get();
+        showsRows(book, R.id.tvAdresseNom, "Maison", "Bureau");
+        book.findViewById(R.id.btNouvelleAdresse).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        fill(book, "Chalet", "Alice", "Martin", "1 chemin du Lac", "74000", "France", "Annecy", "0450000000");
+        book.findViewById(R.id.btEnvoyer).performClick();
+        MaterialDialog sending = latestDialog();
+        book.onBackPressed();
+        MaterialDialog listing = latestDialog();
+        TestSupport.waitUntil(() -> !sending.isShowing() && !listing.isShowing());
+        swipeLeft(book.findViewById(R.id.recyclerAdresse), 1);
+        positive();
+        MaterialDialog deleting = latestDialog();
+        screen.pause().stop().destroy();
+        TestSupport.waitUntil(() -> !deleting.isShowing());
     }
 
     private static AdresseActivity newAddressForm() {

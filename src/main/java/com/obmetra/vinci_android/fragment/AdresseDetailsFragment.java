@@ -125,8 +125,8 @@ public class AdresseDetailsFragment extends Fragment {
     private List<TextView> errorViews = null;
     private List<EditText> requiredInputs = null;
     /**
-     * Background of the first input before any red border, reused to clear the error state on
-     * every required input.
+     * Background of the first input before any red border; a copy of it clears the error state
+     * on each required input.
      */
     private Drawable defaultBackground = null;
 
@@ -145,7 +145,7 @@ public class AdresseDetailsFragment extends Fragment {
 
             // Authorization header value: "Bearer " followed by the session's getTitle() value.
             String authToken = "Bearer " + session.getTitle();
-            // handleResponse is where this dialog is hidden again.
+            // handleResponse, or a failure with no response, hides this dialog again.
             setLoading(true);
             Log.i(tag, "Add user id: " + session.getPosition());
             if(creating) {
@@ -177,6 +177,7 @@ public class AdresseDetailsFragment extends Fragment {
                                     handleResponse(retrofitError.getResponse());
                                 }
                                 else {
+                                    setLoading(false);
                                     showError("L'adresse n'a pas pu être envoyée.");
                                 }
                             }
@@ -202,6 +203,7 @@ public class AdresseDetailsFragment extends Fragment {
                             handleResponse(retrofitError.getResponse());
                         }
                         else {
+                            setLoading(false);
                             showError("L'adresse n'a pas pu être envoyée.");
                         }
                     }
@@ -214,7 +216,8 @@ public class AdresseDetailsFragment extends Fragment {
     }
 
     private void goBack() {
-        getActivity().onBackPressed();
+        if(isAdded())
+            getActivity().onBackPressed();
     }
 
     /**
@@ -241,6 +244,8 @@ public class AdresseDetailsFragment extends Fragment {
             paramsMap.put("digicode",etDigicode.getText().toString());
         if(!etCodePostal.getText().toString().isEmpty())
             paramsMap.put("zipcode",etCodePostal.getText().toString());
+        if(!etPays.getText().toString().isEmpty())
+            paramsMap.put("country",etPays.getText().toString());
         if(!etRegion.getText().toString().isEmpty())
             paramsMap.put("state",etRegion.getText().toString());
         if(!etEtage.getText().toString().isEmpty())
@@ -351,9 +356,7 @@ public class AdresseDetailsFragment extends Fragment {
                     if(json.has("errors")) errors = json.getJSONObject("errors");
                     if(errors != null && errors.has("children")) children = errors.getJSONObject("children");
 
-                    // Every key here must exist in children: children.get throws JSONException on
-                    // a missing key, which ends the loop and shows the exception message instead
-                    // of any field error.
+                    // A key missing from children is skipped.
                     List<String> file = Arrays.asList(
                             "first_name",
                             "last_name",
@@ -361,6 +364,7 @@ public class AdresseDetailsFragment extends Fragment {
                             "address2",
                             "digicode",
                             "zipcode",
+                            "country",
                             "state",
                             "floor",
                             "city",
@@ -372,16 +376,16 @@ public class AdresseDetailsFragment extends Fragment {
                     if(errors != null && children != null) {
                         Log.i(tag, "children string: " + children.toString());
                         for(String str : file) {
-                            Object obj = children.get(str);
+                            Object obj = children.opt(str);
                             JSONObject json5;
                             JSONArray json_array;
 
                             if(obj instanceof JSONObject) {
                                 String obj_string = obj.toString();
                                 json5 = new JSONObject(obj_string);
-                                // An object child without an "errors" array also throws
-                                // JSONException. Only the first message of each field is kept.
-                                json_array = json5.getJSONArray("errors");
+                                // An object child without an "errors" array carries no message. Only
+                                // the first message of each field is kept.
+                                json_array = json5.optJSONArray("errors");
                                 if(json_array != null)
                                     if(json_array.length() > 0) {
                                         String err = json_array.getString(0);
@@ -488,7 +492,7 @@ public class AdresseDetailsFragment extends Fragment {
                 isFormValid = false;
             }
             else {
-                input.setBackground(defaultBackground);
+                input.setBackground(defaultBackground.getConstantState().newDrawable());
             }
         }
 
@@ -515,6 +519,7 @@ public class AdresseDetailsFragment extends Fragment {
     }
 
     private void showError(String msg) {
+        if(!isAdded()) return;
         new MaterialDialog.Builder(getContext())
                 .title("Erreur")
                 .content(msg)
@@ -657,6 +662,8 @@ public class AdresseDetailsFragment extends Fragment {
                 etDigicode.setText(existingAddress.getDigicode());
             if(existingAddress.getZipcode() != null && !existingAddress.getZipcode().isEmpty())
                 etCodePostal.setText(existingAddress.getZipcode());
+            if(existingAddress.getCountry() != null && !existingAddress.getCountry().isEmpty())
+                etPays.setText(existingAddress.getCountry());
             if(existingAddress.getState() != null && !existingAddress.getState().isEmpty())
                 etRegion.setText(existingAddress.getState());
             if(existingAddress.getFloor() != null && !existingAddress.getFloor().isEmpty())

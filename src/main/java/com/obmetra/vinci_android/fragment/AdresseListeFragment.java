@@ -90,6 +90,7 @@ public class AdresseListeFragment extends Fragment {
                                                 ComiteoClient.getApi().deleteAdresse(token, adresse.getId(), new Callback() {
                                                     @Override
                                                     public void failure(RetrofitError error) {
+                                                        adapter.notifyDataSetChanged();
                                                         showLoading(false);
                                                         showError(error.getLocalizedMessage());
                                                     }
@@ -98,7 +99,8 @@ public class AdresseListeFragment extends Fragment {
                                                     public void success(Object o, Response response) {
                                                         adapter.removeAt(position);
                                                         showLoading(false);
-                                                        Toast.makeText(getContext(), "Adresse supprimé!", Toast.LENGTH_SHORT).show();
+                                                        if (isAdded())
+                                                            Toast.makeText(getContext(), "Adresse supprimé!", Toast.LENGTH_SHORT).show();
                                                     }
                                                 });
                                             }
@@ -162,6 +164,7 @@ public class AdresseListeFragment extends Fragment {
     }
 
     private void showError(String error){
+        if (!isAdded()) return;
         new MaterialDialog.Builder(getContext())
                 .title("Erreur")
                 .content(error)
@@ -299,7 +302,8 @@ public class AdresseListeFragment extends Fragment {
         ComiteoClient.getApi().getAdresseListe(token, new Callback<List<AdresseV2>>() {
             @Override
             public void failure(RetrofitError error) {
-                Toast.makeText(getContext(), "Erreur: " + error.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+                if (isAdded())
+                    Toast.makeText(getContext(), "Erreur: " + error.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                 showLoading(false);
             }
 

@@ -20,6 +20,7 @@ public class AdresseV2 {
     private String zipcode;
     private String city;
     private String state;
+    private String country;
     private String phone;
 
     public Integer getId() {
@@ -68,6 +69,10 @@ public class AdresseV2 {
 
     public String getState() {
         return state;
+    }
+
+    public String getCountry() {
+        return country;
     }
 
     public String getPhone() {
