@@ -90,7 +90,7 @@ public final class StandInServer {
         return new HashSet<>(devices.getOrDefault(userId, Collections.emptySet()));
     }
 
-    /** Makes the ASC subventions route answer this error status (such as 500 or 503); 0 for normal answers. */
+    /** Makes the ASC subventions route answer this error status (500 in JSON, 503 as a gateway's HTML page); 0 for normal answers. */
     public static synchronized void ascStatus(int status) {
         ascStatus = status;
     }
@@ -777,6 +777,7 @@ public final class StandInServer {
 
     /** products[i][id], products[i][unitPrice], products[i][quantity]: subvention at the rate of data.json. */
     private static Reply ascSubventions(Call c) {
+        if (ascStatus == 503) throw new Fail(new Reply(503, "text/html; charset=utf-8", htmlPage("Service indisponible", "").getBytes(UTF_8)));
         if (ascStatus != 0) throw fail(ascStatus, "Service des subventions indisponible.");
         Map<Integer, Map<String, String>> products = new TreeMap<>();
         for (Map.Entry<String, String> entry : c.query.entrySet()) {

@@ -90,6 +90,7 @@ public class CartOrderTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("5", text(items.getChildAt(0), R.id.tvQuantiteProd));
         assertEquals("2 1 1", quantities());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         eventually(CartOrderTest::quantities, "5 1");
         eventually(() -> rows(items).size(), 2);
 
@@ -105,6 +106,28 @@ public class CartOrderTest {
         eventually(() -> cart.findViewById(R.id.rlEmpty).getVisibility(), View.VISIBLE);
         assertEquals(View.INVISIBLE, cart.findViewById(R.id.btCommander).getVisibility());
         assertEquals("", quantities());
+    }
+
+    @Test
+    public void aTapWhileASyncAwaitsItsAnswerIsSyncedAndShownToo() throws Exception {
+        PanierV2Activity cart = openCart(signInHome(), "1101", "1110");
+        RecyclerView items = cart.findViewById(R.id.recyclerProduits);
+        items.getChildAt(0).findViewById(R.id.ibAdd).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // The server takes the first change; its answer waits on the main looper, which is not run here.
+        long end = System.currentTimeMillis() + 10000;
+        while (!quantities().equals("2 1") && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        items.getChildAt(1).findViewById(R.id.ibAdd).performClick();
+        // The first answer comes in meanwhile; a second tap then adds to what the row shows.
+        long answered = System.currentTimeMillis() + 1000;
+        TestSupport.waitUntil(() -> System.currentTimeMillis() > answered);
+        items.getChildAt(1).findViewById(R.id.ibAdd).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        eventually(CartOrderTest::quantities, "2 3");
+        eventually(() -> rows(items), Arrays.asList("Parc des Aventuriers - billet adulte 2 39.00 €",
+                "Théâtre du Port - abonnement 3 pièces 3 54.00 €"));
     }
 
     @Test

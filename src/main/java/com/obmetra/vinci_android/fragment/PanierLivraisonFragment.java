@@ -145,6 +145,7 @@ public class PanierLivraisonFragment extends Fragment {
             public void failure(RetrofitError error) {
 
                 listener.setCartEnabled(false);
+                setLoading(false);
                 showError(error.getLocalizedMessage());
 
             }

@@ -9,6 +9,8 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -36,7 +38,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.Timer;
 import java.util.TimerTask;
 
 import fr.comiteo.cngshop.R;
@@ -96,7 +97,7 @@ public class PanierProduitFragment extends Fragment {
 
                     restartSyncTimer();
                     // The same item may be added many times. CartSyncTask keeps one entry per
-                    // name, so repeats here are expected.
+                    // cart line, so repeats here are expected.
                     pendingItems.add(item);
                 }
             });
@@ -183,7 +184,7 @@ public class PanierProduitFragment extends Fragment {
     private List<CartItemsV2> cartItems = new ArrayList<>();
 
     // Cart update
-    private Timer syncTimer;
+    private final Handler syncHandler = new Handler(Looper.getMainLooper());
     private CartSyncTask syncTask;
     private List<CartItemsV2> pendingItems = new ArrayList<>();
     private int completedUpdates;
@@ -236,17 +237,17 @@ public class PanierProduitFragment extends Fragment {
     }
 
     /**
-     * Each tap calls this, and Timer.cancel drops the pending task, so a sync runs only once 1000
-     * ms pass with no further tap. Three quick taps give one sync, one second after the last tap.
+     * Each tap calls this, and removeCallbacks drops the pending task, so a sync runs on the UI
+     * thread only once 1000 ms pass with no further tap. Three quick taps give one sync, one second
+     * after the last tap.
      */
     private void restartSyncTimer() {
 
-        if(syncTimer != null)
-            syncTimer.cancel();
+        if(syncTask != null)
+            syncHandler.removeCallbacks(syncTask);
 
-        syncTimer = new Timer();
         syncTask = new CartSyncTask();
-        syncTimer.schedule(syncTask, 1000);
+        syncHandler.postDelayed(syncTask, 1000);
     }
 
     @Override
@@ -354,16 +355,17 @@ public class PanierProduitFragment extends Fragment {
 
             // Make a copy of the current list
             ArrayList<CartItemsV2> tempList = new ArrayList<>(pendingItems);
+            pendingItems.clear();
 
             // Reverse list
             Collections.reverse(tempList);
 
             // Remove duplicates
             List<CartItemsV2> noDuplicates = new ArrayList<>();
-            Set<String> temp = new HashSet<>();
+            Set<Integer> temp = new HashSet<>();
 
             for (CartItemsV2 item : tempList) {
-                if (temp.add(item.getName()))
+                if (temp.add(item.getId()))
                     noDuplicates.add(item);
             }
 
@@ -374,8 +376,7 @@ public class PanierProduitFragment extends Fragment {
     }
 
     /**
-     * Callers include network callbacks and CartSyncTask, which runs on the Timer's own thread, so
-     * the view changes are posted with runOnUiThread.
+     * The view changes are posted with runOnUiThread.
      */
     private void showProgress(final Boolean show) {
 
@@ -469,13 +470,12 @@ public class PanierProduitFragment extends Fragment {
     /**
      * Failures are counted as well as successes, so the cart is reloaded once, after every request
      * in the batch has answered. With a batch of 3 the reload follows the third callback, whatever
-     * its outcome.
+     * its outcome, unless a newer tap waits for its own batch, whose reload then follows.
      */
     private void onItemSynced(int count) {
         completedUpdates++;
 
-        if(completedUpdates >= count) {
-            pendingItems.clear();
+        if(completedUpdates >= count && pendingItems.isEmpty()) {
             loadCart();
         }
     }
@@ -546,14 +546,13 @@ public class PanierProduitFragment extends Fragment {
                                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
                                     public void onClick(MaterialDialog materialDialog, com.afollestad.materialdialogs.DialogAction action) {
-                                        showProgress(true);
-
                                         String token = "Bearer " + session.getTitle();
 
                                         // The list may have shrunk since the swipe, for instance
                                         // after a reload, so the index is checked before it is
                                         // read.
                                         if(cartItems.size() > position) {
+                                            showProgress(true);
                                             final CartItemsV2 item = cartItems.get(position);
 
                                             ComiteoClient.getApi().deleteCartItem(token, item.getId(), new Callback<Response>() {
@@ -564,7 +563,7 @@ public class PanierProduitFragment extends Fragment {
 
                                                     // The line is removed locally only after the server
                                                     // confirms the delete; on failure the list is left
-                                                    // unchanged.
+                                                    // unchanged and only rebound.
                                                     adapter.notifyItemRemoved(position);
                                                     cartItems.remove(position);
                                                     adapter.notifyDataSetChanged();
@@ -578,6 +577,7 @@ public class PanierProduitFragment extends Fragment {
                                                 @Override
                                                 public void failure(RetrofitError error) {
                                                     showProgress(false);
+                                                    adapter.notifyDataSetChanged();
                                                     Toast.makeText(PanierProduitFragment.this.getContext(), error.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
 
                                                 }

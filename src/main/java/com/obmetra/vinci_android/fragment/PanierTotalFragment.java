@@ -22,7 +22,6 @@ import com.obmetra.vinci_android.httpclient.AscClient;
 import com.obmetra.vinci_android.response.v2.ASCSubventionsV2;
 import com.obmetra.vinci_android.response.v2.CartItemsV2;
 import com.obmetra.vinci_android.response.v2.CartSubventionsV2;
-import com.obmetra.vinci_android.response.v2.RestError;
 import com.obmetra.vinci_android.response.v2.TotalPanier;
 
 import java.util.ArrayList;
@@ -458,13 +457,13 @@ public class PanierTotalFragment extends Fragment {
 
             @Override
             public void failure(RetrofitError error) {
-                // Without a response, for example when there is no network, the body cannot be
-                // read and the error is shown directly.
+                // Without a response, for example when there is no network, the error is shown
+                // directly.
                 if (error.getResponse() != null) {
-                    RestError restError = (RestError) error.getBodyAs(RestError.class);
-                    Log.i(tag, "bodddddddd: code: " + restError.code);
+                    int code = error.getResponse().getStatus();
+                    Log.i(tag, "bodddddddd: code: " + code);
                     // Subvention service unavailable: fall back to the cart totals without subventions
-                    if (restError.code == 500 || restError.code == 503)
+                    if (code == 500 || code == 503)
                     {
                         // The subvention is cleared so no "Subventions" row appears, and useAsc
                         // goes back to false so the cart amounts are used.
