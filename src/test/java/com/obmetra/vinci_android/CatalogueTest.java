@@ -143,6 +143,13 @@ public class CatalogueTest {
         assertTrue(sheet.isFinishing());
         productsScreen.resume();
         TestSupport.waitUntil(() -> list.getAdapter().getCount() == 3);
+
+        // An old price equal to the price is not shown struck through.
+        shadowOf(list).performItemClick(2);
+        productsScreen.pause();
+        View same = TestSupport.follow(productsScreen.get()).getWindow().getDecorView();
+        assertEquals("Séjour ski aux Arcs - 6 nuits", text(same, R.id.tvTitreProduct));
+        assertEquals(View.INVISIBLE, same.findViewById(R.id.tvAncienPrixProduct).getVisibility());
     }
 
     @Test

@@ -147,7 +147,7 @@ public class ProduitsFragment extends Fragment {
   private void updateViews() {
     try {
       // actual content
-      if(!product.getName().isEmpty()) {
+      if(product.getName() != null && !product.getName().isEmpty()) {
         titleView.setText(product.getName());
       }
       priceView.setText(String.format("%.2f", product.getPrix()) + "€");
@@ -190,7 +190,7 @@ public class ProduitsFragment extends Fragment {
         oldPriceView.setVisibility(View.INVISIBLE);
       }
 
-      if (product.getPrix() > product.getAncienPrix()) {
+      if (product.getPrix() >= product.getAncienPrix()) {
         oldPriceView.setVisibility(View.INVISIBLE);
       }
 
@@ -212,7 +212,7 @@ public class ProduitsFragment extends Fragment {
       }
 
 
-      if (product.getRegion().size() > 0) {
+      if (product.getRegion() != null && product.getRegion().size() > 0) {
         locationButton.setText("  " + product.getRegion().get(0));
       } else {
         locationButton.setVisibility(View.INVISIBLE);
@@ -256,7 +256,7 @@ public class ProduitsFragment extends Fragment {
       String rgb;
 
       if (!useSessionImage) {
-        if (session.getProductsSelection().getCouleur() != null) {
+        if (session.getProductsSelection() != null && session.getProductsSelection().getCouleur() != null) {
           if (!session.getProductsSelection().getCouleur().isEmpty()) {
             rgb = session.getProductsSelection().getCouleur();
 
@@ -283,12 +283,11 @@ public class ProduitsFragment extends Fragment {
       cartButton.setFocusable(false);
 
       if (displayHtml) {
-        Log.i(tag, "mustdisplay html: " + product.getDescription().getHtml());
-
         descriptionWebView.setVisibility(View.VISIBLE);
         descriptionView.setVisibility(View.GONE);
 
         if (product.getDescription() != null) {
+          Log.i(tag, "mustdisplay html: " + product.getDescription().getHtml());
           if (product.getDescription().getHtml() != null) {
             descriptionWebView.getSettings().setJavaScriptEnabled(true);
 
