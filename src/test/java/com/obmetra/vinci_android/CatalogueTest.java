@@ -3,6 +3,7 @@ package com.obmetra.vinci_android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -172,5 +174,25 @@ public class CatalogueTest {
         Intent sheet = shadowOf(search).getNextStartedActivity();
         assertEquals(GeolocalisationActivity.class.getName(), sheet.getComponent().getClassName());
         assertEquals("Séjour ski aux Arcs - 6 nuits", AppState.getInstance().getProduct().getName());
+    }
+
+    /** A search row, once its picture is shown, is bound to a product without image or category, then back. */
+    @Test
+    public void searchRowRecycledShowsEachProductsOwnImageAndCategory() {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.etSearch)).setText("parc");
+        search.findViewById(R.id.btSearch).performClick();
+        ListView list = search.findViewById(R.id.lvSearch);
+        TestSupport.waitUntil(() -> list.getChildCount() > 0);
+        View row = list.getChildAt(0);
+        ImageView logo = row.findViewById(R.id.ivLogoProduct);
+        Drawable.ConstantState placeholder = search.getResources().getDrawable(R.mipmap.placeholder).getConstantState();
+        TestSupport.waitUntil(() -> logo.getDrawable().getConstantState() != placeholder);
+
+        list.getAdapter().getView(1, row, list);
+        assertEquals("Parc des Aventuriers - billet enfant", text(row, R.id.tvTitreProduct));
+        assertSame(placeholder, logo.getDrawable().getConstantState());
+        list.getAdapter().getView(0, row, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.btCategorieProduct).getVisibility());
     }
 }

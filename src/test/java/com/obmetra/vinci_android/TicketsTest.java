@@ -107,11 +107,16 @@ public class TicketsTest {
     public void seanceAndPlacesAddTicketsToTheCart() throws Exception {
         ProduitsAcitivty products = showSeances();
         ListView seances = dialogList(R.id.lvTicketnet);
-        assertEquals(2, seances.getAdapter().getCount());
+        assertEquals(3, seances.getAdapter().getCount());
         View first = seances.getAdapter().getView(0, null, seances);
         assertEquals("14/03/2026", ((TextView) first.findViewById(R.id.tvJourSeance)).getText().toString());
         assertEquals("20H30", ((TextView) first.findViewById(R.id.tvHeureSeance)).getText().toString());
         assertEquals("Orchestre de la Ville - Grande salle", ((TextView) first.findViewById(R.id.tvTitreSeance)).getText().toString());
+        // The row of the seance at midnight without date, bound again to the first seance, shows its day and time.
+        TestSupport.waitUntil(() -> seances.getChildCount() == 3);
+        View recycled = seances.getAdapter().getView(0, seances.getChildAt(2), seances);
+        assertEquals(View.VISIBLE, recycled.findViewById(R.id.tvJourSeance).getVisibility());
+        assertEquals(View.VISIBLE, recycled.findViewById(R.id.tvHeureSeance).getVisibility());
 
         shadowOf(seances).performItemClick(0);
         AlertDialog tarifs = ShadowAlertDialog.getLatestAlertDialog();
@@ -124,6 +129,9 @@ public class TicketsTest {
         TestSupport.waitUntil(() -> rows.getChildCount() == 2);
         ((Spinner) rows.getChildAt(0).findViewById(R.id.spinner)).setSelection(2);
         ((Spinner) tarifs.findViewById(R.id.spinnerBillet)).setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        // The row is bound again, as when the list scrolls: the chosen count stays.
+        rows.getAdapter().getView(0, rows.getChildAt(0), rows);
         shadowOf(Looper.getMainLooper()).idle();
         tarifs.findViewById(R.id.btValider).performClick();
         TestSupport.waitUntil(() -> "Produit ajouté au panier!".equals(ShadowToast.getTextOfLatestToast()));

@@ -3,7 +3,6 @@ package com.obmetra.vinci_android.adapter;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Typeface;
-import android.net.ParseException;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,6 +16,7 @@ import com.obmetra.vinci_android.response.Article;
 
 import fr.comiteo.cngshop.R;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -99,8 +99,8 @@ public class ArticleAdapter extends ArrayAdapter<Article> {
 			// formatage de la date
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ"); //date d'entree
 	
-			String day = null;
-			String month = null;
+			String day = "";
+			String month = "";
 			
 			try {
 				Date date = sdf.parse(item.getPublished());
@@ -117,7 +117,7 @@ public class ArticleAdapter extends ArrayAdapter<Article> {
 				e.printStackTrace();
 			}
 	
-			// If parsing failed, both stay null and the row keeps its previous month and day.
+			// If parsing failed, both stay empty and the row shows no month and day.
 			if (null!=month )holder.monthView.setText(month);
 			if (null!=day ) holder.dayView.setText(day);
 	

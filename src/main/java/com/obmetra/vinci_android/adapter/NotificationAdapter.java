@@ -119,6 +119,8 @@ public class NotificationAdapter extends ArrayAdapter<NotificationDetail> {
 					}else{
 						holder.dateView.setText("");
 					}
+				}else{
+					holder.dateView.setText("");
 				}
 
 

@@ -188,6 +188,7 @@ public class ProductAdapter extends ArrayAdapter<Product> {
 					// The leading spaces leave room between the button's icon and its text. A
 					// sub-category is appended as "Rubrique > SousRubrique".
 					holder.categoryButton.setText("  " + item.getRubrique());
+					holder.categoryButton.setVisibility(View.VISIBLE);
 
 					if(item.getSousRubrique() != null){
 						holder.categoryButton.setText("  " + item.getRubrique() +" > "+ item.getSousRubrique());
@@ -199,6 +200,7 @@ public class ProductAdapter extends ArrayAdapter<Product> {
 				// application de la region
 				if(item.getRegion().size() > 0){
 					holder.locationButton.setText("  " + item.getRegion().get(0));
+					holder.locationButton.setVisibility(View.VISIBLE);
 				}else{
 					holder.locationButton.setVisibility(View.INVISIBLE);
 				}
@@ -244,6 +246,8 @@ public class ProductAdapter extends ArrayAdapter<Product> {
 							.placeholder(context.getResources().getDrawable(R.mipmap.placeholder))
 							.error(context.getResources().getDrawable(R.mipmap.placeholder))
 							.into(holder.logoView);
+				else
+					Picasso.with(context).load((String) null).placeholder(context.getResources().getDrawable(R.mipmap.placeholder)).into(holder.logoView);
 
 				// affichage ou non de la région
 				if(item.getRubrique()!= null){
@@ -260,7 +264,7 @@ public class ProductAdapter extends ArrayAdapter<Product> {
 				
 				// couleur du bouton
 				if(useCustomColor == false){
-					if(settings.getProductsSelection().getCouleur() != null && !settings.getProductsSelection().getCouleur().isEmpty()){
+					if(settings.getProductsSelection() != null && settings.getProductsSelection().getCouleur() != null && !settings.getProductsSelection().getCouleur().isEmpty()){
 						String theCharacteristicString = settings.getProductsSelection().getCouleur();
 						// "#1A2B3C" is used as is, and "1A2B3C" gets a '#' prefix. Other forms
 						// leave the text color unchanged.
@@ -318,7 +322,7 @@ public class ProductAdapter extends ArrayAdapter<Product> {
 
 							// "product_ticketnet" items open the session dialog instead of adding
 							// to the basket. This matches the button label set above.
-							if(product.getIdentifier().equalsIgnoreCase("product_ticketnet")){
+							if("product_ticketnet".equalsIgnoreCase(product.getIdentifier())){
 								ticketnetHandler.showSeancesDialog(product);
 							}else{
 

@@ -67,9 +67,8 @@ public class SeanceAdapter extends ArrayAdapter<Seance> {
         viewHolder.titleText.setText(show.getNom());
 
         // Set day
+        viewHolder.dayText.setVisibility(View.VISIBLE);
         if(settings.getPage() == 1){
-            // With a null date on page 1, dayText is left untouched and keeps whatever the
-            // recycled row last showed.
             if (show.getDate() != null) {
                 String day = formatter.formatTimestamp(show.getDate().intValue());
                 if (day != null) {
@@ -77,6 +76,8 @@ public class SeanceAdapter extends ArrayAdapter<Seance> {
                 } else {
                     viewHolder.dayText.setVisibility(View.INVISIBLE);
                 }
+            } else {
+                viewHolder.dayText.setVisibility(View.INVISIBLE);
             }
         } else{
             if(show.getFormatedDate() != null){
@@ -95,6 +96,7 @@ public class SeanceAdapter extends ArrayAdapter<Seance> {
             String minutes = split[1];
 
             // "00:00" is treated as no time: the text is still set but the view is hidden.
+            viewHolder.timeText.setVisibility(View.VISIBLE);
             if(hours.equalsIgnoreCase("00") && minutes.equalsIgnoreCase("00")){
                 viewHolder.timeText.setVisibility(View.INVISIBLE);
             }

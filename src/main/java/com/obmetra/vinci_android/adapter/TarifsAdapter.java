@@ -82,10 +82,12 @@ public class TarifsAdapter extends ArrayAdapter<TarifsV2> {
             viewHolder.price.setText("Erreur");
         }
 
-        // A new adapter and listener go on every bind. The listener then always updates the tarif
-        // currently shown in this row, not one that used the recycled view earlier.
+        // A new adapter and listener go on every bind, and the tarif's chosen place count is selected
+        // again. The listener then always updates the tarif currently shown in this row, not one
+        // that used the recycled view earlier.
         FontStringAdapter spinnerArrayAdapter = new FontStringAdapter(getContext(), R.layout.spinner_places, Arrays.asList(context.getResources().getStringArray(R.array.places_array)));
         viewHolder.placeSpinner.setAdapter(spinnerArrayAdapter);
+        if(tarif != null) viewHolder.placeSpinner.setSelection(tarif.getPlaceSelected(), false);
 
         viewHolder.placeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
