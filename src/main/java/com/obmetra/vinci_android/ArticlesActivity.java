@@ -40,8 +40,8 @@ public class ArticlesActivity extends CustomMenuActivity implements AdapterView.
         progressBar = (ProgressBar) findViewById(R.id.pbArticles);
         articlesList.setOnItemClickListener(this);
 
-        String token = "Bearer " + session.getTitle();
-        ComiteoClient.getApi().getArticles(token, session.getMessage(), new Callback<Articles>() {
+        String token = "Bearer " + session.getAuthToken();
+        ComiteoClient.getApi().getArticles(token, session.getCommitteeId(), new Callback<Articles>() {
             @Override
             public void success(Articles articles, Response response) {
                 progressBar.setVisibility(View.GONE);

@@ -76,7 +76,7 @@ public class CategoriesActivity extends CustomMenuActivity implements AdapterVie
      * Loads the categories from the first version of the API.
      */
     private void hideLoading() {
-        String token = "Bearer " + session.getTitle();
+        String token = "Bearer " + session.getAuthToken();
         ComiteoClient.getApi().getCategories(token, new Callback<ProductsSelectionsResponse>() {
             @Override
             public void success(ProductsSelectionsResponse productsSelectionsResponse, Response response2) {
@@ -111,7 +111,7 @@ public class CategoriesActivity extends CustomMenuActivity implements AdapterVie
      * Loads the categories from the second version of the API and maps them to ProductsSelection.
      */
     private void verifySessionOnResume() {
-        String token = "Bearer " + session.getTitle();
+        String token = "Bearer " + session.getAuthToken();
         ComiteoClient.getApi().getCategoriesV2(token, new Callback<List<ProductsSelectionsResponseV2>>() {
             @Override
             public void success(List<ProductsSelectionsResponseV2> productsSelectionsResponseV2s, Response response2) {
@@ -155,11 +155,11 @@ public class CategoriesActivity extends CustomMenuActivity implements AdapterVie
      * Registers the device's push token, if there is one.
      */
     private void initViews() {
-        if (session.getToken() != null) {
+        if (session.getPushToken() != null) {
             Map<String, String> data = new HashMap<String, String>();
             data.put("os", "android");
-            data.put("token", session.getToken());
-            String authToken = "Bearer " + session.getTitle();
+            data.put("token", session.getPushToken());
+            String authToken = "Bearer " + session.getAuthToken();
             PushClient.getApi().putDevices(authToken, data, new Callback<Response>() {
                 @Override
                 public void success(Response response, Response response2) {
@@ -213,8 +213,8 @@ public class CategoriesActivity extends CustomMenuActivity implements AdapterVie
         progressBar.setVisibility(ProgressBar.VISIBLE);
         categoriesList.setVisibility(ListView.GONE);
         //set background color custom
-        if (session.getCode() != null && session.getCode().length() > 0) {
-            backgroundLayout2.setBackgroundColor(Color.parseColor(session.getCode()));
+        if (session.getMenuColor() != null && session.getMenuColor().length() > 0) {
+            backgroundLayout2.setBackgroundColor(Color.parseColor(session.getMenuColor()));
         }
         if (session.getPage() == 1) {
             hideLoading();
@@ -228,7 +228,7 @@ public class CategoriesActivity extends CustomMenuActivity implements AdapterVie
     public void onItemClick(AdapterView<?> adapter, View view, int position, long l) {
         ProductsSelection selection = categories.get(position);
         session.setProductsSelection(selection);
-        session.setFavorite(true);
+        session.setReloadProducts(true);
         Intent detailsIntent = new Intent(getApplicationContext(), ProduitsAcitivty.class);
         startActivity(detailsIntent);
     }

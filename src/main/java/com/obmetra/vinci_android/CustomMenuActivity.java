@@ -110,8 +110,8 @@ public class CustomMenuActivity extends FragmentActivity {
             initViews();
 
             try {
-                if (preferences.getCode() != null && preferences.getCode().length() > 0)
-                    backgroundLayout.setBackgroundColor(Color.parseColor(preferences.getCode()));
+                if (preferences.getMenuColor() != null && preferences.getMenuColor().length() > 0)
+                    backgroundLayout.setBackgroundColor(Color.parseColor(preferences.getMenuColor()));
             } catch (IllegalArgumentException e) {
                 Log.i(logTag, "" + e.getLocalizedMessage());
             }
@@ -121,11 +121,11 @@ public class CustomMenuActivity extends FragmentActivity {
                 public void onClick(View v) {
                     unregisterDevice();
                     AppState preferences = AppState.getInstance();
-                    preferences.setTitle("");
-                    preferences.setPosition(0);
-                    preferences.setCategory("");
-                    preferences.setSearchTerm("");
-                    preferences.setEmail("");
+                    preferences.setAuthToken("");
+                    preferences.setUserId(0);
+                    preferences.setSessionId("");
+                    preferences.setLogin("");
+                    preferences.setPassword("");
                     Intent mainIntent = new Intent(getApplicationContext(), LoginActivity.class);
                     mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(mainIntent);
@@ -144,14 +144,14 @@ public class CustomMenuActivity extends FragmentActivity {
             });
 
             Picasso.with(getApplicationContext())
-                    .load(preferences.getSubCategory())
+                    .load(preferences.getLogoUrl())
                     .resize(250, 60)
                     .into(logoImage);
 
-            if (preferences.getReference() != null && preferences.getReference().length() > 0) {
-                logoutButton.setTextColor(Color.parseColor(preferences.getReference()));
-                menuToggleButton.setBackgroundColor(Color.parseColor(preferences.getReference()));
-                notifButton.setBackgroundColor(Color.parseColor(preferences.getReference()));
+            if (preferences.getButtonColor() != null && preferences.getButtonColor().length() > 0) {
+                logoutButton.setTextColor(Color.parseColor(preferences.getButtonColor()));
+                menuToggleButton.setBackgroundColor(Color.parseColor(preferences.getButtonColor()));
+                notifButton.setBackgroundColor(Color.parseColor(preferences.getButtonColor()));
             }
         } catch (Exception e) {
             Log.i(logTag, "" + e.getLocalizedMessage());
@@ -178,7 +178,7 @@ public class CustomMenuActivity extends FragmentActivity {
 
         if (app.inBackground) {
             Log.i(logTag, "app was in background, must check session validity if token present");
-            if (preferences.getTitle().length() > 0) {
+            if (preferences.getAuthToken().length() > 0) {
                 verifySessionOnResume();
             }
         }
@@ -217,11 +217,11 @@ public class CustomMenuActivity extends FragmentActivity {
         } else if (menu.getTitle().equalsIgnoreCase("Déconnexion") || menu.getTitle().equalsIgnoreCase("Deconnexion")) {
             unregisterDevice();
             AppState preferences = AppState.getInstance();
-            preferences.setTitle("");
-            preferences.setPosition(0);
-            preferences.setCategory("");
-            preferences.setSearchTerm("");
-            preferences.setEmail("");
+            preferences.setAuthToken("");
+            preferences.setUserId(0);
+            preferences.setSessionId("");
+            preferences.setLogin("");
+            preferences.setPassword("");
             slidingMenu.showContent();
             Intent mainIntent = new Intent(getApplicationContext(), LoginActivity.class);
             mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -229,7 +229,7 @@ public class CustomMenuActivity extends FragmentActivity {
         } else {
             slidingMenu.showContent();
             if (menu.getUrl() != null && menu.getUrl().length() > 1) {
-                preferences.setUsername(menu.getUrl());
+                preferences.setMenuUrl(menu.getUrl());
                 startActivity(new Intent(getApplicationContext(), DynamicWebviewActivity.class));
             }
         }
@@ -274,7 +274,7 @@ public class CustomMenuActivity extends FragmentActivity {
             }
         });
 
-        String token = "Bearer " + preferences.getTitle();
+        String token = "Bearer " + preferences.getAuthToken();
 
         if (preferences.getPage() == 1) {
             ComiteoClient.getApi().getSeances(token, product.getObjectId().toString(), new retrofit.Callback<List<Seance>>() {
@@ -381,7 +381,7 @@ public class CustomMenuActivity extends FragmentActivity {
             }
         });
 
-        String token = "Bearer " + preferences.getTitle();
+        String token = "Bearer " + preferences.getAuthToken();
         Log.i(logTag, "manifestation: " + seance.getIdManifestation());
         Log.i(logTag, "seance: " + seance.getIdSeance());
 
@@ -460,7 +460,7 @@ public class CustomMenuActivity extends FragmentActivity {
 
             setProcessing(true);
 
-            String token = "Bearer " + preferences.getTitle();
+            String token = "Bearer " + preferences.getAuthToken();
             ComiteoClient.getApi().postTicketnetToBasketV2(token, data, new retrofit.Callback<Response>() {
                 @Override
                 public void success(Response response, Response response2) {
@@ -468,7 +468,7 @@ public class CustomMenuActivity extends FragmentActivity {
 
                     setProcessing(false);
                     Toast.makeText(getApplicationContext(), "Produit ajouté au panier!", Toast.LENGTH_LONG).show();
-                    preferences.setFavorite(true);
+                    preferences.setReloadProducts(true);
                     dialog.dismiss();
                     finish();
                     startActivity(getIntent());
@@ -520,8 +520,8 @@ public class CustomMenuActivity extends FragmentActivity {
             @Override
             public void failure(RetrofitError error) {
                 Map data = new HashMap();
-                data.put("login", preferences.getSearchTerm());
-                data.put("password", preferences.getEmail());
+                data.put("login", preferences.getLogin());
+                data.put("password", preferences.getPassword());
 
                 ComiteoClient.getApi().postLogin(data, new retrofit.Callback<LoginResponse>() {
                     @Override
@@ -530,8 +530,8 @@ public class CustomMenuActivity extends FragmentActivity {
                         hideLoading();
 
                         AppState preferences = AppState.getInstance();
-                        preferences.setTitle(loginResponse.getToken());
-                        preferences.setPosition(loginResponse.getPayload().getUser().getId());
+                        preferences.setAuthToken(loginResponse.getToken());
+                        preferences.setUserId(loginResponse.getPayload().getUser().getId());
                     }
 
                     @Override
@@ -541,11 +541,11 @@ public class CustomMenuActivity extends FragmentActivity {
 
                         try {
                             AppState preferences = AppState.getInstance();
-                            preferences.setTitle("");
-                            preferences.setPosition(0);
-                            preferences.setCategory("");
-                            preferences.setSearchTerm("");
-                            preferences.setEmail("");
+                            preferences.setAuthToken("");
+                            preferences.setUserId(0);
+                            preferences.setSessionId("");
+                            preferences.setLogin("");
+                            preferences.setPassword("");
                             Intent mainIntent = new Intent(getApplicationContext(), LoginActivity.class);
                             mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(mainIntent);
@@ -577,8 +577,8 @@ public class CustomMenuActivity extends FragmentActivity {
             @Override
             public void failure(RetrofitError error) {
                 Map data = new HashMap();
-                data.put("login", preferences.getSearchTerm());
-                data.put("password", preferences.getEmail());
+                data.put("login", preferences.getLogin());
+                data.put("password", preferences.getPassword());
 
                 comiteoApi.postLogin(data, new retrofit.Callback<LoginResponse>() {
                     @Override
@@ -587,8 +587,8 @@ public class CustomMenuActivity extends FragmentActivity {
                         hideLoading();
 
                         AppState preferences = AppState.getInstance();
-                        preferences.setTitle(loginResponse.getToken());
-                        preferences.setPosition(loginResponse.getPayload().getUser().getId());
+                        preferences.setAuthToken(loginResponse.getToken());
+                        preferences.setUserId(loginResponse.getPayload().getUser().getId());
                     }
 
                     @Override
@@ -598,11 +598,11 @@ public class CustomMenuActivity extends FragmentActivity {
 
                         try {
                             AppState preferences = AppState.getInstance();
-                            preferences.setTitle("");
-                            preferences.setPosition(0);
-                            preferences.setCategory("");
-                            preferences.setSearchTerm("");
-                            preferences.setEmail("");
+                            preferences.setAuthToken("");
+                            preferences.setUserId(0);
+                            preferences.setSessionId("");
+                            preferences.setLogin("");
+                            preferences.setPassword("");
                             Intent mainIntent = new Intent(getApplicationContext(), LoginActivity.class);
                             mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(mainIntent);
@@ -652,7 +652,7 @@ public class CustomMenuActivity extends FragmentActivity {
 
     private void verifySessionOnResume() {
         AppState appState = AppState.getInstance();
-        String token = "Bearer " + appState.getTitle();
+        String token = "Bearer " + appState.getAuthToken();
         showLoading();
 
         if (appState.getPage() == 1)
@@ -684,10 +684,10 @@ public class CustomMenuActivity extends FragmentActivity {
     }
 
     private void unregisterDevice() {
-        String token = "Bearer " + preferences.getTitle();
+        String token = "Bearer " + preferences.getAuthToken();
         Map<String, String> data = new HashMap();
         data.put("os", "android");
-        data.put("token", preferences.getToken());
+        data.put("token", preferences.getPushToken());
 
         PushClient.getApi().deleteDevices(token, data, new retrofit.Callback<Response>() {
             @Override
@@ -704,7 +704,7 @@ public class CustomMenuActivity extends FragmentActivity {
 
     @Subscribe
     public void getNotificationsCount(NotificationEvent message) {
-        String token = "Bearer " + preferences.getTitle();
+        String token = "Bearer " + preferences.getAuthToken();
 
         Map<String, Object> data = new HashMap();
         data.put("read", false);
@@ -715,7 +715,7 @@ public class CustomMenuActivity extends FragmentActivity {
                 ApiHelper helper = new ApiHelper();
                 int newCount = helper.parseTotalCount(response);
 
-                preferences.setRegistrationId(Integer.toString(newCount));
+                preferences.setNotificationCount(Integer.toString(newCount));
                 IntHolder holder = new IntHolder(newCount);
                 EventBus.getDefault().post(holder);
             }
@@ -728,7 +728,7 @@ public class CustomMenuActivity extends FragmentActivity {
     }
 
     public void refreshBasketCount() {
-        String token = "Bearer " + preferences.getTitle();
+        String token = "Bearer " + preferences.getAuthToken();
         ComiteoClient.getApi().getBasketCount(token, new retrofit.Callback<BasketResponse>() {
             @Override
             public void success(BasketResponse basketResponse, Response response) {
@@ -753,7 +753,7 @@ public class CustomMenuActivity extends FragmentActivity {
     public void refreshBasketCountV2() {
         Log.i(logTag, "panier count called");
 
-        String token = "Bearer " + preferences.getTitle();
+        String token = "Bearer " + preferences.getAuthToken();
         ComiteoClient.getApi().getBasketCountV2(token, new retrofit.Callback<BasketResponseV2>() {
             @Override
             public void success(BasketResponseV2 basketResponse, Response response) {
@@ -762,7 +762,7 @@ public class CustomMenuActivity extends FragmentActivity {
                     String basketId = Integer.toString(basketResponse.getId());
 
                     preferences.setQuantity(newQuantity);
-                    preferences.setLocale(basketId);
+                    preferences.setBasketId(basketId);
 
                     StringHolder holder = new StringHolder(String.valueOf(basketResponse.getItemsCount()));
                     EventBus.getDefault().post(holder);

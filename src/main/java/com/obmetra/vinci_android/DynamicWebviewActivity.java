@@ -54,17 +54,17 @@ public class DynamicWebviewActivity extends CustomMenuActivity {
 
         webView = (WebView) findViewById(R.id.wvDynamique);
         String strippedAddress = "";
-        if (session.getAddress().contains("http://")) {
-            strippedAddress = session.getAddress().replaceAll("http://", "");
-        } else if (session.getAddress().contains("https://")) {
-            strippedAddress = session.getAddress().replaceAll("https://", "");
+        if (session.getSiteUrl().contains("http://")) {
+            strippedAddress = session.getSiteUrl().replaceAll("http://", "");
+        } else if (session.getSiteUrl().contains("https://")) {
+            strippedAddress = session.getSiteUrl().replaceAll("https://", "");
         }
         CookieSyncManager.createInstance(getApplicationContext());
         CookieSyncManager.getInstance().startSync();
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.removeAllCookie();
         cookieManager.removeSessionCookie();
-        cookieManager.setCookie(strippedAddress, "BEARER=" + session.getTitle());
+        cookieManager.setCookie(strippedAddress, "BEARER=" + session.getAuthToken());
         CookieSyncManager.getInstance().stopSync();
 
         webView.getSettings().setUserAgentString("AcmeshopWebView");
@@ -96,8 +96,8 @@ public class DynamicWebviewActivity extends CustomMenuActivity {
                 Log.i(tag, "MimeType: " + mimeType);
                 Log.i(tag, "contentDispo: " + contentDisposition);
                 if (validateSession(mimeType)) {
-                    String domain = session.getAddress().replaceAll("http://", "");
-                    String cook = "PHPSESSID=" + session.getCategory() + ";domain=" + domain + ";path=/;Expires=Thu, 2 Aug 2051 20:47:11 UTC;";
+                    String domain = session.getSiteUrl().replaceAll("http://", "");
+                    String cook = "PHPSESSID=" + session.getSessionId() + ";domain=" + domain + ";path=/;Expires=Thu, 2 Aug 2051 20:47:11 UTC;";
                     final String targetFolder = Environment.getExternalStorageDirectory().toString();
                     File folder = new File(targetFolder, "Acmeshop");
                     folder.mkdir();
@@ -114,7 +114,7 @@ public class DynamicWebviewActivity extends CustomMenuActivity {
                     }
                     Builders.Any.B download = Ion.with(getApplicationContext()).load(url).setLogging("ion-geny", Log.DEBUG);
                     // The session cookie goes only to the site's own host.
-                    if (Uri.parse(session.getAddress()).getHost().equalsIgnoreCase(Uri.parse(url).getHost()))
+                    if (Uri.parse(session.getSiteUrl()).getHost().equalsIgnoreCase(Uri.parse(url).getHost()))
                         download.addHeader("Cookie", cook);
                     download.write(new File(Environment.getExternalStorageDirectory(), "/Acmeshop/" + fineName))
                             .setCallback(new FutureCallback<File>() {
@@ -140,7 +140,7 @@ public class DynamicWebviewActivity extends CustomMenuActivity {
             }
         });
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.loadUrl(session.getAddress() + session.getUsername());
+        webView.loadUrl(session.getSiteUrl() + session.getMenuUrl());
     }
 
 }

@@ -119,7 +119,7 @@ public class GeolocalisationActivity extends CustomMenuActivity implements Produ
                         int num = picker.getValue();
                         ProductsSelection selection = productsSelections.get(num);
                         session.setProductsSelection(selection);
-                        session.setFavorite(true);
+                        session.setReloadProducts(true);
                         pickerDialog.dismiss();
                         finish();
                     }
@@ -158,8 +158,8 @@ public class GeolocalisationActivity extends CustomMenuActivity implements Produ
         verifySessionOnResume();
         initViews();
         // set background color custom
-        if (session.getCode() != null && session.getCode().length() > 0) {
-            backgroundLayout3.setBackgroundColor(Color.parseColor(session.getCode()));
+        if (session.getMenuColor() != null && session.getMenuColor().length() > 0) {
+            backgroundLayout3.setBackgroundColor(Color.parseColor(session.getMenuColor()));
         }
     }
 

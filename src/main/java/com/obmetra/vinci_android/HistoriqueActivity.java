@@ -33,8 +33,8 @@ public class HistoriqueActivity extends CustomMenuActivity {
         setContentView(R.layout.activity_historique);
         showLoading();
         // set background color custom
-        if (session.getCode() != null && session.getCode().length() > 0) {
-            backgroundLayout4.setBackgroundColor(Color.parseColor(session.getCode()));
+        if (session.getMenuColor() != null && session.getMenuColor().length() > 0) {
+            backgroundLayout4.setBackgroundColor(Color.parseColor(session.getMenuColor()));
         }
     }
 }

@@ -105,21 +105,21 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
         try{
             if (committee.getLogo() != null)
-                appState.setSubCategory(committee.getLogo().getReference());
+                appState.setLogoUrl(committee.getLogo().getReference());
             if (appState.getPage() == 1) {
-                appState.setAddress(null);
+                appState.setSiteUrl(null);
             }
-            appState.setCode("#4095D3");
-            appState.setReference("#4095D3");
+            appState.setMenuColor("#4095D3");
+            appState.setButtonColor("#4095D3");
 
             if (appState.getPage() == 1 && committee.getUrlSiteCe() != null && committee.getUrlSiteCe().getLink() != null)
-                appState.setAddress(committee.getUrlSiteCe().getLink());
+                appState.setSiteUrl(committee.getUrlSiteCe().getLink());
 
             if (committee.getTheme() != null && committee.getTheme().getMenuColor() != null)
-                appState.setCode(committee.getTheme().getMenuColor());
+                appState.setMenuColor(committee.getTheme().getMenuColor());
 
             if (committee.getTheme() != null && committee.getTheme().getButtonColor() != null)
-                appState.setReference(committee.getTheme().getButtonColor());
+                appState.setButtonColor(committee.getTheme().getButtonColor());
 
             appState.setMenus(committee.getMenu());
 
@@ -136,7 +136,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         else if ("org.provider.storeapp".equalsIgnoreCase("com.provider.clientbeta")) {
 
 
-            appState.setUsername("/content/view/full/1582447");
+            appState.setMenuUrl("/content/view/full/1582447");
             startActivity(new Intent(getApplicationContext(), DynamicWebviewActivity.class));
         }
         else if ("org.provider.storeapp".equalsIgnoreCase("com.provider.clientgamma")) {
@@ -191,9 +191,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
                 try {
                     AppState appState = AppState.getInstance();
-                    appState.setTitle(loginResponse.getToken());
-                    appState.setPosition(loginResponse.getPayload().getUser().getId());
-                    appState.setAddress(loginResponse.getPayload().getClient().getUrlSiteCe());
+                    appState.setAuthToken(loginResponse.getToken());
+                    appState.setUserId(loginResponse.getPayload().getUser().getId());
+                    appState.setSiteUrl(loginResponse.getPayload().getClient().getUrlSiteCe());
                     appState.setPayload(loginResponse.getPayload());
 
                     if (loginResponse.getPayload().getClient().getMkt())
@@ -241,12 +241,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         editor.putString("login",loginEditText.getText().toString());
         editor.putString("password",passwordEditText.getText().toString());
         editor.apply();
-        appState.setSearchTerm(loginEditText.getText().toString());
-        appState.setEmail(passwordEditText.getText().toString());
+        appState.setLogin(loginEditText.getText().toString());
+        appState.setPassword(passwordEditText.getText().toString());
     }
 
     private void loadUserColors(){
-        final String token = "Bearer " + appState.getTitle();
+        final String token = "Bearer " + appState.getAuthToken();
 
         OkHttpClient client = new OkHttpClient();
         RestAdapter adapter = new RestAdapter.Builder()
@@ -257,7 +257,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
         final ComiteoAPI comiteoAPI = adapter.create(ComiteoAPI.class);
 
-        comiteoAPI.getUserColors(token, appState.getPosition(), new Callback<UserColors>() {
+        comiteoAPI.getUserColors(token, appState.getUserId(), new Callback<UserColors>() {
             @Override
             public void success(UserColors userColors, Response response) {
                 try {
@@ -269,7 +269,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
                         if (idArray.length > 0){
                             String committeeId = idArray[idArray.length - 1];
-                            appState.setMessage(committeeId); //sauvegarde
+                            appState.setCommitteeId(committeeId); //sauvegarde
 
                             comiteoAPI.getCommittee(token, committeeId, new Callback<Committee>() {
                                 @Override
@@ -384,7 +384,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     public void onResume() {
         super.onResume();
         AppState appState = AppState.getInstance() ;
-        Log.i(tag,"token: " + (appState.getTitle() != null ? "set" : "none"));
+        Log.i(tag,"token: " + (appState.getAuthToken() != null ? "set" : "none"));
         MyApplication myApp = (MyApplication) this.getApplication();
         if (myApp.inBackground) {
             Log.i(tag, "app was in background");

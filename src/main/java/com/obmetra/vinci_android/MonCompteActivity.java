@@ -114,11 +114,11 @@ public class MonCompteActivity extends CustomMenuActivity implements View.OnClic
         initViews();
 
         // Couleurs
-        if (appState.getCode() != null && appState.getCode().length() > 0){
-            backgroundLayout.setBackgroundColor(Color.parseColor(appState.getCode()));
+        if (appState.getMenuColor() != null && appState.getMenuColor().length() > 0){
+            backgroundLayout.setBackgroundColor(Color.parseColor(appState.getMenuColor()));
         }
 
-        String token = "Bearer " + appState.getTitle();
+        String token = "Bearer " + appState.getAuthToken();
 
 
 

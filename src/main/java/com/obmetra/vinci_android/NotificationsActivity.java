@@ -81,7 +81,7 @@ public class NotificationsActivity extends CustomMenuActivity implements Adapter
         else
             loadingDialog.show();
 
-        String token = "Bearer " + appState.getTitle();
+        String token = "Bearer " + appState.getAuthToken();
 
         Map<String, Object> params = new HashMap<>();
         params.put("page", page);
@@ -117,7 +117,7 @@ public class NotificationsActivity extends CustomMenuActivity implements Adapter
 
         loadingDialog.show();
 
-        String token = "Bearer " + appState.getTitle();
+        String token = "Bearer " + appState.getAuthToken();
 
         Map<String, Object> params = new HashMap<>();
         params.put("recipientsAll", true);
@@ -248,8 +248,8 @@ public class NotificationsActivity extends CustomMenuActivity implements Adapter
         setupScrollListener();
 
         // Couleurs
-        if (appState.getCode() != null && appState.getCode().length() > 0){
-            backgroundColor = Color.parseColor(appState.getCode());
+        if (appState.getMenuColor() != null && appState.getMenuColor().length() > 0){
+            backgroundColor = Color.parseColor(appState.getMenuColor());
             backgroundLayout.setBackgroundColor(backgroundColor);
         }
     }
@@ -263,7 +263,7 @@ public class NotificationsActivity extends CustomMenuActivity implements Adapter
         {
             loadingDialog.show();
 
-            String token = "Bearer " + appState.getTitle();
+            String token = "Bearer " + appState.getAuthToken();
 
             PushClient.getApi().patchNotifications(token, Integer.toString(notificationDetail.getId()), new HashMap<>(), new Callback<NotificationDetail>() {
                 @Override

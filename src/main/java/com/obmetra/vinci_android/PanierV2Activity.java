@@ -178,7 +178,7 @@ public class PanierV2Activity extends CustomMenuActivity
             } else {
                 if (conditionsCheckBox.isChecked()) {
                     progressDialog.show();
-                    final String bearer = "Bearer "+session.getTitle();
+                    final String bearer = "Bearer "+session.getAuthToken();
                     Map<String, Object> mBody = new HashMap<>();
                     // Items are keyed by list index and null ids are skipped, so keys can have
                     // gaps: ids [7, null, 9] give {"0":"7","2":"9"}. An empty cart sends no

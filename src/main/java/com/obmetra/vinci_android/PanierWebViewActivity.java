@@ -80,10 +80,10 @@ public class PanierWebViewActivity extends CustomMenuActivity {
         String homeUrl = "";
         // replaceAll drops every occurrence of the scheme; an address with neither scheme leaves
         // homeUrl as initialized.
-        if (session.getAddress().contains("http://")) {
-            homeUrl = session.getAddress().replaceAll("http://","");
-        } else if (session.getAddress().contains("https://")) {
-            homeUrl = session.getAddress().replaceAll("https://","");
+        if (session.getSiteUrl().contains("http://")) {
+            homeUrl = session.getSiteUrl().replaceAll("http://","");
+        } else if (session.getSiteUrl().contains("https://")) {
+            homeUrl = session.getSiteUrl().replaceAll("https://","");
         }
 
         CookieSyncManager.createInstance(getApplicationContext());
@@ -93,7 +93,7 @@ public class PanierWebViewActivity extends CustomMenuActivity {
         // load below.
         cookieManager.removeAllCookie();
         cookieManager.removeSessionCookie();
-        cookieManager.setCookie(homeUrl, "BEARER=" + session.getTitle());
+        cookieManager.setCookie(homeUrl, "BEARER=" + session.getAuthToken());
         CookieSyncManager.getInstance().stopSync();
 
         webView.getSettings().setUserAgentString("ComiteoWebView");
@@ -104,8 +104,8 @@ public class PanierWebViewActivity extends CustomMenuActivity {
                 super.onPageFinished(view, url);
                 menuToggleButton.setVisibility(View.VISIBLE);
                 actionBarProgress.setVisibility(View.GONE);
-                Log.i(tag, "cookieget: "+ (getCookieValue(session.getAddress(), "PHPSESSID") != null));
-                String bearer = "Bearer "+session.getTitle();
+                Log.i(tag, "cookieget: "+ (getCookieValue(session.getSiteUrl(), "PHPSESSID") != null));
+                String bearer = "Bearer "+session.getAuthToken();
                 ComiteoClient.getApi().getBasketCount(bearer, new Callback<BasketResponse>() {
 
                     private void handleBasketCount(BasketResponse result, Response response) {
@@ -140,7 +140,7 @@ public class PanierWebViewActivity extends CustomMenuActivity {
 
         // JavaScript and the cookie must be in place before this first load.
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.loadUrl(session.getAddress()+"/custom/basket");
+        webView.loadUrl(session.getSiteUrl()+"/custom/basket");
 
     }
 }

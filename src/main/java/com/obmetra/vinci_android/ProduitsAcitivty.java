@@ -351,7 +351,7 @@ public class ProduitsAcitivty extends CustomMenuActivity
     private void loadFacets(final int level) {
         filtersProgress.setVisibility(View.VISIBLE);
         criteriaOkButton.setVisibility(View.GONE);
-        final String myToken = "Bearer " + session.getTitle();
+        final String myToken = "Bearer " + session.getAuthToken();
         final Integer univers = session.getProductsSelection().getObjectId();
         final String attrRegionLk = ((selectedRegion.equalsIgnoreCase("- Toutes -")) ? null : selectedRegion);
         final String attrRubriqueS = ((selectedRubrique.equalsIgnoreCase("- Toutes -")) ? null : selectedRubrique);
@@ -702,13 +702,13 @@ public class ProduitsAcitivty extends CustomMenuActivity
     }
 
     /**
-     * Reloads only when the session favorite flag is set. The flag is cleared on every resume, so
+     * Reloads only when the session reloadProducts flag is set. The flag is cleared on every resume, so
      * each time it is set, it triggers a single reload.
      */
     @Override
     public void onResume() {
         super.onResume();
-        if (session.getFavorite()) {
+        if (session.getReloadProducts()) {
             updateHeader();
             selectedRegion = "- Toutes -";
             selectedRubrique = "- Toutes -";
@@ -722,7 +722,7 @@ public class ProduitsAcitivty extends CustomMenuActivity
                 criteriaLayout.setVisibility(View.GONE);
             }
         }
-        session.setFavorite(false);
+        session.setReloadProducts(false);
     }
 
     /**
@@ -738,9 +738,9 @@ public class ProduitsAcitivty extends CustomMenuActivity
         initViews();
         unregisterDevice();
 
-        if (session.getCode() != null && session.getCode().length() > 0) {
-            // session.getCode() is parsed as a colour string, and an invalid value throws here.
-            productsBackground.setBackgroundColor(Color.parseColor(session.getCode()));
+        if (session.getMenuColor() != null && session.getMenuColor().length() > 0) {
+            // session.getMenuColor() is parsed as a colour string, and an invalid value throws here.
+            productsBackground.setBackgroundColor(Color.parseColor(session.getMenuColor()));
         }
     }
 
@@ -830,7 +830,7 @@ public class ProduitsAcitivty extends CustomMenuActivity
         loading = true;
 
         Toast.makeText(ProduitsAcitivty.this, "Chargement...", Toast.LENGTH_SHORT).show();
-        final String myToken = "Bearer " + session.getTitle();
+        final String myToken = "Bearer " + session.getAuthToken();
         final Integer univers = session.getProductsSelection().getObjectId();
         final String attrRegionLk = appliedRegion;
         final String attrRubriqueS = appliedRubrique;
@@ -878,7 +878,7 @@ public class ProduitsAcitivty extends CustomMenuActivity
         loading = true;
 
         Toast.makeText(ProduitsAcitivty.this, "Chargement...", Toast.LENGTH_SHORT).show();
-        final String myToken = "Bearer " + session.getTitle();
+        final String myToken = "Bearer " + session.getAuthToken();
         final Integer univers = session.getProductsSelection().getObjectId();
 
         Map<String, Object> params = new HashMap<>();
@@ -914,7 +914,7 @@ public class ProduitsAcitivty extends CustomMenuActivity
         productsList.setVisibility(View.GONE);
         criteriaLayout.setVisibility(View.GONE);
 
-        final String myToken = "Bearer " + session.getTitle();
+        final String myToken = "Bearer " + session.getAuthToken();
         final Integer univers = session.getProductsSelection().getObjectId();
         final String attrRegionLk = ((selectedRegion.equalsIgnoreCase("- Toutes -")) ? null : selectedRegion);
         final String attrRubriqueS = ((selectedRubrique.equalsIgnoreCase("- Toutes -")) ? null : selectedRubrique);
@@ -989,7 +989,7 @@ public class ProduitsAcitivty extends CustomMenuActivity
 
         productsProgress.setVisibility(View.VISIBLE);
         productsList.setVisibility(View.GONE);
-        final String myToken = "Bearer " + session.getTitle();
+        final String myToken = "Bearer " + session.getAuthToken();
         final Integer univers = session.getProductsSelection().getObjectId();
 
         Map<String, Object> params = new HashMap<>();

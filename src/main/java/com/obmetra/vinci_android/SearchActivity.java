@@ -93,8 +93,8 @@ public class SearchActivity extends CustomMenuActivity implements
         initViews();
 
         // Only a non-empty value is passed to Color.parseColor.
-        if (session.getCode() != null && session.getCode().length() > 0) {
-            background.setBackgroundColor(Color.parseColor(session.getCode()));
+        if (session.getMenuColor() != null && session.getMenuColor().length() > 0) {
+            background.setBackgroundColor(Color.parseColor(session.getMenuColor()));
         }
     }
 
@@ -263,7 +263,7 @@ public class SearchActivity extends CustomMenuActivity implements
         products = new ArrayList<Product>();
         currentPage = 1;
         loading = true;
-        String authToken = "Bearer " + session.getTitle();
+        String authToken = "Bearer " + session.getAuthToken();
         Map<String, Object> criteria = new HashMap<String, Object>();
         criteria.put("query", searchInput.getText().toString());
         criteria.put("page", 1);
@@ -303,7 +303,7 @@ public class SearchActivity extends CustomMenuActivity implements
         resultCountView.setText("");
         products = new ArrayList<Product>();
         loading = true;
-        String authToken = "Bearer " + session.getTitle();
+        String authToken = "Bearer " + session.getAuthToken();
         ComiteoClient.getApi().getProductsWithSearchAndRange(authToken,
                 searchInput.getText().toString(), null, new retrofit.Callback<Contents>() {
 
@@ -336,7 +336,7 @@ public class SearchActivity extends CustomMenuActivity implements
         Toast.makeText(this, "Chargement...",
                 Toast.LENGTH_SHORT).show();
 
-        String authToken = "Bearer " + session.getTitle();
+        String authToken = "Bearer " + session.getAuthToken();
 
         Map<String, Object> criteria = new HashMap<String, Object>();
         criteria.put("query", searchInput.getText().toString());
@@ -383,7 +383,7 @@ public class SearchActivity extends CustomMenuActivity implements
         Toast.makeText(this, "Chargement...",
                 Toast.LENGTH_SHORT).show();
 
-        String authToken = "Bearer " + session.getTitle();
+        String authToken = "Bearer " + session.getAuthToken();
         // Inclusive range from the current bounds, e.g. start 10 and end 19 give "10-19".
         String productRange = Integer.toString(startRangeProducts) + "-"
                 + Integer.toString(endRangeProducts);

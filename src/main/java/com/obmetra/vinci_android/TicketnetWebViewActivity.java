@@ -25,7 +25,7 @@ import retrofit.client.Response;
 
 /**
  * Loads the ticket reservation page in a WebView, authenticated by a BEARER cookie holding
- * session.getTitle().
+ * session.getAuthToken().
  */
 public class TicketnetWebViewActivity extends CustomMenuActivity {
 
@@ -66,10 +66,10 @@ public class TicketnetWebViewActivity extends CustomMenuActivity {
         String finalUrl = "";
         // Strips the scheme so the cookie is keyed by host and path. An address without either
         // scheme leaves finalUrl empty.
-        if (session.getAddress().contains("http://")) {
-            finalUrl = session.getAddress().replaceAll("http://", "");
-        } else if (session.getAddress().contains("https://")) {
-            finalUrl = session.getAddress().replaceAll("https://", "");
+        if (session.getSiteUrl().contains("http://")) {
+            finalUrl = session.getSiteUrl().replaceAll("http://", "");
+        } else if (session.getSiteUrl().contains("https://")) {
+            finalUrl = session.getSiteUrl().replaceAll("https://", "");
         }
 
         CookieSyncManager cookieSyncManager = CookieSyncManager.createInstance(getApplicationContext());
@@ -78,7 +78,7 @@ public class TicketnetWebViewActivity extends CustomMenuActivity {
         // Old cookies are cleared first so only the current BEARER value is sent.
         cookieManager.removeAllCookie();
         cookieManager.removeSessionCookie();
-        cookieManager.setCookie(finalUrl, "BEARER=" + session.getTitle());
+        cookieManager.setCookie(finalUrl, "BEARER=" + session.getAuthToken());
         cookieSyncManager.stopSync();
 
         webView.getSettings().setUserAgentString("ComiteoWebView");
@@ -92,7 +92,7 @@ public class TicketnetWebViewActivity extends CustomMenuActivity {
                 actionBarProgress.setVisibility(View.GONE);
 
                 /* update basket count */
-                String authToken = "Bearer " + session.getTitle();
+                String authToken = "Bearer " + session.getAuthToken();
                 ComiteoClient.getApi().getBasketCount(authToken, new retrofit.Callback<BasketResponse>() {
                     @Override
                     public void failure(RetrofitError error) {
@@ -143,7 +143,7 @@ public class TicketnetWebViewActivity extends CustomMenuActivity {
 
             // JavaScript is enabled only when the reservation page is actually loaded.
             webView.getSettings().setJavaScriptEnabled(true);
-            webView.loadUrl(session.getAddress() + "/ticketnet/reservation?"
+            webView.loadUrl(session.getSiteUrl() + "/ticketnet/reservation?"
                     + parameters);
         } else {
             validateSession("Une erreur s'est produite lors de la récupération de la séance ou du produit.");

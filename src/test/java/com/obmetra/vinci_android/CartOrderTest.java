@@ -330,7 +330,7 @@ public class CartOrderTest {
         HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("api.host")
                 + "/_marketplace/api/v1" + path).openConnection();
         connection.setRequestMethod(method);
-        connection.setRequestProperty("Authorization", "Bearer " + AppState.getInstance().getTitle());
+        connection.setRequestProperty("Authorization", "Bearer " + AppState.getInstance().getAuthToken());
         if (body != null) {
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", body.startsWith("{") ? "application/json"

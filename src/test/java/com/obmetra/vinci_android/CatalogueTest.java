@@ -66,7 +66,7 @@ public class CatalogueTest {
 
     @Test
     public void homeListsUniversesAndRegistersDevice() {
-        AppState.getInstance().setToken("push-token");
+        AppState.getInstance().setPushToken("push-token");
         CategoriesActivity home = Robolectric.buildActivity(CategoriesActivity.class).setup().get();
         ListView list = home.findViewById(R.id.lvAccueil);
         TestSupport.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);

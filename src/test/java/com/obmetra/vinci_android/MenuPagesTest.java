@@ -101,9 +101,9 @@ public class MenuPagesTest {
         Activity page = openFromMenu("Le CSE", "Infos pratiques");
         WebView webView = page.findViewById(R.id.wvDynamique);
         String url = shadowOf(webView).getLastLoadedUrl();
-        String site = AppState.getInstance().getAddress();
+        String site = AppState.getInstance().getSiteUrl();
         assertEquals(site + "/page/infos", url);
-        assertEquals("BEARER=" + AppState.getInstance().getTitle(), CookieManager.getInstance().getCookie(url));
+        assertEquals("BEARER=" + AppState.getInstance().getAuthToken(), CookieManager.getInstance().getCookie(url));
 
         DownloadListener download = shadowOf(webView).getDownloadListener();
         download.onDownloadStart(site + "/files/guide.pdf", "", "attachment", "application/pdf", 0);

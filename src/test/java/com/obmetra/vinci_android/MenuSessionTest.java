@@ -80,13 +80,13 @@ public class MenuSessionTest {
         assertEquals(MonCompteActivity.class.getName(), next(home).getComponent().getClassName());
         home.navigateToMenu(menu("Infos pratiques"));
         assertEquals(DynamicWebviewActivity.class.getName(), next(home).getComponent().getClassName());
-        assertEquals("/page/infos", state.getUsername());
+        assertEquals("/page/infos", state.getMenuUrl());
         home.navigateToMenu(menu("Le CSE"));
         assertNull(next(home));
 
-        state.setCategory("session");
-        state.setSearchTerm("alice");
-        state.setEmail("alice2026");
+        state.setSessionId("session");
+        state.setLogin("alice");
+        state.setPassword("alice2026");
         Menu logout = new Menu();
         logout.setTitle("Deconnexion");
         home.navigateToMenu(logout);
@@ -128,7 +128,7 @@ public class MenuSessionTest {
     @Test
     public void sessionIsCheckedAfterTwoSecondsInTheBackground() throws InterruptedException {
         AppState state = AppState.getInstance();
-        String token = state.getTitle();
+        String token = state.getAuthToken();
         ActivityController<CategoriesActivity> controller = Robolectric.buildActivity(CategoriesActivity.class).setup();
         CategoriesActivity home = controller.get();
         drain(home);
@@ -141,16 +141,16 @@ public class MenuSessionTest {
         assertTrue(checking.isShowing());
         TestSupport.waitUntil(() -> !checking.isShowing());
         assertNull(next(home));
-        assertEquals(token, state.getTitle());
+        assertEquals(token, state.getAuthToken());
 
-        state.setTitle("expired");
+        state.setAuthToken("expired");
         background(controller);
-        TestSupport.waitUntil(() -> !"expired".equals(state.getTitle()));
+        TestSupport.waitUntil(() -> !"expired".equals(state.getAuthToken()));
         assertNull(next(home));
-        assertTrue(state.getTitle().length() > 0);
+        assertTrue(state.getAuthToken().length() > 0);
 
-        state.setTitle("expired");
-        state.setEmail("wrong");
+        state.setAuthToken("expired");
+        state.setPassword("wrong");
         background(controller);
         TestSupport.waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
         assertEquals(LoginActivity.class.getName(), next(home).getComponent().getClassName());
@@ -165,11 +165,11 @@ public class MenuSessionTest {
 
     private static void assertSessionCleared() {
         AppState state = AppState.getInstance();
-        assertEquals("", state.getTitle());
-        assertEquals(0, state.getPosition());
-        assertEquals("", state.getCategory());
-        assertEquals("", state.getSearchTerm());
-        assertEquals("", state.getEmail());
+        assertEquals("", state.getAuthToken());
+        assertEquals(0, state.getUserId());
+        assertEquals("", state.getSessionId());
+        assertEquals("", state.getLogin());
+        assertEquals("", state.getPassword());
     }
 
     /** The committee's menu entry (first or second level) with the given title. */

@@ -134,18 +134,18 @@ public class NotificationJobsTest {
     @Test
     public void pushTokenIsRegisteredAndMessagesShowAndRefreshTheBadge() {
         TestSupport.signIn("alice", "alice2026");
-        String aliceToken = AppState.getInstance().getTitle();
+        String aliceToken = AppState.getInstance().getAuthToken();
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).clearStartedServices();
-        AppState.getInstance().setToken(null);
+        AppState.getInstance().setPushToken(null);
 
         LoginActivity login = TestSupport.typeAndConnect("bob", "bob2026");
         Intent registration = shadowOf(application).getNextStartedService();
         Robolectric.buildService(RegistrationService.class, registration).create().startCommand(0, 1);
-        TestSupport.waitUntil(() -> AppState.getInstance().getToken() != null);
+        TestSupport.waitUntil(() -> AppState.getInstance().getPushToken() != null);
         TestSupport.waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
         Activity home = TestSupport.follow(login);
-        String device = "android:" + AppState.getInstance().getToken();
+        String device = "android:" + AppState.getInstance().getPushToken();
         TestSupport.waitUntil(() -> StandInServer.devices(2).contains(device));
         waitForBadge(home, "2");
 
@@ -183,7 +183,7 @@ public class NotificationJobsTest {
         TimeZone saved = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Europe/Paris"));
         try {
-            AppState.getInstance().setCode("#1F4E79");
+            AppState.getInstance().setMenuColor("#1F4E79");
             Context context = RuntimeEnvironment.getApplication();
             Gson gson = new Gson();
             NotificationAdapter adapter = new NotificationAdapter(context, R.layout.adapter_notification, Arrays.asList(

@@ -44,10 +44,10 @@ public class SignInTest {
         assertEquals(CategoriesActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-        assertFalse(state.getTitle().isEmpty());
+        assertFalse(state.getAuthToken().isEmpty());
         assertEquals("Alice", state.getPayload().getUser().getFirstName());
-        assertTrue(state.getSubCategory().startsWith("http"));
-        assertTrue(state.getCode().matches("#[0-9A-Fa-f]{6}"));
+        assertTrue(state.getLogoUrl().startsWith("http"));
+        assertTrue(state.getMenuColor().matches("#[0-9A-Fa-f]{6}"));
         assertTrue(state.getMenus().size() >= 4);
 
         SharedPreferences saved = RuntimeEnvironment.getApplication()

@@ -100,7 +100,7 @@ public class TicketsTest {
     private static JsonArray cartLines() throws Exception {
         URL url = new URL(System.getProperty("api.host") + "/_marketplace/api/v1/cart/items/");
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-        connection.setRequestProperty("Authorization", "Bearer " + AppState.getInstance().getTitle());
+        connection.setRequestProperty("Authorization", "Bearer " + AppState.getInstance().getAuthToken());
         return new JsonParser().parse(new InputStreamReader(connection.getInputStream(), "UTF-8")).getAsJsonArray();
     }
 

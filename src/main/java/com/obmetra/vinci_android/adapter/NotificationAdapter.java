@@ -40,9 +40,9 @@ public class NotificationAdapter extends ArrayAdapter<NotificationDetail> {
 	public NotificationAdapter(final Context context, final int layoutResource, final List<NotificationDetail> items) {
 		super(context, layoutResource, items);
 		
-		// The code from settings must be a color string Color.parseColor accepts, such as
+		// The menu colour from settings must be a color string Color.parseColor accepts, such as
 		// "#RRGGBB". Otherwise the constructor throws.
-		this.separatorColor = Color.parseColor(settings.getCode());
+		this.separatorColor = Color.parseColor(settings.getMenuColor());
 
 		this.items = items;
 		this.context = context;

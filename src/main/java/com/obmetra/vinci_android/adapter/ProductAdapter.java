@@ -333,8 +333,8 @@ public class ProductAdapter extends ArrayAdapter<Product> {
 
 								Callback tbadListener = null;
 
-								// The value from settings.getTitle() is sent as a Bearer token.
-								final String token = "Bearer "+ settings.getTitle();
+								// The value from settings.getAuthToken() is sent as a Bearer token.
+								final String token = "Bearer "+ settings.getAuthToken();
 
 								// Page 1 posts a "productId" to the first basket endpoint. Other
 								// pages post an "offerId" to postToBasketV2. The quantity is

@@ -35,7 +35,7 @@ public class RegistrationService extends IntentService {
                     null);
 
             Log.d(tag, "Token received");
-            state.setToken(token);
+            state.setPushToken(token);
 
         } catch (IOException e) {
             // On IOException the token stored earlier, possibly null, stays in AppState.

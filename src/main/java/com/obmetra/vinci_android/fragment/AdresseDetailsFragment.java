@@ -143,15 +143,15 @@ public class AdresseDetailsFragment extends Fragment {
         if(validateFields()) {
             params = buildAddressParams();
 
-            // Authorization header value: "Bearer " followed by the session's getTitle() value.
-            String authToken = "Bearer " + session.getTitle();
+            // Authorization header value: "Bearer " followed by the session's getAuthToken() value.
+            String authToken = "Bearer " + session.getAuthToken();
             // handleResponse, or a failure with no response, hides this dialog again.
             setLoading(true);
-            Log.i(tag, "Add user id: " + session.getPosition());
+            Log.i(tag, "Add user id: " + session.getUserId());
             if(creating) {
                 // Créer une adresse
                 ComiteoClient.getApi().postAddressAdd(authToken, params,
-                        String.valueOf(session.getPosition()),
+                        String.valueOf(session.getUserId()),
                         new Callback() {
                             @Override
                             public void success(Object o, Response response) {
@@ -185,7 +185,7 @@ public class AdresseDetailsFragment extends Fragment {
             } else {
                 // Mettre à jour une adresse
 
-                ComiteoClient.getApi().putAdresseUpdate(authToken, existingAddress.getId(), params, String.valueOf(session.getPosition()), new Callback() {
+                ComiteoClient.getApi().putAdresseUpdate(authToken, existingAddress.getId(), params, String.valueOf(session.getUserId()), new Callback() {
                     @Override
                     public void success(Object o, Response response) {
                         handleSuccess((Response) o, response);

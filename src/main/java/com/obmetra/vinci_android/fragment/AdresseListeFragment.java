@@ -84,7 +84,7 @@ public class AdresseListeFragment extends Fragment {
                                             if (adresses.size() > position){
                                                 final AdresseV2 adresse = adresses.get(position);
 
-                                                String token = "Bearer " + session.getTitle();
+                                                String token = "Bearer " + session.getAuthToken();
                                                 showLoading(true);
 
                                                 ComiteoClient.getApi().deleteAdresse(token, adresse.getId(), new Callback() {
@@ -298,7 +298,7 @@ public class AdresseListeFragment extends Fragment {
         showLoadingDialog();
         showLoading(true);
 
-        String token = "Bearer " + session.getTitle();
+        String token = "Bearer " + session.getAuthToken();
         ComiteoClient.getApi().getAdresseListe(token, new Callback<List<AdresseV2>>() {
             @Override
             public void failure(RetrofitError error) {

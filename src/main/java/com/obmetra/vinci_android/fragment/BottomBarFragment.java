@@ -321,6 +321,6 @@ public class BottomBarFragment extends Fragment {
         // Both texts are re-read from AppState on every onResume(), replacing whatever the handlers last
         // displayed.
         panierCountText.setText(sessionManager.getQuantity());
-        badgeText.setText(sessionManager.getRegistrationId());
+        badgeText.setText(sessionManager.getNotificationCount());
     }
 }

@@ -114,9 +114,9 @@ public class PanierAdresseFragment extends Fragment {
     private void patchCartAddress(Map adressesList) {
         showProgress(true);
 
-        // The token is AppState.getTitle() with a "Bearer " prefix, built the same way in
+        // The token is AppState.getAuthToken() with a "Bearer " prefix, built the same way in
         // onActivityCreated(Bundle).
-        String bearer = "Bearer " + sessionManager.getTitle();
+        String bearer = "Bearer " + sessionManager.getAuthToken();
 
         ComiteoClient.getApi().patchCartAdresse(bearer, adressesList, new Callback() {
             @Override
@@ -229,7 +229,7 @@ public class PanierAdresseFragment extends Fragment {
 
         // Loads the address list as soon as the fragment is set up, with progress shown until
         // either callback runs.
-        String bearer = "Bearer " + sessionManager.getTitle();
+        String bearer = "Bearer " + sessionManager.getAuthToken();
 
         showProgress(true);
 

@@ -50,7 +50,7 @@ public class PanierCadeauFragment extends Fragment {
         // An empty field sends nothing. Whitespace-only input passes this check and is sent as is.
         if (!codeInput.getText().toString().isEmpty()) {
             showProgress(true);
-            String bearer = "Bearer " + sessionManager.getTitle();
+            String bearer = "Bearer " + sessionManager.getAuthToken();
 
             final String code = codeInput.getText().toString();
 
@@ -180,7 +180,7 @@ public class PanierCadeauFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        String bearer = "Bearer " + sessionManager.getTitle();
+        String bearer = "Bearer " + sessionManager.getAuthToken();
 
         // Starts with the progress bar hidden; it is shown again only while a code is being
         // submitted.

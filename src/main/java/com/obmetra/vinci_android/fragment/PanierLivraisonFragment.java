@@ -127,7 +127,7 @@ public class PanierLivraisonFragment extends Fragment {
     private void selectShipping(Integer id) {
 
         // The Authorization value is built from the session on every call, not cached.
-        String options = "Bearer " + session.getTitle();
+        String options = "Bearer " + session.getAuthToken();
         Map<String, Object> body = new HashMap<>();
         body.put("shippingOptionsId", id);
 
@@ -233,7 +233,7 @@ public class PanierLivraisonFragment extends Fragment {
 
     public void loadLivraisons() {
         setLoading(true);
-        String options = "Bearer " + session.getTitle();
+        String options = "Bearer " + session.getAuthToken();
 
         // Stale rows are dropped before the request so an earlier cart's deliveries never show
         // while loading.

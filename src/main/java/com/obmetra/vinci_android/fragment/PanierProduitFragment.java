@@ -198,9 +198,9 @@ public class PanierProduitFragment extends Fragment {
 
     private void loadCart() {
 
-        // The token is rebuilt from the session on every call, so a change in session.getTitle()
+        // The token is rebuilt from the session on every call, so a change in session.getAuthToken()
         // applies to the next request.
-        String token = "Bearer " + session.getTitle();
+        String token = "Bearer " + session.getAuthToken();
 
         showProgress(true);
         ComiteoClient.getApi().getCartItems(token, new Callback<List<CartItemsV2>>() {
@@ -315,7 +315,7 @@ public class PanierProduitFragment extends Fragment {
                             public void onClick(MaterialDialog materialDialog, com.afollestad.materialdialogs.DialogAction action) {
                                 showProgress(true);
 
-                                String token = "Bearer " + session.getTitle();
+                                String token = "Bearer " + session.getAuthToken();
 
                                 ComiteoClient.getApi().postCartEmpty(token, new HashMap<>(), new Callback<Response>() {
 
@@ -412,7 +412,7 @@ public class PanierProduitFragment extends Fragment {
         completedUpdates = 0;
         final int count = items.size();
 
-        String token = "Bearer " + session.getTitle();
+        String token = "Bearer " + session.getAuthToken();
 
         for(final CartItemsV2 c : items) {
 
@@ -546,7 +546,7 @@ public class PanierProduitFragment extends Fragment {
                                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
                                     public void onClick(MaterialDialog materialDialog, com.afollestad.materialdialogs.DialogAction action) {
-                                        String token = "Bearer " + session.getTitle();
+                                        String token = "Bearer " + session.getAuthToken();
 
                                         // The list may have shrunk since the swipe, for instance
                                         // after a reload, so the index is checked before it is

@@ -97,7 +97,7 @@ public class PanierTotalFragment extends Fragment {
     public void loadCartSubventions(){
         showProgress(true);
 
-        String token = "Bearer " + session.getTitle();
+        String token = "Bearer " + session.getAuthToken();
 
         ComiteoClient.getApi().getCartSubventions(token, new Callback<CartSubventionsV2>() {
 
@@ -418,7 +418,7 @@ public class PanierTotalFragment extends Fragment {
         showProgress(true);
 
 
-        String token = "Bearer " + session.getTitle();
+        String token = "Bearer " + session.getAuthToken();
         Map<String, String> params = new HashMap<>();
 
         for (int i = 0; i < items.size(); i++){

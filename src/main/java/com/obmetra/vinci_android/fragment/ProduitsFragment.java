@@ -129,8 +129,8 @@ public class ProduitsFragment extends Fragment {
     addToCartButton.setTypeface(boldTypeface);
 
 
-    if(session.getCode() != null && !session.getCode().isEmpty()) {
-      backgroundLayout.setBackgroundColor(Color.parseColor(session.getCode()));
+    if(session.getMenuColor() != null && !session.getMenuColor().isEmpty()) {
+      backgroundLayout.setBackgroundColor(Color.parseColor(session.getMenuColor()));
     }
 
     descriptionWebView.setWebViewClient(new WebViewClient() {
@@ -346,7 +346,7 @@ public class ProduitsFragment extends Fragment {
           } else {
             showProgress(true);
 
-            final String token = "Bearer " + session.getTitle();
+            final String token = "Bearer " + session.getAuthToken();
 
             if (session.getPage() == 1) {
               HashMap<String, Object> map = new HashMap<>();

@@ -20,21 +20,21 @@ public class AppState {
      */
     private static AppState instance = null;
 
-    private int position = 0;
+    private int userId = 0;
     /**
-     * Most strings start as "", so their getters return "" until set otherwise. locale, token,
-     * registrationId and username start as null.
+     * Most strings start as "", so their getters return "" until set otherwise. basketId, pushToken,
+     * notificationCount and menuUrl start as null.
      */
-    private String title = "";
-    private String locale;
-    private String token;
-    private String registrationId;
-    private String category = "";
-    private String subCategory = "";
-    private String searchTerm = "";
-    private String email = "";
-    private String address = "";
-    private String username;
+    private String authToken = "";
+    private String basketId;
+    private String pushToken;
+    private String notificationCount;
+    private String sessionId = "";
+    private String logoUrl = "";
+    private String login = "";
+    private String password = "";
+    private String siteUrl = "";
+    private String menuUrl;
     private ProductsSelection productsSelection = null;
     private Product product = null;
     private List<ProductsSelection> productsSelections = null;
@@ -45,18 +45,18 @@ public class AppState {
     private Seance seance = null;
     private Product selectedProduct = null;
     /**
-     * This is a boxed Boolean, so setFavorite can store null, and callers unboxing getFavorite
+     * This is a boxed Boolean, so setReloadProducts can store null, and callers unboxing getReloadProducts
      * must allow for that.
      */
-    private Boolean favorite = false;
+    private Boolean reloadProducts = false;
     private String forgotPasswordUrl = "http://boutique.example/user/forgotpassword";
-    private String code = "";
-    private String reference = "";
-    private String message = "";
+    private String menuColor = "";
+    private String buttonColor = "";
+    private String committeeId = "";
     private Article article = null;
     private List<Menu> menus = null;
     /**
-     * Page numbering starts at 1.
+     * 1 selects the shop API, any other value the marketplace API.
      */
     private int page = 1;
     private Payload payload = null;
@@ -79,8 +79,8 @@ public class AppState {
 
     }
 
-    public void setPosition(int position) {
-        this.position = position;
+    public void setUserId(int userId) {
+        this.userId = userId;
     }
 
     public void setArticle(Article article) {
@@ -103,20 +103,20 @@ public class AppState {
         this.seance = seance;
     }
 
-    public void setFavorite(Boolean favorite) {
-        this.favorite = favorite;
+    public void setReloadProducts(Boolean reloadProducts) {
+        this.reloadProducts = reloadProducts;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setAuthToken(String authToken) {
+        this.authToken = authToken;
     }
 
     public void setProductsSelections(List<ProductsSelection> productsSelections) {
         this.productsSelections = productsSelections;
     }
 
-    public String getTitle() {
-        return title;
+    public String getAuthToken() {
+        return authToken;
     }
 
     public void setPage(int page) {
@@ -127,44 +127,44 @@ public class AppState {
         this.selectedProduct = product;
     }
 
-    public void setCategory(String category) {
-        this.category = category;
+    public void setSessionId(String sessionId) {
+        this.sessionId = sessionId;
     }
 
-    public int getPosition() {
-        return position;
+    public int getUserId() {
+        return userId;
     }
 
-    public void setSubCategory(String subCategory) {
-        this.subCategory = subCategory;
+    public void setLogoUrl(String logoUrl) {
+        this.logoUrl = logoUrl;
     }
 
-    public String getCategory() {
-        return category;
+    public String getSessionId() {
+        return sessionId;
     }
 
-    public void setSearchTerm(String searchTerm) {
-        this.searchTerm = searchTerm;
+    public void setLogin(String login) {
+        this.login = login;
     }
 
-    public String getSubCategory() {
-        return subCategory;
+    public String getLogoUrl() {
+        return logoUrl;
     }
 
-    public void setEmail(String email) {
-        this.email = email;
+    public void setPassword(String password) {
+        this.password = password;
     }
 
-    public String getSearchTerm() {
-        return searchTerm;
+    public String getLogin() {
+        return login;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
+    public void setSiteUrl(String siteUrl) {
+        this.siteUrl = siteUrl;
     }
 
-    public String getEmail() {
-        return email;
+    public String getPassword() {
+        return password;
     }
 
     public void setQuantity(String quantity) {
@@ -175,40 +175,40 @@ public class AppState {
         return productsSelection;
     }
 
-    public void setCode(String code) {
-        this.code = code;
+    public void setMenuColor(String menuColor) {
+        this.menuColor = menuColor;
     }
 
     public Product getProduct() {
         return product;
     }
 
-    public void setReference(String reference) {
-        this.reference = reference;
+    public void setButtonColor(String buttonColor) {
+        this.buttonColor = buttonColor;
     }
 
     public List<ProductsSelection> getProductsSelections() {
         return productsSelections;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
+    public void setCommitteeId(String committeeId) {
+        this.committeeId = committeeId;
     }
 
-    public String getAddress() {
-        return address;
+    public String getSiteUrl() {
+        return siteUrl;
     }
 
-    public void setUsername(String username) {
-        this.username = username;
+    public void setMenuUrl(String menuUrl) {
+        this.menuUrl = menuUrl;
     }
 
     public String getQuantity() {
         return quantity;
     }
 
-    public void setLocale(String locale) {
-        this.locale = locale;
+    public void setBasketId(String basketId) {
+        this.basketId = basketId;
     }
 
     public Seance getSeance() {
@@ -216,34 +216,34 @@ public class AppState {
     }
 
     /**
-     * RegistrationService calls this from its worker thread once a token is obtained.
+     * RegistrationService calls this from its worker thread once a pushToken is obtained.
      */
-    public void setToken(String token) {
-        this.token = token;
+    public void setPushToken(String pushToken) {
+        this.pushToken = pushToken;
     }
 
     public Product getSelectedProduct() {
         return selectedProduct;
     }
 
-    public void setRegistrationId(String registrationId) {
-        this.registrationId = registrationId;
+    public void setNotificationCount(String notificationCount) {
+        this.notificationCount = notificationCount;
     }
 
-    public Boolean getFavorite() {
-        return favorite;
+    public Boolean getReloadProducts() {
+        return reloadProducts;
     }
 
-    public String getCode() {
-        return code;
+    public String getMenuColor() {
+        return menuColor;
     }
 
-    public String getReference() {
-        return reference;
+    public String getButtonColor() {
+        return buttonColor;
     }
 
-    public String getMessage() {
-        return message;
+    public String getCommitteeId() {
+        return committeeId;
     }
 
     public Article getArticle() {
@@ -251,8 +251,8 @@ public class AppState {
     }
 
 
-    public String getUsername() {
-        return username;
+    public String getMenuUrl() {
+        return menuUrl;
     }
 
     public List<Menu> getMenus() {
@@ -271,11 +271,11 @@ public class AppState {
         return payload;
     }
 
-    public String getToken() {
-        return token;
+    public String getPushToken() {
+        return pushToken;
     }
 
-    public String getRegistrationId() {
-        return registrationId;
+    public String getNotificationCount() {
+        return notificationCount;
     }
 }
