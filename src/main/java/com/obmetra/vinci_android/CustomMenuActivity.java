@@ -82,7 +82,7 @@ public class CustomMenuActivity extends FragmentActivity {
     ImageView logoImage;
     Button logoutButton;
     ImageButton notifButton;
-    final AppState preferences = AppState.getInstance();
+    final AppState session = AppState.getInstance();
     ProgressDialog loadingDialog;
     private MaterialDialog processingDialog;
 
@@ -110,8 +110,8 @@ public class CustomMenuActivity extends FragmentActivity {
             initViews();
 
             try {
-                if (preferences.getMenuColor() != null && preferences.getMenuColor().length() > 0)
-                    backgroundLayout.setBackgroundColor(Color.parseColor(preferences.getMenuColor()));
+                if (session.getMenuColor() != null && session.getMenuColor().length() > 0)
+                    backgroundLayout.setBackgroundColor(Color.parseColor(session.getMenuColor()));
             } catch (IllegalArgumentException e) {
                 Log.i(logTag, "" + e.getLocalizedMessage());
             }
@@ -120,12 +120,12 @@ public class CustomMenuActivity extends FragmentActivity {
                 @Override
                 public void onClick(View v) {
                     unregisterDevice();
-                    AppState preferences = AppState.getInstance();
-                    preferences.setAuthToken("");
-                    preferences.setUserId(0);
-                    preferences.setSessionId("");
-                    preferences.setLogin("");
-                    preferences.setPassword("");
+                    AppState session = AppState.getInstance();
+                    session.setAuthToken("");
+                    session.setUserId(0);
+                    session.setSessionId("");
+                    session.setLogin("");
+                    session.setPassword("");
                     Intent mainIntent = new Intent(getApplicationContext(), LoginActivity.class);
                     mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(mainIntent);
@@ -144,14 +144,14 @@ public class CustomMenuActivity extends FragmentActivity {
             });
 
             Picasso.with(getApplicationContext())
-                    .load(preferences.getLogoUrl())
+                    .load(session.getLogoUrl())
                     .resize(250, 60)
                     .into(logoImage);
 
-            if (preferences.getButtonColor() != null && preferences.getButtonColor().length() > 0) {
-                logoutButton.setTextColor(Color.parseColor(preferences.getButtonColor()));
-                menuToggleButton.setBackgroundColor(Color.parseColor(preferences.getButtonColor()));
-                notifButton.setBackgroundColor(Color.parseColor(preferences.getButtonColor()));
+            if (session.getButtonColor() != null && session.getButtonColor().length() > 0) {
+                logoutButton.setTextColor(Color.parseColor(session.getButtonColor()));
+                menuToggleButton.setBackgroundColor(Color.parseColor(session.getButtonColor()));
+                notifButton.setBackgroundColor(Color.parseColor(session.getButtonColor()));
             }
         } catch (Exception e) {
             Log.i(logTag, "" + e.getLocalizedMessage());
@@ -178,13 +178,13 @@ public class CustomMenuActivity extends FragmentActivity {
 
         if (app.inBackground) {
             Log.i(logTag, "app was in background, must check session validity if token present");
-            if (preferences.getAuthToken().length() > 0) {
+            if (session.getAuthToken().length() > 0) {
                 verifySessionOnResume();
             }
         }
         app.stopBackgroundTimer();
 
-        if (preferences.getPage() == 1)
+        if (session.getPage() == 1)
             refreshBasketCount();
         else
             refreshBasketCountV2();
@@ -216,12 +216,12 @@ public class CustomMenuActivity extends FragmentActivity {
             startActivity(new Intent(getApplicationContext(), MonCompteActivity.class));
         } else if (menu.getTitle().equalsIgnoreCase("Déconnexion") || menu.getTitle().equalsIgnoreCase("Deconnexion")) {
             unregisterDevice();
-            AppState preferences = AppState.getInstance();
-            preferences.setAuthToken("");
-            preferences.setUserId(0);
-            preferences.setSessionId("");
-            preferences.setLogin("");
-            preferences.setPassword("");
+            AppState session = AppState.getInstance();
+            session.setAuthToken("");
+            session.setUserId(0);
+            session.setSessionId("");
+            session.setLogin("");
+            session.setPassword("");
             slidingMenu.showContent();
             Intent mainIntent = new Intent(getApplicationContext(), LoginActivity.class);
             mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -229,7 +229,7 @@ public class CustomMenuActivity extends FragmentActivity {
         } else {
             slidingMenu.showContent();
             if (menu.getUrl() != null && menu.getUrl().length() > 1) {
-                preferences.setMenuUrl(menu.getUrl());
+                session.setMenuUrl(menu.getUrl());
                 startActivity(new Intent(getApplicationContext(), DynamicWebviewActivity.class));
             }
         }
@@ -245,8 +245,8 @@ public class CustomMenuActivity extends FragmentActivity {
         final TextView titleView = (TextView) view.findViewById(R.id.tvChoisirSeance);
         titleView.setTypeface(tf);
 
-        if (preferences.getProductsSelection() != null && preferences.getProductsSelection().getCouleur() != null) {
-            String hex = preferences.getProductsSelection().getCouleur();
+        if (session.getProductsSelection() != null && session.getProductsSelection().getCouleur() != null) {
+            String hex = session.getProductsSelection().getCouleur();
 
             if (hex.length() == 7 && hex.contains("#"))
                 titleView.setBackgroundColor(Color.parseColor(hex));
@@ -262,10 +262,10 @@ public class CustomMenuActivity extends FragmentActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Seance seance = (Seance) seancesList.getAdapter().getItem(position);
-                preferences.setSeance(seance);
-                preferences.setSelectedProduct(product);
+                session.setSeance(seance);
+                session.setSelectedProduct(product);
 
-                if (preferences.getPage() == 1) {
+                if (session.getPage() == 1) {
                     Intent mainIntent = new Intent(getApplicationContext(), TicketnetWebViewActivity.class);
                     startActivity(mainIntent);
                 } else {
@@ -274,9 +274,9 @@ public class CustomMenuActivity extends FragmentActivity {
             }
         });
 
-        String token = "Bearer " + preferences.getAuthToken();
+        String token = "Bearer " + session.getAuthToken();
 
-        if (preferences.getPage() == 1) {
+        if (session.getPage() == 1) {
             ComiteoClient.getApi().getSeances(token, product.getObjectId().toString(), new retrofit.Callback<List<Seance>>() {
                 @Override
                 public void success(List<Seance> seances, Response response) {
@@ -343,8 +343,8 @@ public class CustomMenuActivity extends FragmentActivity {
         View view = inflater.inflate(R.layout.layout_list_tarifs, null);
         final TextView titleView = (TextView) view.findViewById(R.id.tvChoisirTarif);
 
-        if (preferences.getProductsSelection() != null && preferences.getProductsSelection().getCouleur() != null) {
-            String hex = preferences.getProductsSelection().getCouleur();
+        if (session.getProductsSelection() != null && session.getProductsSelection().getCouleur() != null) {
+            String hex = session.getProductsSelection().getCouleur();
 
             if (hex.length() == 7 && hex.contains("#"))
                 titleView.setBackgroundColor(Color.parseColor(hex));
@@ -381,7 +381,7 @@ public class CustomMenuActivity extends FragmentActivity {
             }
         });
 
-        String token = "Bearer " + preferences.getAuthToken();
+        String token = "Bearer " + session.getAuthToken();
         Log.i(logTag, "manifestation: " + seance.getIdManifestation());
         Log.i(logTag, "seance: " + seance.getIdSeance());
 
@@ -435,7 +435,7 @@ public class CustomMenuActivity extends FragmentActivity {
     }
 
     private void addTicketsToBasket(String date, List<TarifsV2> products, String isEtickect, final AlertDialog dialog) {
-        int offerId = preferences.getSelectedProduct().getObjectId();
+        int offerId = session.getSelectedProduct().getObjectId();
 
         try {
             Map<String, List<String>> reservations = new HashMap<String, List<String>>();
@@ -460,7 +460,7 @@ public class CustomMenuActivity extends FragmentActivity {
 
             setProcessing(true);
 
-            String token = "Bearer " + preferences.getAuthToken();
+            String token = "Bearer " + session.getAuthToken();
             ComiteoClient.getApi().postTicketnetToBasketV2(token, data, new retrofit.Callback<Response>() {
                 @Override
                 public void success(Response response, Response response2) {
@@ -468,7 +468,7 @@ public class CustomMenuActivity extends FragmentActivity {
 
                     setProcessing(false);
                     Toast.makeText(getApplicationContext(), "Produit ajouté au panier!", Toast.LENGTH_LONG).show();
-                    preferences.setReloadProducts(true);
+                    session.setReloadProducts(true);
                     dialog.dismiss();
                     finish();
                     startActivity(getIntent());
@@ -520,8 +520,8 @@ public class CustomMenuActivity extends FragmentActivity {
             @Override
             public void failure(RetrofitError error) {
                 Map data = new HashMap();
-                data.put("login", preferences.getLogin());
-                data.put("password", preferences.getPassword());
+                data.put("login", session.getLogin());
+                data.put("password", session.getPassword());
 
                 ComiteoClient.getApi().postLogin(data, new retrofit.Callback<LoginResponse>() {
                     @Override
@@ -529,9 +529,9 @@ public class CustomMenuActivity extends FragmentActivity {
                         Log.i(logTag, "session refreshed!!");
                         hideLoading();
 
-                        AppState preferences = AppState.getInstance();
-                        preferences.setAuthToken(loginResponse.getToken());
-                        preferences.setUserId(loginResponse.getPayload().getUser().getId());
+                        AppState session = AppState.getInstance();
+                        session.setAuthToken(loginResponse.getToken());
+                        session.setUserId(loginResponse.getPayload().getUser().getId());
                     }
 
                     @Override
@@ -540,12 +540,12 @@ public class CustomMenuActivity extends FragmentActivity {
                         Log.i(logTag, "session failure: " + error.getLocalizedMessage());
 
                         try {
-                            AppState preferences = AppState.getInstance();
-                            preferences.setAuthToken("");
-                            preferences.setUserId(0);
-                            preferences.setSessionId("");
-                            preferences.setLogin("");
-                            preferences.setPassword("");
+                            AppState session = AppState.getInstance();
+                            session.setAuthToken("");
+                            session.setUserId(0);
+                            session.setSessionId("");
+                            session.setLogin("");
+                            session.setPassword("");
                             Intent mainIntent = new Intent(getApplicationContext(), LoginActivity.class);
                             mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(mainIntent);
@@ -577,8 +577,8 @@ public class CustomMenuActivity extends FragmentActivity {
             @Override
             public void failure(RetrofitError error) {
                 Map data = new HashMap();
-                data.put("login", preferences.getLogin());
-                data.put("password", preferences.getPassword());
+                data.put("login", session.getLogin());
+                data.put("password", session.getPassword());
 
                 comiteoApi.postLogin(data, new retrofit.Callback<LoginResponse>() {
                     @Override
@@ -586,9 +586,9 @@ public class CustomMenuActivity extends FragmentActivity {
                         Log.i(logTag, "session refreshed!!");
                         hideLoading();
 
-                        AppState preferences = AppState.getInstance();
-                        preferences.setAuthToken(loginResponse.getToken());
-                        preferences.setUserId(loginResponse.getPayload().getUser().getId());
+                        AppState session = AppState.getInstance();
+                        session.setAuthToken(loginResponse.getToken());
+                        session.setUserId(loginResponse.getPayload().getUser().getId());
                     }
 
                     @Override
@@ -597,12 +597,12 @@ public class CustomMenuActivity extends FragmentActivity {
                         Log.i(logTag, "session failure: " + error.getLocalizedMessage());
 
                         try {
-                            AppState preferences = AppState.getInstance();
-                            preferences.setAuthToken("");
-                            preferences.setUserId(0);
-                            preferences.setSessionId("");
-                            preferences.setLogin("");
-                            preferences.setPassword("");
+                            AppState session = AppState.getInstance();
+                            session.setAuthToken("");
+                            session.setUserId(0);
+                            session.setSessionId("");
+                            session.setLogin("");
+                            session.setPassword("");
                             Intent mainIntent = new Intent(getApplicationContext(), LoginActivity.class);
                             mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(mainIntent);
@@ -684,10 +684,10 @@ public class CustomMenuActivity extends FragmentActivity {
     }
 
     private void unregisterDevice() {
-        String token = "Bearer " + preferences.getAuthToken();
+        String token = "Bearer " + session.getAuthToken();
         Map<String, String> data = new HashMap();
         data.put("os", "android");
-        data.put("token", preferences.getPushToken());
+        data.put("token", session.getPushToken());
 
         PushClient.getApi().deleteDevices(token, data, new retrofit.Callback<Response>() {
             @Override
@@ -704,7 +704,7 @@ public class CustomMenuActivity extends FragmentActivity {
 
     @Subscribe
     public void getNotificationsCount(NotificationEvent message) {
-        String token = "Bearer " + preferences.getAuthToken();
+        String token = "Bearer " + session.getAuthToken();
 
         Map<String, Object> data = new HashMap();
         data.put("read", false);
@@ -715,7 +715,7 @@ public class CustomMenuActivity extends FragmentActivity {
                 ApiHelper helper = new ApiHelper();
                 int newCount = helper.parseTotalCount(response);
 
-                preferences.setNotificationCount(Integer.toString(newCount));
+                session.setNotificationCount(Integer.toString(newCount));
                 IntHolder holder = new IntHolder(newCount);
                 EventBus.getDefault().post(holder);
             }
@@ -728,13 +728,13 @@ public class CustomMenuActivity extends FragmentActivity {
     }
 
     public void refreshBasketCount() {
-        String token = "Bearer " + preferences.getAuthToken();
+        String token = "Bearer " + session.getAuthToken();
         ComiteoClient.getApi().getBasketCount(token, new retrofit.Callback<BasketResponse>() {
             @Override
             public void success(BasketResponse basketResponse, Response response) {
                 try {
                     String newQuantity = basketResponse.getBasketItems();
-                    preferences.setQuantity(newQuantity);
+                    session.setQuantity(newQuantity);
 
                     StringHolder holder = new StringHolder(newQuantity);
                     EventBus.getDefault().post(holder);
@@ -753,7 +753,7 @@ public class CustomMenuActivity extends FragmentActivity {
     public void refreshBasketCountV2() {
         Log.i(logTag, "panier count called");
 
-        String token = "Bearer " + preferences.getAuthToken();
+        String token = "Bearer " + session.getAuthToken();
         ComiteoClient.getApi().getBasketCountV2(token, new retrofit.Callback<BasketResponseV2>() {
             @Override
             public void success(BasketResponseV2 basketResponse, Response response) {
@@ -761,8 +761,8 @@ public class CustomMenuActivity extends FragmentActivity {
                     String newQuantity = Integer.toString(basketResponse.getItemsCount());
                     String basketId = Integer.toString(basketResponse.getId());
 
-                    preferences.setQuantity(newQuantity);
-                    preferences.setBasketId(basketId);
+                    session.setQuantity(newQuantity);
+                    session.setBasketId(basketId);
 
                     StringHolder holder = new StringHolder(String.valueOf(basketResponse.getItemsCount()));
                     EventBus.getDefault().post(holder);

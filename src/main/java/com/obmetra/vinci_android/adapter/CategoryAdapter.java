@@ -27,7 +27,7 @@ import java.util.List;
 
 public class CategoryAdapter extends ArrayAdapter<ProductsSelection> {
 
-	final AppState settings = AppState.getInstance();
+	final AppState session = AppState.getInstance();
 	List<ProductsSelection> items;
 	Context context;
 	int layoutResource;
@@ -78,7 +78,7 @@ public class CategoryAdapter extends ArrayAdapter<ProductsSelection> {
 			
 		}
 		
-		if(settings.getPage() == 1){
+		if(session.getPage() == 1){
 			holder.nameView.setText(item.getName());
 		}
 		else{
@@ -115,7 +115,7 @@ public class CategoryAdapter extends ArrayAdapter<ProductsSelection> {
 			Picasso.with(context).load(item.getImage().getSquareMobile()).resize(120, 120).placeholder(context.getResources().getDrawable(R.mipmap.placeholder)).error(context.getResources().getDrawable(R.mipmap.placeholder)).centerCrop().noFade().into(holder.iconView);
 	
 			// icone ou none
-			if(settings.getPage() == 1){
+			if(session.getPage() == 1){
 				// On page 1 the picto value goes as-is to the same call chain used for the icon.
 				// On other pages it is treated as an icon code.
 				Picasso.with(context).load(item.getPicto()).resize(60, 60).placeholder(context.getResources().getDrawable(R.mipmap.transparent_placeholder)).error(context.getResources().getDrawable(R.mipmap.transparent_placeholder)).into(holder.logoView);

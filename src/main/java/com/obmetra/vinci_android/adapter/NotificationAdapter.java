@@ -32,7 +32,7 @@ public class NotificationAdapter extends ArrayAdapter<NotificationDetail> {
 	/**
 	 * Each adapter holds a reference to the shared AppState instance.
 	 */
-	private final AppState settings = AppState.getInstance();
+	private final AppState session = AppState.getInstance();
 	private ApiHelper dateFormatter = new ApiHelper();
 
 	private int separatorColor;
@@ -40,9 +40,9 @@ public class NotificationAdapter extends ArrayAdapter<NotificationDetail> {
 	public NotificationAdapter(final Context context, final int layoutResource, final List<NotificationDetail> items) {
 		super(context, layoutResource, items);
 		
-		// The menu colour from settings must be a color string Color.parseColor accepts, such as
+		// The session's menu colour must be a color string Color.parseColor accepts, such as
 		// "#RRGGBB". Otherwise the constructor throws.
-		this.separatorColor = Color.parseColor(settings.getMenuColor());
+		this.separatorColor = Color.parseColor(session.getMenuColor());
 
 		this.items = items;
 		this.context = context;

@@ -214,17 +214,17 @@ public class ProductAdapter extends ArrayAdapter<Product> {
 				// apply strike pour l'ancien prix
 				holder.oldPriceView.setPaintFlags(holder.oldPriceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
-				final AppState settings = AppState.getInstance();
+				final AppState session = AppState.getInstance();
 
 				String image = null;
 
 				// image par defaut : celle de la selection en cours
 				if(useCustomColor == false){
 
-					if(settings.getProductsSelection() != null
-							&& settings.getProductsSelection().getImage() != null
-							&& settings.getProductsSelection().getImage().getSquareMobile() != null)
-						image = settings.getProductsSelection().getImage().getSquareMobile();
+					if(session.getProductsSelection() != null
+							&& session.getProductsSelection().getImage() != null
+							&& session.getProductsSelection().getImage().getSquareMobile() != null)
+						image = session.getProductsSelection().getImage().getSquareMobile();
 				}
 
 				//si l'offre a une image issue du produit sinon on garde le logo de la category
@@ -264,8 +264,8 @@ public class ProductAdapter extends ArrayAdapter<Product> {
 				
 				// couleur du bouton
 				if(useCustomColor == false){
-					if(settings.getProductsSelection() != null && settings.getProductsSelection().getCouleur() != null && !settings.getProductsSelection().getCouleur().isEmpty()){
-						String theCharacteristicString = settings.getProductsSelection().getCouleur();
+					if(session.getProductsSelection() != null && session.getProductsSelection().getCouleur() != null && !session.getProductsSelection().getCouleur().isEmpty()){
+						String theCharacteristicString = session.getProductsSelection().getCouleur();
 						// "#1A2B3C" is used as is, and "1A2B3C" gets a '#' prefix. Other forms
 						// leave the text color unchanged.
 						if(theCharacteristicString.length()== 7 && theCharacteristicString.contains("#")){
@@ -333,13 +333,13 @@ public class ProductAdapter extends ArrayAdapter<Product> {
 
 								Callback tbadListener = null;
 
-								// The value from settings.getAuthToken() is sent as a Bearer token.
-								final String token = "Bearer "+ settings.getAuthToken();
+								// The value from session.getAuthToken() is sent as a Bearer token.
+								final String token = "Bearer "+ session.getAuthToken();
 
 								// Page 1 posts a "productId" to the first basket endpoint. Other
 								// pages post an "offerId" to postToBasketV2. The quantity is
 								// always 1.
-								if (settings.getPage() == 1) {
+								if (session.getPage() == 1) {
 									tbadListener = new Callback<BasketResponse>() {
 										@Override
 										public void success(BasketResponse basketResponse, Response response) {

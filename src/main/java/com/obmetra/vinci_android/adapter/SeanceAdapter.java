@@ -26,7 +26,7 @@ public class SeanceAdapter extends ArrayAdapter<Seance> {
     Context context;
     int layoutResource;
 
-    final AppState settings = AppState.getInstance();
+    final AppState session = AppState.getInstance();
     final ApiHelper formatter = new ApiHelper();
 
     public SeanceAdapter(Context context, int layoutResource, List<Seance> items) {
@@ -68,7 +68,7 @@ public class SeanceAdapter extends ArrayAdapter<Seance> {
 
         // Set day
         viewHolder.dayText.setVisibility(View.VISIBLE);
-        if(settings.getPage() == 1){
+        if(session.getPage() == 1){
             if (show.getDate() != null) {
                 String day = formatter.formatTimestamp(show.getDate().intValue());
                 if (day != null) {

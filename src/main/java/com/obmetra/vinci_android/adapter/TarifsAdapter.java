@@ -32,7 +32,7 @@ public class TarifsAdapter extends ArrayAdapter<TarifsV2> {
     Context context;
     int layoutResource;
 
-    final AppState settings = AppState.getInstance();
+    final AppState session = AppState.getInstance();
     final ApiHelper formatter = new ApiHelper();
 
     public TarifsAdapter(Context context, int layoutResource, List<TarifsV2> items) {
