@@ -43,7 +43,7 @@ public class CategoriesActivity extends CustomMenuActivity implements AdapterVie
     TextView introTextView2;
     ListView categoriesList;
     ProgressBar progressBar;
-    LinearLayout backgroundLayout2;
+    LinearLayout categoriesBackground;
 
     List<ProductsSelection> categories;
     CategoryAdapter adapter;
@@ -53,7 +53,7 @@ public class CategoriesActivity extends CustomMenuActivity implements AdapterVie
      *
      * @param message the message to display
      */
-    private void validateSession(String message) {
+    private void showError(String message) {
         try {
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
             alert.setTitle("Erreur");
@@ -75,7 +75,7 @@ public class CategoriesActivity extends CustomMenuActivity implements AdapterVie
     /**
      * Loads the categories from the first version of the API.
      */
-    private void hideLoading() {
+    private void loadCategories() {
         String token = "Bearer " + session.getAuthToken();
         ComiteoClient.getApi().getCategories(token, new Callback<ProductsSelectionsResponse>() {
             @Override
@@ -92,7 +92,7 @@ public class CategoriesActivity extends CustomMenuActivity implements AdapterVie
                     categoriesList.setAdapter(adapter);
 
                 } catch (Exception e) {
-                    validateSession(e.getLocalizedMessage());
+                    showError(e.getLocalizedMessage());
                 }
             }
 
@@ -102,7 +102,7 @@ public class CategoriesActivity extends CustomMenuActivity implements AdapterVie
                 // handle failure
                 progressBar.setVisibility(ProgressBar.GONE);
                 categoriesList.setVisibility(ListView.VISIBLE);
-                validateSession(error.getLocalizedMessage());
+                showError(error.getLocalizedMessage());
             }
         });
     }
@@ -110,7 +110,7 @@ public class CategoriesActivity extends CustomMenuActivity implements AdapterVie
     /**
      * Loads the categories from the second version of the API and maps them to ProductsSelection.
      */
-    private void verifySessionOnResume() {
+    private void loadCategoriesV2() {
         String token = "Bearer " + session.getAuthToken();
         ComiteoClient.getApi().getCategoriesV2(token, new Callback<List<ProductsSelectionsResponseV2>>() {
             @Override
@@ -136,7 +136,7 @@ public class CategoriesActivity extends CustomMenuActivity implements AdapterVie
                     adapter = new CategoryAdapter(getApplicationContext(), R.layout.adapter_categories, categories);
                     categoriesList.setAdapter(adapter);
                 } catch (Exception e) {
-                    validateSession("ici ha: " + e.getLocalizedMessage());
+                    showError("ici ha: " + e.getLocalizedMessage());
                 }
             }
 
@@ -146,7 +146,7 @@ public class CategoriesActivity extends CustomMenuActivity implements AdapterVie
                 // handle failure
                 progressBar.setVisibility(ProgressBar.GONE);
                 categoriesList.setVisibility(ListView.VISIBLE);
-                validateSession(error.getLocalizedMessage());
+                showError(error.getLocalizedMessage());
             }
         });
     }
@@ -154,7 +154,7 @@ public class CategoriesActivity extends CustomMenuActivity implements AdapterVie
     /**
      * Registers the device's push token, if there is one.
      */
-    private void initViews() {
+    private void registerDevice() {
         if (session.getPushToken() != null) {
             Map<String, String> data = new HashMap<String, String>();
             data.put("os", "android");
@@ -177,13 +177,13 @@ public class CategoriesActivity extends CustomMenuActivity implements AdapterVie
     /**
      * Binds the views and applies the fonts.
      */
-    private void unregisterDevice() {
+    private void initViews() {
 
         introTextView1 = (TextView) findViewById(R.id.tvIntro1);
         introTextView2 = (TextView) findViewById(R.id.tvIntro2);
         categoriesList = (ListView) findViewById(R.id.lvAccueil);
         progressBar = (ProgressBar) findViewById(R.id.pbCategories);
-        backgroundLayout2 = (LinearLayout) findViewById(R.id.llCategoriesBackground);
+        categoriesBackground = (LinearLayout) findViewById(R.id.llCategoriesBackground);
         // set fonts
         Typeface OsLight = Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/Oswald-Light.ttf");
         Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/Oswald-Regular.ttf");
@@ -209,19 +209,19 @@ public class CategoriesActivity extends CustomMenuActivity implements AdapterVie
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_categories);
-        unregisterDevice();
+        initViews();
         progressBar.setVisibility(ProgressBar.VISIBLE);
         categoriesList.setVisibility(ListView.GONE);
         //set background color custom
         if (session.getMenuColor() != null && session.getMenuColor().length() > 0) {
-            backgroundLayout2.setBackgroundColor(Color.parseColor(session.getMenuColor()));
+            categoriesBackground.setBackgroundColor(Color.parseColor(session.getMenuColor()));
         }
         if (session.getPage() == 1) {
-            hideLoading();
+            loadCategories();
         } else {
-            verifySessionOnResume();
+            loadCategoriesV2();
         }
-        initViews();
+        registerDevice();
     }
 
     @Override

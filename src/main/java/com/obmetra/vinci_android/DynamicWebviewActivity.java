@@ -37,7 +37,7 @@ public class DynamicWebviewActivity extends CustomMenuActivity {
     /**
      * Tells whether an installed application can open the given MIME type.
      */
-    public boolean validateSession(String mime) {
+    public boolean canOpenMimeType(String mime) {
         PackageManager pm = getPackageManager();
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setType(mime);
@@ -95,20 +95,20 @@ public class DynamicWebviewActivity extends CustomMenuActivity {
                 Log.i(tag, "URL to dl: " + url);
                 Log.i(tag, "MimeType: " + mimeType);
                 Log.i(tag, "contentDispo: " + contentDisposition);
-                if (validateSession(mimeType)) {
+                if (canOpenMimeType(mimeType)) {
                     String domain = session.getSiteUrl().replaceAll("http://", "");
                     String cook = "PHPSESSID=" + session.getSessionId() + ";domain=" + domain + ";path=/;Expires=Thu, 2 Aug 2051 20:47:11 UTC;";
                     final String targetFolder = Environment.getExternalStorageDirectory().toString();
                     File folder = new File(targetFolder, "Acmeshop");
                     folder.mkdir();
                     String[] parts = url.split("/");
-                    String fineName = "";
+                    String fileName = "";
                     if (parts.length > 0) {
-                        fineName = parts[parts.length - 1];
+                        fileName = parts[parts.length - 1];
                     } else {
-                        fineName = "temp";
+                        fileName = "temp";
                     }
-                    final File dlFile = new File(Environment.getExternalStorageDirectory(), "/Acmeshop/" + fineName);
+                    final File dlFile = new File(Environment.getExternalStorageDirectory(), "/Acmeshop/" + fileName);
                     if (dlFile.exists()) {
                         dlFile.delete();
                     }
@@ -116,7 +116,7 @@ public class DynamicWebviewActivity extends CustomMenuActivity {
                     // The session cookie goes only to the site's own host.
                     if (Uri.parse(session.getSiteUrl()).getHost().equalsIgnoreCase(Uri.parse(url).getHost()))
                         download.addHeader("Cookie", cook);
-                    download.write(new File(Environment.getExternalStorageDirectory(), "/Acmeshop/" + fineName))
+                    download.write(new File(Environment.getExternalStorageDirectory(), "/Acmeshop/" + fileName))
                             .setCallback(new FutureCallback<File>() {
                                 @Override
                                 public void onCompleted(Exception e, File file) {

@@ -32,7 +32,7 @@ public class GeolocalisationActivity extends CustomMenuActivity implements Produ
     final AppState session = AppState.getInstance();
 
     Button okButton;
-    RelativeLayout backgroundLayout3;
+    RelativeLayout geolocalisationBackground;
     private boolean fromSearch;
 
     private Dialog pickerDialog;
@@ -62,7 +62,7 @@ public class GeolocalisationActivity extends CustomMenuActivity implements Produ
      *
      * @param message the message to display
      */
-    private void validateSession(String message) {
+    private void showError(String message) {
         try {
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
             alert.setTitle("Erreur");
@@ -81,8 +81,8 @@ public class GeolocalisationActivity extends CustomMenuActivity implements Produ
         }
     }
 
-    private void verifySessionOnResume() {
-        backgroundLayout3 = (RelativeLayout) findViewById(R.id.rlGeolocalisationBackground);
+    private void addProductFragment() {
+        geolocalisationBackground = (RelativeLayout) findViewById(R.id.rlGeolocalisationBackground);
         // set fonts
         Typeface.createFromAsset(getAssets(), "fonts/Oswald-Light.ttf");
         Typeface.createFromAsset(getAssets(), "fonts/Oswald-Regular.ttf");
@@ -93,7 +93,7 @@ public class GeolocalisationActivity extends CustomMenuActivity implements Produ
         fragment.setProduct(session.getProduct(), fromSearch, true, this);
     }
 
-    private void initViews() {
+    private void initOtherCategoriesDialog() {
         // get products (categories)
         final List<ProductsSelection> productsSelections = session.getProductsSelections();
         if (productsSelections != null) {
@@ -125,10 +125,10 @@ public class GeolocalisationActivity extends CustomMenuActivity implements Produ
                     }
                 });
             } else {
-                validateSession("La liste des catégories est vide!");
+                showError("La liste des catégories est vide!");
             }
         } else {
-            validateSession("La liste des catégories n'a pas pu être récupérer!");
+            showError("La liste des catégories n'a pas pu être récupérer!");
         }
     }
 
@@ -155,11 +155,11 @@ public class GeolocalisationActivity extends CustomMenuActivity implements Produ
 
         setContentView(R.layout.activity_geolocalisation);
         fromSearch = getIntent().getBooleanExtra("fromSearch", false);
-        verifySessionOnResume();
-        initViews();
+        addProductFragment();
+        initOtherCategoriesDialog();
         // set background color custom
         if (session.getMenuColor() != null && session.getMenuColor().length() > 0) {
-            backgroundLayout3.setBackgroundColor(Color.parseColor(session.getMenuColor()));
+            geolocalisationBackground.setBackgroundColor(Color.parseColor(session.getMenuColor()));
         }
     }
 

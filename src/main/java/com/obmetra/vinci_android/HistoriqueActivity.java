@@ -14,14 +14,14 @@ public class HistoriqueActivity extends CustomMenuActivity {
     final AppState session = AppState.getInstance();
 
     TextView titleText;
-    RelativeLayout backgroundLayout4;
+    RelativeLayout historiqueBackground;
 
     /**
      * Binds the views and applies the font.
      */
-    private void showLoading() {
+    private void initViews() {
         titleText = (TextView) findViewById(R.id.tvHistorique);
-        backgroundLayout4 = (RelativeLayout) findViewById(R.id.rlHistoriqueBackground);
+        historiqueBackground = (RelativeLayout) findViewById(R.id.rlHistoriqueBackground);
         // Set fonts
         Typeface OsRegular = Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/Oswald-Regular.ttf");
         titleText.setTypeface(OsRegular);
@@ -31,10 +31,10 @@ public class HistoriqueActivity extends CustomMenuActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_historique);
-        showLoading();
+        initViews();
         // set background color custom
         if (session.getMenuColor() != null && session.getMenuColor().length() > 0) {
-            backgroundLayout4.setBackgroundColor(Color.parseColor(session.getMenuColor()));
+            historiqueBackground.setBackgroundColor(Color.parseColor(session.getMenuColor()));
         }
     }
 }

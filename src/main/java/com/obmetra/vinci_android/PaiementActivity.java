@@ -33,7 +33,7 @@ public class PaiementActivity extends CustomMenuActivity{
      * Assigns progressDialog; onCreate calls this before the page starts loading, so the page
      * callbacks below never find the field null.
      */
-    private void showLoading() {
+    private void createProgressDialog() {
         progressDialog = new MaterialDialog.Builder(PaiementActivity.this)
                 .title("Chargement en cours")
                 .content("Veuillez patienter")
@@ -45,7 +45,7 @@ public class PaiementActivity extends CustomMenuActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_paiement);
-        showLoading();
+        createProgressDialog();
 
         // The caller must put the HTML under "htmlContent"; PanierV2Activity passes the sips
         // payload of the order. With no extras at all, bundle is null and the next use of it

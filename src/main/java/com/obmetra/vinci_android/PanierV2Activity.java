@@ -41,7 +41,7 @@ import retrofit.client.Response;
 
 /**
  * Cart screen built from fragments that report back through the listener interfaces; an order is
- * sent only after the three checks in initViews pass.
+ * sent only after the three checks in placeOrder pass.
  */
 public class PanierV2Activity extends CustomMenuActivity
         implements View.OnClickListener, PanierAdresseFragment.PanierAdresseInterface,
@@ -57,12 +57,12 @@ public class PanierV2Activity extends CustomMenuActivity
     private MaterialDialog progressDialog;
     private final String tag = "PanierV2Activity";
     /**
-     * Becomes true once the scroll view has reached its bottom and is never reset; initViews
+     * Becomes true once the scroll view has reached its bottom and is never reset; placeOrder
      * refuses to order until then, unless the content fits and the bottom is already shown.
      */
     private Boolean scrolledToBottom = false;
     /**
-     * Changed only by setCartUpdated; this is the second check in initViews.
+     * Changed only by setCartUpdated; this is the second check in placeOrder.
      */
     private Boolean addressSet = false;
     private List<CartItemsV2> cartItems = new ArrayList<>();
@@ -75,7 +75,7 @@ public class PanierV2Activity extends CustomMenuActivity
      * Error dialog for every failure on this screen, including raw Retrofit messages, which can be
      * null.
      */
-    private void validateSession(String message) {
+    private void showError(String message) {
         new MaterialDialog.Builder(PanierV2Activity.this).title("Erreur")
                 .content(message)
                 .positiveText("Ok")
@@ -138,10 +138,10 @@ public class PanierV2Activity extends CustomMenuActivity
     }
 
     /**
-     * Assigns progressDialog, which initViews shows and the order callbacks dismiss. onCreate
-     * calls it, so the field exists before any tap can reach initViews.
+     * Assigns progressDialog, which placeOrder shows and the order callbacks dismiss. onCreate
+     * calls it, so the field exists before any tap can reach placeOrder.
      */
-    private void hideLoading() {
+    private void createProgressDialog() {
         progressDialog = new MaterialDialog.Builder(PanierV2Activity.this)
                 .title("Commande en cours")
                 .content("Veuillez patienter")
@@ -153,7 +153,7 @@ public class PanierV2Activity extends CustomMenuActivity
      * Reloads delivery options and puts the total in progress state, each only when its fragment
      * passes isAdded(). A null fragment lookup throws here and is only logged.
      */
-    private void verifySessionOnResume() {
+    private void loadLivraisonAndTotal() {
         try{
             final PanierLivraisonFragment livraisonFragment = (PanierLivraisonFragment) getSupportFragmentManager().findFragmentById(R.id.livraisonFragment);
             final PanierTotalFragment totalFragment = (PanierTotalFragment) getSupportFragmentManager().findFragmentById(R.id.totalFragment);
@@ -169,12 +169,12 @@ public class PanierV2Activity extends CustomMenuActivity
      * checked. The first failing check shows its message, or slides the conditions in, and nothing
      * is sent.
      */
-    private void initViews() {
+    private void placeOrder() {
         if (!scrolledToBottom && scrollView.canScrollVertically(1)) {
-            validateSession("Veuillez vérifier toutes les infos en bas de page avant de valider la commande.");
+            showError("Veuillez vérifier toutes les infos en bas de page avant de valider la commande.");
         } else {
             if (!addressSet) {
-                validateSession("Veuillez ajouter une adresse de facturation et de livraison au préalable.");
+                showError("Veuillez ajouter une adresse de facturation et de livraison au préalable.");
             } else {
                 if (conditionsCheckBox.isChecked()) {
                     progressDialog.show();
@@ -225,10 +225,10 @@ public class PanierV2Activity extends CustomMenuActivity
                                                     intent.putExtra("htmlContent", ordersSips.getSips());
                                                     startActivity(intent);
                                                 } else {
-                                                    validateSession("La commande ne peut être finalisé; sips manquant.");
+                                                    showError("La commande ne peut être finalisé; sips manquant.");
                                                 }
                                             }catch (Exception ex) {
-                                                validateSession(ex.getLocalizedMessage());
+                                                showError(ex.getLocalizedMessage());
                                             }
                                         }
 
@@ -240,7 +240,7 @@ public class PanierV2Activity extends CustomMenuActivity
                                         @Override
                                         public void failure(RetrofitError error) {
                                             progressDialog.dismiss();
-                                            validateSession(error.getLocalizedMessage());
+                                            showError(error.getLocalizedMessage());
                                         }
 
                                     });
@@ -259,7 +259,7 @@ public class PanierV2Activity extends CustomMenuActivity
                                 }
                             } else {
                                 progressDialog.dismiss();
-                                validateSession("La commande ne peut être finalisé; id order manquant.");
+                                showError("La commande ne peut être finalisé; id order manquant.");
                             }
                         }
 
@@ -271,7 +271,7 @@ public class PanierV2Activity extends CustomMenuActivity
                         @Override
                         public void failure(RetrofitError error) {
                             progressDialog.dismiss();
-                            validateSession(error.getLocalizedMessage());
+                            showError(error.getLocalizedMessage());
                         }
 
                     });
@@ -285,7 +285,7 @@ public class PanierV2Activity extends CustomMenuActivity
     /**
      * Shows layout_conditions in a cancelable dialog; its OK button only dismisses it.
      */
-    private void unregisterDevice() {
+    private void showConditions() {
         Typeface tfOswaldRegular = Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/Oswald-Regular.ttf");
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(PanierV2Activity.this, android.R.style.Theme_DeviceDefault_Light_NoActionBar));
         builder.setCancelable(true);
@@ -324,7 +324,7 @@ public class PanierV2Activity extends CustomMenuActivity
     public void setEmptyState(Boolean show) {
         Log.i(tag, "Produit finished loading, must load mode livraison: " + show);
         if (show) {
-            verifySessionOnResume();
+            loadLivraisonAndTotal();
         } else {
             scrollView.setVisibility(View.INVISIBLE);
             emptyLayout.setVisibility(View.VISIBLE);
@@ -337,7 +337,7 @@ public class PanierV2Activity extends CustomMenuActivity
         Log.i(tag, "Adresse finished loading: "+loaded);
         try{
             if (loaded) {
-                this.verifySessionOnResume();
+                this.loadLivraisonAndTotal();
             }
         }catch (Exception ex) {
             Log.i(tag, "exception: " + ex.getLocalizedMessage());
@@ -401,7 +401,7 @@ public class PanierV2Activity extends CustomMenuActivity
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btCommander:
-                initViews();
+                placeOrder();
                 break;
             // Checking turns the button green and slides the conditions away, unchecking turns it
             // red; neither sends the order.
@@ -414,7 +414,7 @@ public class PanierV2Activity extends CustomMenuActivity
                 }
                 break;
             case R.id.btConditions:
-                unregisterDevice();
+                showConditions();
                 break;
         }
     }
@@ -441,7 +441,7 @@ public class PanierV2Activity extends CustomMenuActivity
         orderButton.setTypeface(tfOswaldRegular);
         btConditions.setTypeface(tfOswaldRegular);
         textView.setTypeface(tfOswaldLight);
-        hideLoading();
+        createProgressDialog();
 
         // Only an event landing exactly on the maximum offset sets the flag: with a child of 2400
         // and a view of 1600, scrollY must equal 800.

@@ -29,7 +29,7 @@ public class PanierWebViewActivity extends CustomMenuActivity {
 
     final AppState session = AppState.getInstance();
 
-    private void validateSession(String message) {
+    private void showError(String message) {
         try{
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
             alertDialogBuilder.setTitle("Erreur");
@@ -119,7 +119,7 @@ public class PanierWebViewActivity extends CustomMenuActivity {
 
                     @Override
                     public void failure(RetrofitError error) {
-                        validateSession(error.getLocalizedMessage());
+                        showError(error.getLocalizedMessage());
                     }
                 });
             }

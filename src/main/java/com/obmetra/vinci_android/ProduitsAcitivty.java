@@ -64,7 +64,7 @@ public class ProduitsAcitivty extends CustomMenuActivity
         ProductSelectionListener, ExpandListener,
         BottomBarFragment.BottomBarListener {
 
-    private final String logTag2 = "ProduitsActivity";
+    private final String logTag = "ProduitsActivity";
 
     TextView categoryText;
     ListView productsList;
@@ -134,12 +134,12 @@ public class ProduitsAcitivty extends CustomMenuActivity
                     try {
                         criteriaDialog.show();
                     } catch (Exception ex) {
-                        validateSession(ex.getLocalizedMessage());
+                        showError(ex.getLocalizedMessage());
                     }
                 }
                 break;
             default:
-                Log.i(logTag2, "onClick default getting called");
+                Log.i(logTag, "onClick default getting called");
                 break;
         }
     }
@@ -204,11 +204,11 @@ public class ProduitsAcitivty extends CustomMenuActivity
                 });
             }
         } catch (Exception ex) {
-            Log.i(logTag2, "exceptionne getMessage: " + ex.getMessage());
-            Log.i(logTag2, "exceptionne getCause: " + ex.getCause());
-            Log.i(logTag2, "exceptionne getStackTrace: " + ex.getStackTrace());
-            Log.i(logTag2, "exceptionne getClass: " + ex.getClass());
-            Log.i(logTag2, "exceptionne getLocalizedMessage: " + ex.getLocalizedMessage());
+            Log.i(logTag, "exceptionne getMessage: " + ex.getMessage());
+            Log.i(logTag, "exceptionne getCause: " + ex.getCause());
+            Log.i(logTag, "exceptionne getStackTrace: " + ex.getStackTrace());
+            Log.i(logTag, "exceptionne getClass: " + ex.getClass());
+            Log.i(logTag, "exceptionne getLocalizedMessage: " + ex.getLocalizedMessage());
         }
     }
 
@@ -235,7 +235,7 @@ public class ProduitsAcitivty extends CustomMenuActivity
     /**
      * Shows msg in a cancelable "Erreur" dialog. This class uses it for every error it reports.
      */
-    private void validateSession(String msg) {
+    private void showError(String msg) {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("Erreur");
@@ -251,7 +251,7 @@ public class ProduitsAcitivty extends CustomMenuActivity
             AlertDialog alert = builder.create();
             alert.show();
         } catch (Exception ex) {
-            Log.i(logTag2, "Exception: " + ex.getLocalizedMessage());
+            Log.i(logTag, "Exception: " + ex.getLocalizedMessage());
         }
     }
 
@@ -308,7 +308,7 @@ public class ProduitsAcitivty extends CustomMenuActivity
         if (session.getPage() == 1) {
             criteriaLayout.setVisibility(View.VISIBLE);
         }
-        Log.i(logTag2, "response headers: " + response.getHeaders());
+        Log.i(logTag, "response headers: " + response.getHeaders());
 
         // Content-Range carries the total number of products after the "/"
         for (Header h : response.getHeaders()) {
@@ -319,7 +319,7 @@ public class ProduitsAcitivty extends CustomMenuActivity
                 String contents[] = h.getValue().split("/");
                 if (contents.length > 0) {
                     maxProducts = Integer.parseInt(contents[1]);
-                    Log.i(logTag2, "maxProducts: " + maxProducts);
+                    Log.i(logTag, "maxProducts: " + maxProducts);
                 }
             }
         }
@@ -339,7 +339,7 @@ public class ProduitsAcitivty extends CustomMenuActivity
         // Without a Content-Range header, maxProducts keeps its earlier value, so this check can
         // use a stale total.
         if (maxProducts == 0) {
-            validateSession("Aucun résultat disponible!");
+            showError("Aucun résultat disponible!");
         }
     }
 
@@ -367,7 +367,7 @@ public class ProduitsAcitivty extends CustomMenuActivity
                     public void failure(RetrofitError error) {
                         filtersProgress.setVisibility(View.GONE);
                         criteriaOkButton.setVisibility(View.VISIBLE);
-                        validateSession(error.getLocalizedMessage());
+                        showError(error.getLocalizedMessage());
                     }
                 });
     }
@@ -376,7 +376,7 @@ public class ProduitsAcitivty extends CustomMenuActivity
      * Installs the endless scroll listener on the product list. In both modes it relies on the
      * endRange and maxProducts values set by showProducts.
      */
-    private void unregisterDevice() {
+    private void setupScrollListener() {
         productsList.setOnScrollListener(new EndlessScrollListener() {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
@@ -386,7 +386,7 @@ public class ProduitsAcitivty extends CustomMenuActivity
                 menuToggleButton.setVisibility(View.INVISIBLE);
 
                 if (endRange >= maxProducts) {
-                    Log.i(logTag2, "must NOT load more");
+                    Log.i(logTag, "must NOT load more");
                     actionBarProgress.setVisibility(View.INVISIBLE);
                     menuToggleButton.setVisibility(View.VISIBLE);
                 } else {
@@ -399,8 +399,8 @@ public class ProduitsAcitivty extends CustomMenuActivity
                             endRange = maxProducts;
                         }
                     }
-                    Log.i(logTag2, "startRangeProducts: " + startRange);
-                    Log.i(logTag2, "endRangeProducts: " + endRange);
+                    Log.i(logTag, "startRangeProducts: " + startRange);
+                    Log.i(logTag, "endRangeProducts: " + endRange);
 
                     if (session.getPage() == 1) {
                         loadProductsWithRange();
@@ -447,7 +447,7 @@ public class ProduitsAcitivty extends CustomMenuActivity
                 }
             });
         } catch (Exception e) {
-            Log.i(logTag2, "exceptionne init picker: " + e.getLocalizedMessage());
+            Log.i(logTag, "exceptionne init picker: " + e.getLocalizedMessage());
         }
     }
 
@@ -470,15 +470,15 @@ public class ProduitsAcitivty extends CustomMenuActivity
                 subRubriqueOkButton.setVisibility(View.INVISIBLE);
             }
         } catch (Exception e) {
-            Log.i(logTag2, "exceptionne 22 getLocalizedMessage: " + e.getLocalizedMessage());
+            Log.i(logTag, "exceptionne 22 getLocalizedMessage: " + e.getLocalizedMessage());
         }
     }
 
     /**
      * Binds the activity views and builds the criteria dialog. onCreate must run it before
-     * initViews and unregisterDevice, since both use the views bound here.
+     * initOtherCategoriesDialog and setupScrollListener, since both use the views bound here.
      */
-    private void verifySessionOnResume() {
+    private void initViews() {
         Typeface myFontRegular = Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/Oswald-Regular.ttf");
         Typeface myFontBold = Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/Oswald-Bold.ttf");
 
@@ -526,7 +526,7 @@ public class ProduitsAcitivty extends CustomMenuActivity
      * empty, only an error is shown and the dialog is never created. showLoading then reports the
      * failure to open it through its catch.
      */
-    private void initViews() {
+    private void initOtherCategoriesDialog() {
         final List<ProductsSelection> selections = session.getProductsSelections();
 
         if (selections != null) {
@@ -578,10 +578,10 @@ public class ProduitsAcitivty extends CustomMenuActivity
                     }
                 });
             } else {
-                validateSession("La liste des catégories est vide!");
+                showError("La liste des catégories est vide!");
             }
         } else {
-            validateSession("La liste des catégories n'a pas pu être récupérer!");
+            showError("La liste des catégories n'a pas pu être récupérer!");
         }
     }
 
@@ -678,7 +678,7 @@ public class ProduitsAcitivty extends CustomMenuActivity
             try {
                 otherCategoriesDialog.show();
             } catch (Exception ex) {
-                validateSession(ex.getLocalizedMessage());
+                showError(ex.getLocalizedMessage());
             }
         }
     }
@@ -698,7 +698,7 @@ public class ProduitsAcitivty extends CustomMenuActivity
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        Log.i(logTag2, "yep back button pressed, must stop all requests");
+        Log.i(logTag, "yep back button pressed, must stop all requests");
     }
 
     /**
@@ -734,9 +734,9 @@ public class ProduitsAcitivty extends CustomMenuActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_produits_acitivty);
 
-        verifySessionOnResume();
         initViews();
-        unregisterDevice();
+        initOtherCategoriesDialog();
+        setupScrollListener();
 
         if (session.getMenuColor() != null && session.getMenuColor().length() > 0) {
             // session.getMenuColor() is parsed as a colour string, and an invalid value throws here.
@@ -815,14 +815,14 @@ public class ProduitsAcitivty extends CustomMenuActivity
                 }
             }
 
-            Log.i(logTag2, "regionCount: " + listRegions.size());
-            Log.i(logTag2, "rubriqueCount: " + listRubriques.size());
-            Log.i(logTag2, "sousRubriqueCount: " + listSousRubriques.size());
+            Log.i(logTag, "regionCount: " + listRegions.size());
+            Log.i(logTag, "rubriqueCount: " + listRubriques.size());
+            Log.i(logTag, "sousRubriqueCount: " + listSousRubriques.size());
 
             showFilterPickers(level, listRegions, listRubriques, listSousRubriques);
 
         } catch (Exception ex) {
-            validateSession(ex.getLocalizedMessage());
+            showError(ex.getLocalizedMessage());
         }
     }
 
@@ -848,7 +848,7 @@ public class ProduitsAcitivty extends CustomMenuActivity
                                 products.add(product);
                                 productsAdapter.notifyDataSetChanged();
                             }
-                            Log.i(logTag2, "listProducts NEW: " + products.size());
+                            Log.i(logTag, "listProducts NEW: " + products.size());
                             // The next request starts right after the last index requested, so
                             // "10-19" is followed by a range starting at 20.
                             startRange = endRange + 1;
@@ -857,13 +857,13 @@ public class ProduitsAcitivty extends CustomMenuActivity
                             Toast.makeText(getApplicationContext(), "Terminé!", Toast.LENGTH_SHORT).show();
                             loading = false;
                         } catch (Exception ex) {
-                            validateSession(ex.getLocalizedMessage());
+                            showError(ex.getLocalizedMessage());
                         }
                     }
 
                     @Override
                     public void failure(RetrofitError error) {
-                        validateSession(error.getLocalizedMessage());
+                        showError(error.getLocalizedMessage());
                         actionBarProgress.setVisibility(View.INVISIBLE);
                         menuToggleButton.setVisibility(View.VISIBLE);
                         loading = false;
@@ -885,7 +885,7 @@ public class ProduitsAcitivty extends CustomMenuActivity
         params.put("univers", Integer.toString(univers));
         params.put("page", currentPage);
 
-        Log.i(logTag2, "pazzzzz: " + currentPage);
+        Log.i(logTag, "pazzzzz: " + currentPage);
 
         ComiteoClient.getApi().getProductsV2(myToken, params, new Callback<List<ProductsV2>>() {
             @Override
@@ -895,7 +895,7 @@ public class ProduitsAcitivty extends CustomMenuActivity
 
             @Override
             public void failure(RetrofitError error) {
-                validateSession(error.getLocalizedMessage());
+                showError(error.getLocalizedMessage());
                 actionBarProgress.setVisibility(View.INVISIBLE);
                 menuToggleButton.setVisibility(View.VISIBLE);
                 loading = false;
@@ -933,7 +933,7 @@ public class ProduitsAcitivty extends CustomMenuActivity
                     public void failure(RetrofitError error) {
                         // On failure, the error is shown, the previous list and criteria row are
                         // shown again and loading is released.
-                        validateSession(error.getLocalizedMessage());
+                        showError(error.getLocalizedMessage());
                         productsProgress.setVisibility(View.GONE);
                         productsList.setVisibility(View.VISIBLE);
                         criteriaLayout.setVisibility(View.VISIBLE);
@@ -962,7 +962,7 @@ public class ProduitsAcitivty extends CustomMenuActivity
             loading = false;
             currentPage++;
         } catch (Exception ex) {
-            validateSession(ex.getLocalizedMessage());
+            showError(ex.getLocalizedMessage());
         }
     }
 
@@ -974,7 +974,7 @@ public class ProduitsAcitivty extends CustomMenuActivity
             products = productsWrapper.getProducts();
             showProducts(response);
         } catch (Exception ex) {
-            validateSession(ex.getLocalizedMessage());
+            showError(ex.getLocalizedMessage());
         }
     }
 
@@ -1004,7 +1004,7 @@ public class ProduitsAcitivty extends CustomMenuActivity
 
             @Override
             public void failure(RetrofitError error) {
-                Log.i(logTag2, "failure: " + error.getLocalizedMessage());
+                Log.i(logTag, "failure: " + error.getLocalizedMessage());
                 productsProgress.setVisibility(View.GONE);
                 Toast.makeText(ProduitsAcitivty.this, "Une erreur s'est produite: " + error.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                 finish();
@@ -1022,7 +1022,7 @@ public class ProduitsAcitivty extends CustomMenuActivity
             // After the first page, currentPage is 2, so the first scroll asks for page 2.
             currentPage++;
         } catch (Exception ex) {
-            validateSession(ex.getLocalizedMessage());
+            showError(ex.getLocalizedMessage());
         }
     }
 }

@@ -87,10 +87,10 @@ public class SearchActivity extends CustomMenuActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
 
-        // Must run before initViews, which uses resultsList found here.
-        verifySessionOnResume();
-
+        // Must run before setupScrollListener, which uses resultsList found here.
         initViews();
+
+        setupScrollListener();
 
         // Only a non-empty value is passed to Color.parseColor.
         if (session.getMenuColor() != null && session.getMenuColor().length() > 0) {
@@ -102,7 +102,7 @@ public class SearchActivity extends CustomMenuActivity implements
      * Shows an error dialog. Showing a dialog can throw once the window is gone (for example after
      * finish()), so such failures are only logged.
      */
-    private void validateSession(String message) {
+    private void showError(String message) {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("Erreur");
@@ -158,14 +158,14 @@ public class SearchActivity extends CustomMenuActivity implements
         loading = false;
         // A zero total, including a missing header on the first search, is reported as no results.
         if (maxProducts ==  0) {
-            validateSession("Aucun résultat disponible!");
+            showError("Aucun résultat disponible!");
         }
     }
 
     /**
      * Finds the views, sets listeners and fonts, and handles the keyboard's Done action.
      */
-    private void verifySessionOnResume() {
+    private void initViews() {
         searchInput = (EditText) findViewById(R.id.etSearch);
         searchButton = (ImageButton) findViewById(R.id.btSearch);
         searchProgress = (ProgressBar) findViewById(R.id.pbSearch);
@@ -205,7 +205,7 @@ public class SearchActivity extends CustomMenuActivity implements
                         if (session.getPage() == 1) {
                             searchFirstPage();
                         } else {
-                            unregisterDevice();
+                            searchFirstPageV2();
                         }
                     }
                 }
@@ -218,7 +218,7 @@ public class SearchActivity extends CustomMenuActivity implements
      * Loads the next batch when the list nears its end. Loads stop once endRangeProducts reaches
      * maxProducts.
      */
-    private void initViews() {
+    private void setupScrollListener() {
         resultsList.setOnScrollListener(new EndlessScrollListener() {
             @Override
             public void onLoadMore(int page, int totalItemCount) {
@@ -258,7 +258,7 @@ public class SearchActivity extends CustomMenuActivity implements
     /**
      * Starts a fresh V2 search, always at page 1, into a new products list.
      */
-    private void unregisterDevice() {
+    private void searchFirstPageV2() {
         resultCountView.setText("");
         products = new ArrayList<Product>();
         currentPage = 1;
@@ -290,7 +290,7 @@ public class SearchActivity extends CustomMenuActivity implements
                     showSearchResults(response);
                     currentPage += 1;
                 } catch (Exception e) {
-                    validateSession(e.getLocalizedMessage());
+                    showError(e.getLocalizedMessage());
                 }
             }
         });
@@ -309,7 +309,7 @@ public class SearchActivity extends CustomMenuActivity implements
 
                     @Override
                     public void failure(RetrofitError error) {
-                        validateSession("Aucun résultat disponible!");
+                        showError("Aucun résultat disponible!");
                         loading = false;
                         actionBarProgress.setVisibility(View.INVISIBLE);
                         menuToggleButton.setVisibility(View.VISIBLE);
@@ -323,7 +323,7 @@ public class SearchActivity extends CustomMenuActivity implements
                             products = contents.getProducts();
                             showSearchResults(response);
                         } catch (Exception e) {
-                            validateSession(e.getLocalizedMessage());
+                            showError(e.getLocalizedMessage());
                         }
                     }
                 });
@@ -346,7 +346,7 @@ public class SearchActivity extends CustomMenuActivity implements
 
             @Override
             public void failure(RetrofitError error) {
-                validateSession(error.getLocalizedMessage());
+                showError(error.getLocalizedMessage());
                 actionBarProgress.setVisibility(View.INVISIBLE);
                 menuToggleButton.setVisibility(View.VISIBLE);
                 loading = false;
@@ -371,7 +371,7 @@ public class SearchActivity extends CustomMenuActivity implements
                     loading = false;
                     currentPage += 1;
                 } catch (Exception e) {
-                    validateSession(e.getLocalizedMessage());
+                    showError(e.getLocalizedMessage());
                 }
             }
         });
@@ -393,7 +393,7 @@ public class SearchActivity extends CustomMenuActivity implements
 
                     @Override
                     public void failure(RetrofitError error) {
-                        validateSession(error.getLocalizedMessage());
+                        showError(error.getLocalizedMessage());
                         actionBarProgress.setVisibility(View.INVISIBLE);
                         menuToggleButton.setVisibility(View.VISIBLE);
                         loading = false;
@@ -413,7 +413,7 @@ public class SearchActivity extends CustomMenuActivity implements
                             menuToggleButton.setVisibility(View.VISIBLE);
                             loading = false;
                         } catch (Exception e) {
-                            validateSession(e.getLocalizedMessage());
+                            showError(e.getLocalizedMessage());
                         }
                         }
                 });
@@ -477,7 +477,7 @@ public class SearchActivity extends CustomMenuActivity implements
                     if (session.getPage() == 1) {
                         searchFirstPage();
                     } else {
-                        unregisterDevice();
+                        searchFirstPageV2();
                     }
                 }
                 break;

@@ -36,7 +36,7 @@ public class TicketnetWebViewActivity extends CustomMenuActivity {
     /**
      * Error dialog. Failures to show it, such as after the window is gone, are only logged.
      */
-    private void validateSession(String message) {
+    private void showError(String message) {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("Erreur");
@@ -96,7 +96,7 @@ public class TicketnetWebViewActivity extends CustomMenuActivity {
                 ComiteoClient.getApi().getBasketCount(authToken, new retrofit.Callback<BasketResponse>() {
                     @Override
                     public void failure(RetrofitError error) {
-                        validateSession(error.getLocalizedMessage());
+                        showError(error.getLocalizedMessage());
                     }
 
                     @Override
@@ -146,7 +146,7 @@ public class TicketnetWebViewActivity extends CustomMenuActivity {
             webView.loadUrl(session.getSiteUrl() + "/ticketnet/reservation?"
                     + parameters);
         } else {
-            validateSession("Une erreur s'est produite lors de la récupération de la séance ou du produit.");
+            showError("Une erreur s'est produite lors de la récupération de la séance ou du produit.");
         }
 
     }

@@ -501,7 +501,7 @@ public class AdresseDetailsFragment extends Fragment {
 
     /* Set loading */
 
-    private void showLoadingDialog() {
+    private void createLoadingDialog() {
         // Built once and then shown or hidden by setLoading; calling setLoading before this has
         // run would hit a null progressDialog.
         progressDialog = new MaterialDialog.Builder(getContext())
@@ -643,7 +643,7 @@ public class AdresseDetailsFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        showLoadingDialog();
+        createLoadingDialog();
 
         // Edit mode requires existingAddress and the input views to be bound already. Null or
         // empty values leave the matching input blank.

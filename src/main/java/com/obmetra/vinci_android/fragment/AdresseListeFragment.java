@@ -53,7 +53,7 @@ public class AdresseListeFragment extends Fragment {
     private List<AdresseV2> adresses = new ArrayList<>();
     private Paint p = new Paint();
 
-    private void showLoadingDialog() {
+    private void createLoadingDialog() {
         progressDialog = new MaterialDialog.Builder(getContext())
                 .title("Chargement en cours")
                 .content("Veuillez patienter")
@@ -295,7 +295,7 @@ public class AdresseListeFragment extends Fragment {
 
         initSwipeActions();
 
-        showLoadingDialog();
+        createLoadingDialog();
         showLoading(true);
 
         String token = "Bearer " + session.getAuthToken();
