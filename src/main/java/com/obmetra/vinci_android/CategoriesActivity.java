@@ -201,7 +201,7 @@ public class CategoriesActivity extends CustomMenuActivity implements AdapterVie
     }
 
     @Override
-    public void showLoading() {
+    public void showOtherCategories() {
     }
 
     @Override

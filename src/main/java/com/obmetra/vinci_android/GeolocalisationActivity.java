@@ -133,7 +133,7 @@ public class GeolocalisationActivity extends CustomMenuActivity implements Produ
     }
 
     @Override
-    public void showLoading() {
+    public void showOtherCategories() {
         if (pickerDialog != null) {
             pickerDialog.show();
         }
@@ -141,7 +141,7 @@ public class GeolocalisationActivity extends CustomMenuActivity implements Produ
     }
 
     @Override
-    public void hideLoading() {
+    public void updateBasketCount() {
         if (session.getPage() == 1) {
             refreshBasketCount();
         } else {

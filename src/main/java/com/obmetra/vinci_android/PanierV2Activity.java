@@ -321,9 +321,9 @@ public class PanierV2Activity extends CustomMenuActivity
     }
 
     @Override
-    public void setEmptyState(Boolean show) {
-        Log.i(tag, "Produit finished loading, must load mode livraison: " + show);
-        if (show) {
+    public void onProduitsLoaded(Boolean hasItems) {
+        Log.i(tag, "Produit finished loading, must load mode livraison: " + hasItems);
+        if (hasItems) {
             loadLivraisonAndTotal();
         } else {
             scrollView.setVisibility(View.INVISIBLE);
@@ -351,7 +351,7 @@ public class PanierV2Activity extends CustomMenuActivity
     }
 
     @Override
-    public void setCartEnabled(Boolean loaded) {
+    public void onLivraisonLoaded(Boolean loaded) {
         Log.i(tag, "Livraison finished loading: " + loaded);
         try{
             if (loaded) {
@@ -387,7 +387,7 @@ public class PanierV2Activity extends CustomMenuActivity
     }
 
     @Override
-    public void setLoading(Boolean loaded) {
+    public void onTotalLoaded(Boolean loaded) {
         Log.i(tag, "Total finished loading: " + loaded);
     }
 

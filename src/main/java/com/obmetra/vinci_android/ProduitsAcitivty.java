@@ -523,8 +523,8 @@ public class ProduitsAcitivty extends CustomMenuActivity
 
     /**
      * Builds the other-categories dialog from the session's selections. When the list is null or
-     * empty, only an error is shown and the dialog is never created. showLoading then reports the
-     * failure to open it through its catch.
+     * empty, only an error is shown and the dialog is never created. showOtherCategories then
+     * reports the failure to open it through its catch.
      */
     private void initOtherCategoriesDialog() {
         final List<ProductsSelection> selections = session.getProductsSelections();
@@ -671,7 +671,7 @@ public class ProduitsAcitivty extends CustomMenuActivity
      * Opens the other-categories dialog unless a product request is still running.
      */
     @Override
-    public void showLoading() {
+    public void showOtherCategories() {
         if (loading) {
             Toast.makeText(getApplicationContext(), "Requête en cours. Merci de patienter.", Toast.LENGTH_SHORT).show();
         } else {
@@ -687,7 +687,7 @@ public class ProduitsAcitivty extends CustomMenuActivity
      * Refreshes the basket count with the call that matches the current page mode.
      */
     @Override
-    public void hideLoading() {
+    public void updateBasketCount() {
         if (session.getPage() == 1) {
             refreshBasketCount();
         } else {

@@ -446,14 +446,14 @@ public class SearchActivity extends CustomMenuActivity implements
     }
 
     @Override
-    public void showLoading() {
+    public void showOtherCategories() {
     }
 
     /**
      * Refreshes the basket count through the API that matches the session page mode.
      */
     @Override
-    public void hideLoading() {
+    public void updateBasketCount() {
         if (session.getPage() == 1) {
             refreshBasketCount();
         } else {

@@ -345,7 +345,7 @@ public class ProductAdapter extends ArrayAdapter<Product> {
 										public void success(BasketResponse basketResponse, Response response) {
 											Toast.makeText(context, "Produit ajouté au panier!", Toast.LENGTH_LONG).show();
 											loadingListener.setProcessing(false);
-											loadingListener.hideLoading();
+											loadingListener.updateBasketCount();
 										}
 
 										@Override
@@ -366,7 +366,7 @@ public class ProductAdapter extends ArrayAdapter<Product> {
 										public void success(CartItemsV2 cartItems, Response response) {
 											Toast.makeText(context, "Produit ajouté au panier!", Toast.LENGTH_LONG).show();
 											loadingListener.setProcessing(false);
-											loadingListener.hideLoading();
+											loadingListener.updateBasketCount();
 										}
 
 										@Override

@@ -56,7 +56,7 @@ public class BottomBarFragment extends Fragment {
      * Required interface for hosting activities.
      */
     public interface BottomBarListener {
-        void showLoading();
+        void showOtherCategories();
     }
 
     /**
@@ -110,7 +110,7 @@ public class BottomBarFragment extends Fragment {
         otherCategoriesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.showLoading();
+                listener.showOtherCategories();
             }
         });
 

@@ -135,8 +135,8 @@ public class PanierLivraisonFragment extends Fragment {
             @Override
             public void success(Object o, Response response) {
 
-                // A saved choice is what re-enables the cart; a failed PATCH disables it.
-                listener.setCartEnabled(true);
+                // A saved choice lets the totals load; a failed PATCH does not.
+                listener.onLivraisonLoaded(true);
                 setLoading(false);
 
             }
@@ -144,7 +144,7 @@ public class PanierLivraisonFragment extends Fragment {
             @Override
             public void failure(RetrofitError error) {
 
-                listener.setCartEnabled(false);
+                listener.onLivraisonLoaded(false);
                 setLoading(false);
                 showError(error.getLocalizedMessage());
 
@@ -253,9 +253,9 @@ public class PanierLivraisonFragment extends Fragment {
                 // overlay stays until selectShipping succeeds.
                 if (livraisons.size() == 0) {
                     setLoading(false);
-                    // With nothing to ship there is no choice to make, so the cart is enabled
-                    // straight away and the empty view is shown.
-                    PanierLivraisonFragment.this.listener.setCartEnabled(true);
+                    // With nothing to ship there is no choice to make, so the shipping state is
+                    // valid straight away and the empty view is shown.
+                    PanierLivraisonFragment.this.listener.onLivraisonLoaded(true);
                     PanierLivraisonFragment.this.listener.setEmptyVisible(true);
                 } else {
                     PanierLivraisonFragment.this.listener.setEmptyVisible(false);
@@ -265,7 +265,7 @@ public class PanierLivraisonFragment extends Fragment {
             @Override
             public void failure(RetrofitError error) {
 
-                PanierLivraisonFragment.this.listener.setCartEnabled(false);
+                PanierLivraisonFragment.this.listener.onLivraisonLoaded(false);
                 showError(error.getLocalizedMessage());
                 setLoading(false);
             }
@@ -285,11 +285,11 @@ public class PanierLivraisonFragment extends Fragment {
     }
 
     /**
-     * setCartEnabled gates the cart on having a valid shipping state. It is true after a saved
-     * choice or an empty delivery list, and false after any failed call.
+     * onLivraisonLoaded tells whether the shipping state is valid: true after a saved choice or an
+     * empty delivery list, and false after any failed call.
      */
     public interface ShippingListener {
-        void setCartEnabled(Boolean isEnabled);
+        void onLivraisonLoaded(Boolean loaded);
 
         void setEmptyVisible(Boolean isVisible);
     }

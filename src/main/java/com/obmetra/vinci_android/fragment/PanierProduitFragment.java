@@ -165,8 +165,8 @@ public class PanierProduitFragment extends Fragment {
     }
 
     public interface PanierProduitInterface {
-        void setEmptyState(Boolean state);
-        void updateCart(List<CartItemsV2> n);
+        void onProduitsLoaded(Boolean hasItems);
+        void updateCart(List<CartItemsV2> items);
         void showLoading();
     }
 
@@ -216,12 +216,12 @@ public class PanierProduitFragment extends Fragment {
 
                 showProgress(false);
 
-                // setEmptyState receives false when the cart has no items and true when it has
+                // onProduitsLoaded receives false when the cart has no items and true when it has
                 // some.
                 if(cartItems.size() == 0)
-                    listener.setEmptyState(false);
+                    listener.onProduitsLoaded(false);
                 else {
-                    listener.setEmptyState(true);
+                    listener.onProduitsLoaded(true);
                     listener.updateCart(cartItemsV2s);
                 }
             }
@@ -230,7 +230,7 @@ public class PanierProduitFragment extends Fragment {
             public void failure(RetrofitError error) {
                 Log.i(logTag, "cart items get failed: " + error.getLocalizedMessage());
                 // A failed load is reported with the same false as an empty cart.
-                listener.setEmptyState(false);
+                listener.onProduitsLoaded(false);
                 showProgress(false);
             }
         });
@@ -329,7 +329,7 @@ public class PanierProduitFragment extends Fragment {
                                         adapter.notifyDataSetChanged();
 
                                         showProgress(false);
-                                        listener.setEmptyState(false);
+                                        listener.onProduitsLoaded(false);
                                     }
 
                                     @Override
@@ -569,9 +569,9 @@ public class PanierProduitFragment extends Fragment {
                                                     adapter.notifyDataSetChanged();
 
                                                     if(cartItems.size() == 0)
-                                                        listener.setEmptyState(false);
+                                                        listener.onProduitsLoaded(false);
                                                     else
-                                                        listener.setEmptyState(true);
+                                                        listener.onProduitsLoaded(true);
                                                 }
 
                                                 @Override

@@ -105,7 +105,7 @@ public class PanierTotalFragment extends Fragment {
             @Override
             public void success(CartSubventionsV2 cartSubventions, Response response) {
                 showProgress(false);
-                listener.setLoading(true);
+                listener.onTotalLoaded(true);
                 totals.clear();
                 // A copy, so that overlapping loads each take the gift card off only once.
                 Double totalToPay = PanierTotalFragment.this.totalToPay;
@@ -255,7 +255,7 @@ public class PanierTotalFragment extends Fragment {
             @Override
             public void failure(RetrofitError error) {
                 showProgress(false);
-                listener.setLoading(false);
+                listener.onTotalLoaded(false);
                 showError(error.getLocalizedMessage());
 
             }
@@ -405,7 +405,7 @@ public class PanierTotalFragment extends Fragment {
 
 
     public interface PanierTotalInterface {
-        public void setLoading(Boolean loading);
+        public void onTotalLoaded(Boolean loaded);
     }
 
 
@@ -473,14 +473,14 @@ public class PanierTotalFragment extends Fragment {
 
                     }else {
                     showProgress(false);
-                    listener.setLoading(false);
+                    listener.onTotalLoaded(false);
 
                     showError(error.getLocalizedMessage());
                     }
 
                 }else {
                     showProgress(false);
-                    listener.setLoading(false);
+                    listener.onTotalLoaded(false);
 
                     showError(error.getLocalizedMessage());
                 }

@@ -80,7 +80,7 @@ public class ProduitsFragment extends Fragment {
 
   //callback vers l'activité
   public interface ProduitsFragListener {
-    void hideLoading();
+    void updateBasketCount();
   }
 
   public ProduitsFragListener listener;
@@ -364,7 +364,7 @@ public class ProduitsFragment extends Fragment {
                 public void success(BasketResponse basketresponses, Response response) {
                   Toast.makeText(getContext(), "Produit ajouté au panier!", Toast.LENGTH_LONG).show();
                   showProgress(false);
-                  listener.hideLoading();
+                  listener.updateBasketCount();
                 }
               });
             } else {
@@ -383,7 +383,7 @@ public class ProduitsFragment extends Fragment {
                 public void success(CartItemsV2 adresses, Response response) {
                   Toast.makeText(getContext(), "Produit ajouté au panier!", Toast.LENGTH_LONG).show();
                   showProgress(false);
-                  listener.hideLoading();
+                  listener.updateBasketCount();
                 }
               });
             }

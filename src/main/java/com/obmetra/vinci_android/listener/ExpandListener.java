@@ -5,5 +5,5 @@ public interface ExpandListener {
      * Boxed Boolean, so callers can pass null.
      */
     void setProcessing(Boolean processing);
-    void hideLoading();
+    void updateBasketCount();
 }
