@@ -434,7 +434,7 @@ public class CustomMenuActivity extends FragmentActivity {
         });
     }
 
-    private void addTicketsToBasket(String date, List<TarifsV2> products, String isEtickect, final AlertDialog dialog) {
+    private void addTicketsToBasket(String date, List<TarifsV2> products, String eTicket, final AlertDialog dialog) {
         int offerId = session.getSelectedProduct().getObjectId();
 
         try {
@@ -454,7 +454,7 @@ public class CustomMenuActivity extends FragmentActivity {
             data.put("offerId", offerId);
             data.put("reservations", reservations);
             data.put("date", date);
-            data.put("eTicket", isEtickect);
+            data.put("eTicket", eTicket);
 
             Log.i(logTag, "MAAAAP: " + data.toString());
 

@@ -70,8 +70,8 @@ public class DynamicWebviewActivity extends CustomMenuActivity {
         webView.getSettings().setUserAgentString("AcmeshopWebView");
         webView.setWebViewClient(new WebViewClient() {
             @Override
-            public void onPageFinished(final WebView view, String progress) {
-                super.onPageFinished(view, progress);
+            public void onPageFinished(final WebView view, String url) {
+                super.onPageFinished(view, url);
                 menuToggleButton.setVisibility(ImageButton.VISIBLE);
                 actionBarProgress.setVisibility(ProgressBar.GONE);
             }

@@ -429,18 +429,18 @@ public class PanierV2Activity extends CustomMenuActivity
         conditionsLayout = (RelativeLayout) findViewById(R.id.rlConditionsGenerales);
         orderButton = (Button) findViewById(R.id.btCommander);
         Button button = (Button) findViewById(R.id.btConditions);
-        TextView textView = (TextView) findViewById(R.id.tvJaiPris);
+        TextView jaiPrisText = (TextView) findViewById(R.id.tvJaiPris);
         Button btConditions = (Button) findViewById(R.id.btConditions);
         orderButton.setOnClickListener(this);
         conditionsCheckBox.setOnClickListener(this);
         btConditions.setOnClickListener(this);
-        TextView textView1 = (TextView) findViewById(R.id.tvPanierVide);
+        TextView panierVideText = (TextView) findViewById(R.id.tvPanierVide);
         Typeface tfOswaldLight = Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/Oswald-Light.ttf");
         Typeface tfOswaldRegular = Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/Oswald-Regular.ttf");
-        textView1.setTypeface(tfOswaldRegular);
+        panierVideText.setTypeface(tfOswaldRegular);
         orderButton.setTypeface(tfOswaldRegular);
         btConditions.setTypeface(tfOswaldRegular);
-        textView.setTypeface(tfOswaldLight);
+        jaiPrisText.setTypeface(tfOswaldLight);
         createProgressDialog();
 
         // Only an event landing exactly on the maximum offset sets the flag: with a child of 2400

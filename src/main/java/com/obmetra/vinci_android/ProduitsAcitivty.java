@@ -531,9 +531,9 @@ public class ProduitsAcitivty extends CustomMenuActivity
 
         if (selections != null) {
             if (selections.size() > 0) {
-                List<String> bxNames = new ArrayList<>();
-                for (ProductsSelection bx : session.getProductsSelections()) {
-                    bxNames.add(bx.getName());
+                List<String> names = new ArrayList<>();
+                for (ProductsSelection selection : session.getProductsSelections()) {
+                    names.add(selection.getName());
                 }
 
                 otherCategoriesDialog = new Dialog(this);
@@ -542,10 +542,10 @@ public class ProduitsAcitivty extends CustomMenuActivity
 
                 final NumberPicker picker = (NumberPicker) otherCategoriesDialog.findViewById(R.id.pickerAutresCategories);
                 picker.setMinValue(0);
-                picker.setMaxValue(bxNames.size() - 1);
+                picker.setMaxValue(names.size() - 1);
                 // The names are added in the order of the selections, so the picker value is a
                 // direct index into selections.
-                picker.setDisplayedValues(bxNames.toArray(new String[bxNames.size()]));
+                picker.setDisplayedValues(names.toArray(new String[names.size()]));
                 picker.setWrapSelectorWheel(false);
                 applyFont(this, picker.getRootView());
 

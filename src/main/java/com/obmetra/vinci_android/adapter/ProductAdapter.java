@@ -45,22 +45,22 @@ public class ProductAdapter extends ArrayAdapter<Product> {
 	int layoutResource;
 	private final String logTag = "ProductsAdapter";
 	private ApiHelper htmlFormatter = new ApiHelper();
-	Boolean useCustomColor;
+	Boolean fromSearch;
 	ExpandListener loadingListener;
 	ProductSelectionListener ticketnetHandler;
 
 	/**
-	 * useCustomColor decides two things. When false, the current selection's image is the fallback
+	 * fromSearch decides two things. When false, the current selection's image is the fallback
 	 * image and its color is applied to the category button.
 	 */
-	public ProductAdapter(final Context context, final int layoutResource, final List<Product> items, final Boolean useCustomColor,
+	public ProductAdapter(final Context context, final int layoutResource, final List<Product> items, final Boolean fromSearch,
 						  final ExpandListener loadingListener, final ProductSelectionListener ticketnetHandler) {
 		super(context, layoutResource, items);
 		
 		this.items = items;
 		this.context = context;
 		this.layoutResource = layoutResource;
-		this.useCustomColor = useCustomColor;
+		this.fromSearch = fromSearch;
 		this.loadingListener = loadingListener;
 		this.ticketnetHandler = ticketnetHandler;
 	}
@@ -219,7 +219,7 @@ public class ProductAdapter extends ArrayAdapter<Product> {
 				String image = null;
 
 				// image par defaut : celle de la selection en cours
-				if(useCustomColor == false){
+				if(fromSearch == false){
 
 					if(session.getProductsSelection() != null
 							&& session.getProductsSelection().getImage() != null
@@ -263,16 +263,16 @@ public class ProductAdapter extends ArrayAdapter<Product> {
 				Resources resources = context.getResources();
 				
 				// couleur du bouton
-				if(useCustomColor == false){
+				if(fromSearch == false){
 					if(session.getProductsSelection() != null && session.getProductsSelection().getCouleur() != null && !session.getProductsSelection().getCouleur().isEmpty()){
-						String theCharacteristicString = session.getProductsSelection().getCouleur();
+						String couleur = session.getProductsSelection().getCouleur();
 						// "#1A2B3C" is used as is, and "1A2B3C" gets a '#' prefix. Other forms
 						// leave the text color unchanged.
-						if(theCharacteristicString.length()== 7 && theCharacteristicString.contains("#")){
-							holder.categoryButton.setTextColor(Color.parseColor(theCharacteristicString));
-						}else if(theCharacteristicString.length() == 6 && !theCharacteristicString.contains("#")){
-							theCharacteristicString = "#" + theCharacteristicString;
-							holder.categoryButton.setTextColor(Color.parseColor(theCharacteristicString));
+						if(couleur.length()== 7 && couleur.contains("#")){
+							holder.categoryButton.setTextColor(Color.parseColor(couleur));
+						}else if(couleur.length() == 6 && !couleur.contains("#")){
+							couleur = "#" + couleur;
+							holder.categoryButton.setTextColor(Color.parseColor(couleur));
 						}
 					}else{
 						holder.categoryButton.setTextColor(resources.getColor(R.color.black));
@@ -331,7 +331,7 @@ public class ProductAdapter extends ArrayAdapter<Product> {
 								// shows the error.
 								loadingListener.setProcessing(true);
 
-								Callback tbadListener = null;
+								Callback callback = null;
 
 								// The value from session.getAuthToken() is sent as a Bearer token.
 								final String token = "Bearer "+ session.getAuthToken();
@@ -340,7 +340,7 @@ public class ProductAdapter extends ArrayAdapter<Product> {
 								// pages post an "offerId" to postToBasketV2. The quantity is
 								// always 1.
 								if (session.getPage() == 1) {
-									tbadListener = new Callback<BasketResponse>() {
+									callback = new Callback<BasketResponse>() {
 										@Override
 										public void success(BasketResponse basketResponse, Response response) {
 											Toast.makeText(context, "Produit ajouté au panier!", Toast.LENGTH_LONG).show();
@@ -359,9 +359,9 @@ public class ProductAdapter extends ArrayAdapter<Product> {
 									propertiesMap.put("productId", product.getObjectId());
 									propertiesMap.put("quantity", 1);
 
-									ComiteoClient.getApi().postToBasket(token, propertiesMap, tbadListener);
+									ComiteoClient.getApi().postToBasket(token, propertiesMap, callback);
 								} else {
-									tbadListener = new Callback<CartItemsV2>() {
+									callback = new Callback<CartItemsV2>() {
 										@Override
 										public void success(CartItemsV2 cartItems, Response response) {
 											Toast.makeText(context, "Produit ajouté au panier!", Toast.LENGTH_LONG).show();
@@ -380,7 +380,7 @@ public class ProductAdapter extends ArrayAdapter<Product> {
 									propertiesMap.put("offerId", product.getObjectId());
 									propertiesMap.put("quantity", 1);
 
-									ComiteoClient.getApi().postToBasketV2(token, propertiesMap, tbadListener);
+									ComiteoClient.getApi().postToBasketV2(token, propertiesMap, callback);
 								}
 							}
 

@@ -357,7 +357,7 @@ public class AdresseDetailsFragment extends Fragment {
                     if(errors != null && errors.has("children")) children = errors.getJSONObject("children");
 
                     // A key missing from children is skipped.
-                    List<String> file = Arrays.asList(
+                    List<String> fields = Arrays.asList(
                             "first_name",
                             "last_name",
                             "address",
@@ -375,20 +375,20 @@ public class AdresseDetailsFragment extends Fragment {
 
                     if(errors != null && children != null) {
                         Log.i(tag, "children string: " + children.toString());
-                        for(String str : file) {
+                        for(String str : fields) {
                             Object obj = children.opt(str);
-                            JSONObject json5;
-                            JSONArray json_array;
+                            JSONObject field;
+                            JSONArray messages;
 
                             if(obj instanceof JSONObject) {
                                 String obj_string = obj.toString();
-                                json5 = new JSONObject(obj_string);
+                                field = new JSONObject(obj_string);
                                 // An object child without an "errors" array carries no message. Only
                                 // the first message of each field is kept.
-                                json_array = json5.optJSONArray("errors");
-                                if(json_array != null)
-                                    if(json_array.length() > 0) {
-                                        String err = json_array.getString(0);
+                                messages = field.optJSONArray("errors");
+                                if(messages != null)
+                                    if(messages.length() > 0) {
+                                        String err = messages.getString(0);
                                         if(err != null)
                                             errList.add(new ErrorMessage(str, err));
                                     }

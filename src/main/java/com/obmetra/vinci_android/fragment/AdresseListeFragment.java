@@ -51,7 +51,7 @@ public class AdresseListeFragment extends Fragment {
     private Typeface typefaceLight = null;
 
     private List<AdresseV2> adresses = new ArrayList<>();
-    private Paint p = new Paint();
+    private Paint paint = new Paint();
 
     private void createLoadingDialog() {
         progressDialog = new MaterialDialog.Builder(getContext())
@@ -127,19 +127,19 @@ public class AdresseListeFragment extends Fragment {
                             float width = height / 3;
 
                             if(dX > 0){
-                                p.setColor(Color.parseColor("#388E3C"));
+                                paint.setColor(Color.parseColor("#388E3C"));
                                 RectF background = new RectF((float) itemView.getLeft(), (float) itemView.getTop(), dX,(float) itemView.getBottom());
-                                c.drawRect(background,p);
+                                c.drawRect(background,paint);
                                 icon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_edit_white);
-                                RectF icon_dest = new RectF((float) itemView.getLeft() + width ,(float) itemView.getTop() + width,(float) itemView.getLeft()+ 2*width,(float)itemView.getBottom() - width);
-                                c.drawBitmap(icon,null,icon_dest,p);
+                                RectF iconDest = new RectF((float) itemView.getLeft() + width ,(float) itemView.getTop() + width,(float) itemView.getLeft()+ 2*width,(float)itemView.getBottom() - width);
+                                c.drawBitmap(icon,null,iconDest,paint);
                             } else {
-                                p.setColor(Color.parseColor("#D32F2F"));
+                                paint.setColor(Color.parseColor("#D32F2F"));
                                 RectF background = new RectF((float) itemView.getRight() + dX, (float) itemView.getTop(),(float) itemView.getRight(), (float) itemView.getBottom());
-                                c.drawRect(background,p);
+                                c.drawRect(background,paint);
                                 icon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_delete_white);
-                                RectF icon_dest = new RectF((float) itemView.getRight() - 2*width ,(float) itemView.getTop() + width,(float) itemView.getRight() - width,(float)itemView.getBottom() - width);
-                                c.drawBitmap(icon,null,icon_dest,p);
+                                RectF iconDest = new RectF((float) itemView.getRight() - 2*width ,(float) itemView.getTop() + width,(float) itemView.getRight() - width,(float)itemView.getBottom() - width);
+                                c.drawBitmap(icon,null,iconDest,paint);
                             }
                         }
                         super.onChildDraw(c,recyclerView,viewHolder,dX,dY,actionState,isCurrentlyActive);
@@ -308,8 +308,8 @@ public class AdresseListeFragment extends Fragment {
             }
 
             @Override
-            public void success(List<AdresseV2> clientresponses, Response response) {
-                adresses = clientresponses;
+            public void success(List<AdresseV2> adresseList, Response response) {
+                adresses = adresseList;
 
                 adapter.notifyDataSetChanged();
                 showLoading(false);

@@ -124,7 +124,7 @@ public class PanierAdresseFragment extends Fragment {
                 handleUpdate((Response) o, response);
             }
             
-            public void handleUpdate(Response paresse, Response response) {
+            public void handleUpdate(Response result, Response response) {
                 showProgress(false);
 
                 Log.i(tag, "adresse patch success");

@@ -127,11 +127,11 @@ public class PanierLivraisonFragment extends Fragment {
     private void selectShipping(Integer id) {
 
         // The Authorization value is built from the session on every call, not cached.
-        String options = "Bearer " + session.getAuthToken();
+        String token = "Bearer " + session.getAuthToken();
         Map<String, Object> body = new HashMap<>();
         body.put("shippingOptionsId", id);
 
-        ComiteoClient.getApi().patchCartShipping(options, id, body, new Callback() {
+        ComiteoClient.getApi().patchCartShipping(token, id, body, new Callback() {
             @Override
             public void success(Object o, Response response) {
 
@@ -217,11 +217,11 @@ public class PanierLivraisonFragment extends Fragment {
         TextView titre = (TextView) (rootView.findViewById(R.id.tvTitre));
         titre.setTypeface(fontMedium);
 
-        final FragmentActivity context1 = getActivity();
+        final FragmentActivity activity = getActivity();
 
         RecyclerView recyclerView = (RecyclerView) (rootView.findViewById(R.id.recyclerLivraison));
-        recyclerView.setLayoutManager(new LinearLayoutManager(context1, LinearLayoutManager.VERTICAL, false));
-        adapter = new ShippingAdapter(context1);
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
+        adapter = new ShippingAdapter(activity);
         recyclerView.setAdapter(adapter);
 
         progressBar = (ProgressBar) (rootView.findViewById(R.id.pbLivraison));
@@ -233,14 +233,14 @@ public class PanierLivraisonFragment extends Fragment {
 
     public void loadLivraisons() {
         setLoading(true);
-        String options = "Bearer " + session.getAuthToken();
+        String token = "Bearer " + session.getAuthToken();
 
         // Stale rows are dropped before the request so an earlier cart's deliveries never show
         // while loading.
         livraisons.clear();
         adapter.notifyDataSetChanged();
 
-        ComiteoClient.getApi().getModeLivraison(options, new Callback<List<LivraisonV2>>() {
+        ComiteoClient.getApi().getModeLivraison(token, new Callback<List<LivraisonV2>>() {
             @Override
             public void success(List<LivraisonV2> livraisonV2List, Response response) {
 

@@ -362,10 +362,10 @@ public class PanierProduitFragment extends Fragment {
 
             // Remove duplicates
             List<CartItemsV2> noDuplicates = new ArrayList<>();
-            Set<Integer> temp = new HashSet<>();
+            Set<Integer> seenIds = new HashSet<>();
 
             for (CartItemsV2 item : tempList) {
-                if (temp.add(item.getId()))
+                if (seenIds.add(item.getId()))
                     noDuplicates.add(item);
             }
 

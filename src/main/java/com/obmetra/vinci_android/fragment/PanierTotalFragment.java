@@ -440,11 +440,11 @@ public class PanierTotalFragment extends Fragment {
         AscClient.getApi().getASCSubventions(token, params, new Callback<ASCSubventionsV2>() {
 
             @Override
-            public void success(ASCSubventionsV2 ASCSubventionsV2, Response response) {
+            public void success(ASCSubventionsV2 ascSubventions, Response response) {
 
-                totalAmount = ASCSubventionsV2.getTotalAmount();
-                subvention = ASCSubventionsV2.getTotalSubvention();
-                totalToPay = ASCSubventionsV2.getTotalToPay();
+                totalAmount = ascSubventions.getTotalAmount();
+                subvention = ascSubventions.getTotalSubvention();
+                totalToPay = ascSubventions.getTotalToPay();
                 // Set before loadCartSubventions so that call keeps the ASC amounts instead of the
                 // cart's.
                 useAsc = true;

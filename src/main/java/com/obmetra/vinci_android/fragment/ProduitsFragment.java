@@ -63,7 +63,7 @@ public class ProduitsFragment extends Fragment {
   private final AppState session = AppState.getInstance();
 
   private Product product = null;
-  private boolean useSessionImage = false; //specify if image used is his square mobile or session setting
+  private boolean fromSearch = false; //true from the search: no session image or colour
   private boolean displayHtml = false; //specify if description should be displayed as text or html
 
   private Typeface lightTypeface = null;
@@ -223,7 +223,7 @@ public class ProduitsFragment extends Fragment {
       //loading image to display
       String squareImageUrl = null;
 
-      if (!useSessionImage) {
+      if (!fromSearch) {
         if (session.getProductsSelection() != null) {
           if (session.getProductsSelection().getImage() != null) {
             if (session.getProductsSelection().getImage().getSquareMobile() != null) {
@@ -255,7 +255,7 @@ public class ProduitsFragment extends Fragment {
       Resources res = getContext().getResources(); //used for colors
       String rgb;
 
-      if (!useSessionImage) {
+      if (!fromSearch) {
         if (session.getProductsSelection() != null && session.getProductsSelection().getCouleur() != null) {
           if (!session.getProductsSelection().getCouleur().isEmpty()) {
             rgb = session.getProductsSelection().getCouleur();
@@ -361,7 +361,7 @@ public class ProduitsFragment extends Fragment {
                 }
 
                 @Override
-                public void success(BasketResponse basketresponses, Response response) {
+                public void success(BasketResponse basketResponse, Response response) {
                   Toast.makeText(getContext(), "Produit ajouté au panier!", Toast.LENGTH_LONG).show();
                   showProgress(false);
                   listener.updateBasketCount();
@@ -380,7 +380,7 @@ public class ProduitsFragment extends Fragment {
                 }
 
                 @Override
-                public void success(CartItemsV2 adresses, Response response) {
+                public void success(CartItemsV2 cartItem, Response response) {
                   Toast.makeText(getContext(), "Produit ajouté au panier!", Toast.LENGTH_LONG).show();
                   showProgress(false);
                   listener.updateBasketCount();
@@ -427,9 +427,9 @@ public class ProduitsFragment extends Fragment {
   // Getters and setters
   //
 
-  public void setProduct(Product product, Boolean useSessionImage, Boolean displayHtml, ProductSelectionListener listener) {
+  public void setProduct(Product product, Boolean fromSearch, Boolean displayHtml, ProductSelectionListener listener) {
     this.product = product;
-    this.useSessionImage = useSessionImage;
+    this.fromSearch = fromSearch;
     this.displayHtml = displayHtml;
     this.ticketNetListener = listener;
   }

@@ -60,14 +60,14 @@ public class IconNodeBinder extends TreeNode.BaseNodeViewHolder<IconNodeBinder.M
     }
 
     /**
-     * Pairs a tree depth with its Menu. Both fields are public and mutable.
+     * Pairs an icon with its Menu. Both fields are public and mutable.
      */
     public static class MenuNode {
-        public int level;
+        public int icon;
         public Menu menu;
 
-        public MenuNode(int level, Menu menu) {
-            this.level = level;
+        public MenuNode(int icon, Menu menu) {
+            this.icon = icon;
             this.menu = menu;
         }
     }
