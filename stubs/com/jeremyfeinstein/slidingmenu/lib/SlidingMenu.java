@@ -20,6 +20,7 @@ public class SlidingMenu extends FrameLayout {
 
     public static final int LEFT = 0;
     public static final int RIGHT = 1;
+    public static final int TOUCHMODE_FULLSCREEN = 1;
     public static final int SLIDING_WINDOW = 0;
 
     private final FrameLayout behind;

@@ -93,13 +93,13 @@ public class CustomMenuActivity extends FragmentActivity {
             setContentView(R.layout.activity_test);
 
             slidingMenu = new SlidingMenu(this);
-            slidingMenu.setMode(1);
-            slidingMenu.setTouchModeAbove(1);
+            slidingMenu.setMode(SlidingMenu.RIGHT);
+            slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
             slidingMenu.setShadowWidthRes(R.dimen.shadow_width);
             slidingMenu.setShadowDrawable(R.drawable.shadow);
             slidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
             slidingMenu.setFadeDegree(0.35f);
-            slidingMenu.attachToActivity(this, 0);
+            slidingMenu.attachToActivity(this, SlidingMenu.SLIDING_WINDOW);
             slidingMenu.setMenu(R.layout.activity_menu);
 
             final ActionBar actionBar = getActionBar();

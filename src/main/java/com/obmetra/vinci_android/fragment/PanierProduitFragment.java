@@ -482,12 +482,11 @@ public class PanierProduitFragment extends Fragment {
 
     private void setupSwipeActions() {
         // Swipe to the left only
-        ItemTouchHelper.SimpleCallback itemTouchHelperCallback = new ItemTouchHelper.SimpleCallback(0, 4) {
+        ItemTouchHelper.SimpleCallback itemTouchHelperCallback = new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT) {
             @Override
             public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
 
-                // 1: swiping
-                if(actionState == 1) {
+                if(actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
                     View itemView = viewHolder.itemView;
                     float height = (float) itemView.getBottom() - itemView.getTop();
                     // Icon side is one third of the row height. For a 90 px row the icon is 30×30,
@@ -536,7 +535,7 @@ public class PanierProduitFragment extends Fragment {
                 final int position = viewHolder.getAdapterPosition();
 
                 switch (swipeDir) {
-                    case 4: // left
+                    case ItemTouchHelper.LEFT:
 
                         new MaterialDialog.Builder(PanierProduitFragment.this.getContext())
                                 .title("Supprimer")
