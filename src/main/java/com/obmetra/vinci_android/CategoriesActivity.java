@@ -186,7 +186,6 @@ public class CategoriesActivity extends CustomMenuActivity implements AdapterVie
         categoriesBackground = (LinearLayout) findViewById(R.id.llCategoriesBackground);
         // set fonts
         Typeface OsLight = Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/Oswald-Light.ttf");
-        Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/Oswald-Regular.ttf");
         Typeface OsBold = Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/Oswald-Bold.ttf");
 
         // apply fonts

@@ -662,8 +662,6 @@ public class CustomMenuActivity extends FragmentActivity {
     }
 
     private void initViews() {
-        Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/Oswald-Light.ttf");
-        Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/Oswald-Regular.ttf");
         Typeface tfBold = Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/Oswald-Bold.ttf");
 
         actionBarProgress = (ProgressBar) findViewById(R.id.pbMenuActionBar);

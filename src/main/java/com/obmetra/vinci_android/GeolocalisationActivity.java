@@ -83,10 +83,6 @@ public class GeolocalisationActivity extends CustomMenuActivity implements Produ
 
     private void addProductFragment() {
         geolocalisationBackground = (RelativeLayout) findViewById(R.id.rlGeolocalisationBackground);
-        // set fonts
-        Typeface.createFromAsset(getAssets(), "fonts/Oswald-Light.ttf");
-        Typeface.createFromAsset(getAssets(), "fonts/Oswald-Regular.ttf");
-        Typeface.createFromAsset(getAssets(), "fonts/Oswald-Bold.ttf");
         ProduitsFragment fragment = new ProduitsFragment();
         getSupportFragmentManager().beginTransaction().add(R.id.fragProduits, fragment).commit();
         // set listener and data for promotion.

@@ -65,7 +65,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
         // Fonty
         Typeface tfLight = Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/Oswald-Light.ttf");
-        Typeface tfReg = Typeface.createFromAsset(getApplicationContext().getAssets(),"fonts/Oswald-Regular.ttf");
         Typeface tfBold = Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/Oswald-Bold.ttf");
 
         // Fonty application

@@ -118,7 +118,6 @@ public class MonCompteActivity extends CustomMenuActivity implements View.OnClic
             backgroundLayout.setBackgroundColor(Color.parseColor(appState.getMenuColor()));
         }
 
-        String token = "Bearer " + appState.getAuthToken();
 
 
 

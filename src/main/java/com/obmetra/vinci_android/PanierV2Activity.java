@@ -428,7 +428,6 @@ public class PanierV2Activity extends CustomMenuActivity
         conditionsCheckBox = (CheckBox) findViewById(R.id.cbConditions);
         conditionsLayout = (RelativeLayout) findViewById(R.id.rlConditionsGenerales);
         orderButton = (Button) findViewById(R.id.btCommander);
-        Button button = (Button) findViewById(R.id.btConditions);
         TextView jaiPrisText = (TextView) findViewById(R.id.tvJaiPris);
         Button btConditions = (Button) findViewById(R.id.btConditions);
         orderButton.setOnClickListener(this);

@@ -480,7 +480,6 @@ public class ProduitsAcitivty extends CustomMenuActivity
      */
     private void initViews() {
         Typeface myFontRegular = Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/Oswald-Regular.ttf");
-        Typeface myFontBold = Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/Oswald-Bold.ttf");
 
         categoryText = (TextView) findViewById(R.id.tvChosenCategorie);
         productsList = (ListView) findViewById(R.id.lvProduits);
@@ -970,7 +969,6 @@ public class ProduitsAcitivty extends CustomMenuActivity
         try {
             // The products field is replaced by the list from the response. The range loads later
             // add to it, so that list has to accept additions.
-            products = new ArrayList<>();
             products = productsWrapper.getProducts();
             showProducts(response);
         } catch (Exception ex) {

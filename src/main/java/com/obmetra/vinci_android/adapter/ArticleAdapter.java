@@ -56,7 +56,6 @@ public class ArticleAdapter extends ArrayAdapter<Article> {
 		// preparation des fonts
 		Typeface LightFont = Typeface.createFromAsset(context.getAssets(), "fonts/Oswald-Light.ttf");
 		Typeface RegularFont = Typeface.createFromAsset(context.getAssets(), "fonts/Oswald-Regular.ttf");
-		Typeface BoldFont = Typeface.createFromAsset(context.getAssets(), "fonts/Oswald-Bold.ttf");
 		
 		// Any failure while binding is only logged, and the row is returned with whatever was set
 		// before the failure.

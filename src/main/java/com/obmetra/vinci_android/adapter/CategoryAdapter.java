@@ -51,9 +51,7 @@ public class CategoryAdapter extends ArrayAdapter<ProductsSelection> {
 		LayoutInflater inflater = (LayoutInflater)this.context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// preparation des fonts
-		Typeface LightFont = Typeface.createFromAsset(context.getAssets(), "fonts/Oswald-Light.ttf");
 		Typeface RegularFont = Typeface.createFromAsset(context.getAssets(), "fonts/Oswald-Regular.ttf");
-		Typeface BoldFont = Typeface.createFromAsset(context.getAssets(), "fonts/Oswald-Bold.ttf");
 		
 		// View holder pattern: inflate and cache the holder only for new rows. The font stays on
 		// recycled rows.

@@ -60,7 +60,6 @@ public class NotificationAdapter extends ArrayAdapter<NotificationDetail> {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// preparation des fonts
 		Typeface LightFont = Typeface.createFromAsset(context.getAssets(), "fonts/Oswald-Light.ttf");
-		Typeface RegularFont = Typeface.createFromAsset(context.getAssets(), "fonts/Oswald-Regular.ttf");
 
 		Resources rs = context.getResources();
 		int readColor = rs.getColor(R.color.notifRead);

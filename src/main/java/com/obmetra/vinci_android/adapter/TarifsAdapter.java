@@ -51,9 +51,8 @@ public class TarifsAdapter extends ArrayAdapter<TarifsV2> {
 
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        // Both fonts are read from assets on every getView call, including for recycled rows.
+        // The font is read from assets on every getView call, including for recycled rows.
         Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/Oswald-Light.ttf");
-        Typeface.createFromAsset(context.getAssets(), "fonts/Oswald-Bold.ttf");
 
         // Views are looked up and fonts applied only on fresh inflation. Recycled rows get their
         // holder back from the tag.

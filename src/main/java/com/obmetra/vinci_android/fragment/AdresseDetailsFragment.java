@@ -139,9 +139,8 @@ public class AdresseDetailsFragment extends Fragment {
     /* Créer ou modifier une adresse */
 
     private void submit() {
-        Map<String, Map<String,String>> params = buildAddressParams();
         if(validateFields()) {
-            params = buildAddressParams();
+            Map<String, Map<String,String>> params = buildAddressParams();
 
             // Authorization header value: "Bearer " followed by the session's getAuthToken() value.
             String authToken = "Bearer " + session.getAuthToken();
@@ -381,8 +380,7 @@ public class AdresseDetailsFragment extends Fragment {
                             JSONArray messages;
 
                             if(obj instanceof JSONObject) {
-                                String obj_string = obj.toString();
-                                field = new JSONObject(obj_string);
+                                field = new JSONObject(obj.toString());
                                 // An object child without an "errors" array carries no message. Only
                                 // the first message of each field is kept.
                                 messages = field.optJSONArray("errors");

@@ -123,22 +123,22 @@ public class AdresseListeFragment extends Fragment {
                         if(actionState == ItemTouchHelper.ACTION_STATE_SWIPE){
 
                             View itemView = viewHolder.itemView;
-                            float height = (float) itemView.getBottom() - (float) itemView.getTop();
+                            float height = (float) itemView.getBottom() - itemView.getTop();
                             float width = height / 3;
 
                             if(dX > 0){
                                 paint.setColor(Color.parseColor("#388E3C"));
-                                RectF background = new RectF((float) itemView.getLeft(), (float) itemView.getTop(), dX,(float) itemView.getBottom());
+                                RectF background = new RectF(itemView.getLeft(), itemView.getTop(), dX,itemView.getBottom());
                                 c.drawRect(background,paint);
                                 icon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_edit_white);
-                                RectF iconDest = new RectF((float) itemView.getLeft() + width ,(float) itemView.getTop() + width,(float) itemView.getLeft()+ 2*width,(float)itemView.getBottom() - width);
+                                RectF iconDest = new RectF(itemView.getLeft() + width ,itemView.getTop() + width,itemView.getLeft()+ 2*width,itemView.getBottom() - width);
                                 c.drawBitmap(icon,null,iconDest,paint);
                             } else {
                                 paint.setColor(Color.parseColor("#D32F2F"));
-                                RectF background = new RectF((float) itemView.getRight() + dX, (float) itemView.getTop(),(float) itemView.getRight(), (float) itemView.getBottom());
+                                RectF background = new RectF(itemView.getRight() + dX, itemView.getTop(),itemView.getRight(), itemView.getBottom());
                                 c.drawRect(background,paint);
                                 icon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_delete_white);
-                                RectF iconDest = new RectF((float) itemView.getRight() - 2*width ,(float) itemView.getTop() + width,(float) itemView.getRight() - width,(float)itemView.getBottom() - width);
+                                RectF iconDest = new RectF(itemView.getRight() - 2*width ,itemView.getTop() + width,itemView.getRight() - width,itemView.getBottom() - width);
                                 c.drawBitmap(icon,null,iconDest,paint);
                             }
                         }

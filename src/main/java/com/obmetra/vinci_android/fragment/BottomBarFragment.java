@@ -90,8 +90,8 @@ public class BottomBarFragment extends Fragment {
                         LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
 
-                notifsParms.weight = (float) 1.5;
-                panierParams.weight = (float) 1.5;
+                notifsParms.weight = 1.5f;
+                panierParams.weight = 1.5f;
 
                 notificationsLayout.setLayoutParams(notifsParms);
                 panierLayout.setLayoutParams(panierParams);
@@ -187,9 +187,6 @@ public class BottomBarFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Different text fonts.
-        Typeface fontOswaldLight = Typeface.createFromAsset(getContext().getAssets(),
-                "fonts/Oswald-Light.ttf");
-
         Typeface fontOswaldRegular = Typeface.createFromAsset(getContext().getAssets(),
                 "fonts/Oswald-Regular.ttf");
 
@@ -205,8 +202,8 @@ public class BottomBarFragment extends Fragment {
         panierLayout = (RelativeLayout) view.findViewById(R.id.rlPanier);
         panierCountText = (TextView) view.findViewById(R.id.tvNombrePanier);
         otherCategoriesButton = (Button) view.findViewById(R.id.btAutresCategories);
-        catSeparator = (View) view.findViewById(R.id.vwCatSeparator);
-        searchSeparator = (View) view.findViewById(R.id.vwSearchSeparator);
+        catSeparator = view.findViewById(R.id.vwCatSeparator);
+        searchSeparator = view.findViewById(R.id.vwSearchSeparator);
         notificationsLayout = (RelativeLayout) view.findViewById(R.id.rlNotifications);
         badgeLayout = (FrameLayout) view.findViewById(R.id.flBadge);
         badgeText = (TextView) view.findViewById(R.id.tvBadge);

@@ -180,8 +180,6 @@ public class PanierCadeauFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        String bearer = "Bearer " + sessionManager.getAuthToken();
-
         // Starts with the progress bar hidden; it is shown again only while a code is being
         // submitted.
         showProgress(false);

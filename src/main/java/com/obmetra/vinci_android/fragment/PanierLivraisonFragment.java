@@ -211,7 +211,6 @@ public class PanierLivraisonFragment extends Fragment {
     public View onCreateView
             (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final Typeface fontMedium = Typeface.createFromAsset(getContext().getAssets(), "fonts/Oswald-Regular.ttf");
-        Typeface.createFromAsset(getContext().getAssets(), "fonts/Oswald-Bold.ttf");
 
         View rootView = inflater.inflate(R.layout.fragment_panier_livraison, container, false);
         TextView titre = (TextView) (rootView.findViewById(R.id.tvTitre));

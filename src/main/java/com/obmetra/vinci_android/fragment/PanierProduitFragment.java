@@ -276,7 +276,6 @@ public class PanierProduitFragment extends Fragment {
         // Fonts
         Typeface lightFont = Typeface.createFromAsset (getContext().getAssets(),"fonts/Oswald-Light.ttf");
         Typeface regularFont = Typeface.createFromAsset(getContext().getAssets(), "fonts/Oswald-Regular.ttf");
-        Typeface.createFromAsset(getContext().getAssets(), "fonts/Oswald-Bold.ttf");
 
         // Main view
         final View rootView = inflater.inflate(R.layout.fragment_panier_produit, container, false);

@@ -76,7 +76,6 @@ public class PanierTotalFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         
         Typeface myFont = Typeface.createFromAsset(getContext().getAssets(), "fonts/Oswald-Regular.ttf");
-        Typeface myFont2 = Typeface.createFromAsset(getContext().getAssets(), "fonts/Oswald-Bold.ttf");
         View view = inflater.inflate(R.layout.fragment_panier_total, container, false);
         ((TextView) view.findViewById(R.id.tvTitre)).setTypeface(myFont);
         FragmentActivity activity = getActivity();
@@ -423,15 +422,9 @@ public class PanierTotalFragment extends Fragment {
 
         for (int i = 0; i < items.size(); i++){
             CartItemsV2 item = items.get(i);
-            String key1 = "products["+Integer.toString(i)+"][id]";
-            String value1 = item.getProductID().toString();
-            String key2 = "products["+Integer.toString(i)+"][unitPrice]";
-            String value2 = item.getUnitPrice();
-            String key3 = "products["+Integer.toString(i)+"][quantity]";
-            String value3 = item.getQuantity().toString();
-            params.put(key1, value1);
-            params.put(key2, value2);
-            params.put(key3, value3);
+            params.put("products["+Integer.toString(i)+"][id]", item.getProductID().toString());
+            params.put("products["+Integer.toString(i)+"][unitPrice]", item.getUnitPrice());
+            params.put("products["+Integer.toString(i)+"][quantity]", item.getQuantity().toString());
 
         }
 
