@@ -43,7 +43,7 @@ import retrofit.client.Response;
 import retrofit.mime.TypedByteArray;
 import server.StandInServer;
 
-/** J10: the address book opened from the cart's "Mes adresses", and the form's rules. */
+/** The address book opened from the cart's "Mes adresses", and the form's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressBookTest {
 

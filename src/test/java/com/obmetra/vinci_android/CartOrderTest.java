@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 import fr.comiteo.cngshop.R;
 import server.StandInServer;
 
-/** J8 (cart and order in PanierV2Activity) and J9 (payment page) against the stand-in server. */
+/** The cart and the order in PanierV2Activity, and the payment page, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class CartOrderTest {
 

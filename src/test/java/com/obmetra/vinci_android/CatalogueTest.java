@@ -41,7 +41,7 @@ import java.time.Duration;
 import fr.comiteo.cngshop.R;
 import server.StandInServer;
 
-/** J2 home, J3 products, J4 add to cart, J5 product sheet, J7 search, J12 cart count. */
+/** Home, products, add to cart, product sheet, search and the cart count. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import fr.comiteo.cngshop.R;
 import server.StandInServer;
 
-/** J15 to J18: the articles, my account, the menu web page and the history page. */
+/** The articles, my account, the menu web page and the history page. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuPagesTest {
 

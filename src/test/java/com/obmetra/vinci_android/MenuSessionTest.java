@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import fr.comiteo.cngshop.R;
 import server.StandInServer;
 
-/** J14: the sliding menu, navigateToMenu, logout and the session check after the background. */
+/** The sliding menu, navigateToMenu, logout and the session check after the background. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuSessionTest {
 

@@ -56,7 +56,7 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 import server.StandInServer;
 
-/** J11 notifications screen, J12 unread badge, J13 push messages, against the stand-in server. */
+/** The notifications screen, the unread badge and push messages, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationJobsTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import fr.comiteo.cngshop.R;
 
-/** J1: sign in from the launcher screen against the stand-in server. */
+/** Sign in from the launcher screen against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import fr.comiteo.cngshop.R;
 import server.StandInServer;
 
-/** J6: seances, tarifs and tickets added to the cart, from a ticket product. */
+/** Seances, tarifs and tickets added to the cart, from a ticket product. */
 @RunWith(RobolectricTestRunner.class)
 public class TicketsTest {
 
